@@ -1,0 +1,61 @@
+package ru.melvoto.spoapp;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+// База с материалом: специальности (accredit), вопросы (quests), блоки (theme), задачи (sz)
+class DatabaseHelper extends SQLiteOpenHelper {
+    private static String DB_NAME = "accredit.sqlite";// Имя файла базы данных
+    private static String DB_PATH;
+    private static final int SCHEMA = 1; // версия базы
+    private Context myContext;
+
+    DatabaseHelper(Context context) {
+        super(context, DB_NAME, null, SCHEMA);
+        this.myContext = context;
+        DB_PATH = new File(context.getFilesDir(), DB_NAME).getPath();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    // копируем базу из assets при первом запуске
+    void create_db2() {
+        File file = new File(DB_PATH);
+        if (file.exists()) {
+            return;
+        }
+        try {
+            InputStream myInput = myContext.getAssets().open(DB_NAME);
+            OutputStream myOutput = new FileOutputStream(file);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+            myOutput.close();
+            myInput.close();
+        } catch (IOException ex) {
+            Log.d("DatabaseHelper", ex.getMessage());
+        }
+    }
+
+    public SQLiteDatabase open() throws SQLException {
+        return SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+    }
+}
