@@ -419,8 +419,8 @@ public class ExamTheme extends Activity {
         }
         //перемешиваем и выбираем 60 элементов
         Collections.shuffle(general_quests_arr);
-        // Only the first 60 entries of the shuffled pool are kept, so all_q below is always 60.
-        String[] array_2 = Arrays.copyOf(general_quests_arr.toArray(new String[general_quests_arr.size()]), 60);
+        // At most the first 60 entries of the shuffled pool are kept, so all_q below is at most 60.
+        String[] array_2 = Arrays.copyOf(general_quests_arr.toArray(new String[general_quests_arr.size()]), Math.min(general_quests_arr.size(), 60));
         general_quests_arr = new ArrayList<String>(Arrays.asList(array_2));
 
         userCursor.close();

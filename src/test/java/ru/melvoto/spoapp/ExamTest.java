@@ -1,0 +1,274 @@
+package ru.melvoto.spoapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ExamTest extends AppTest {
+    private static final int[] ANSWERS = {R.id.buttonHello, R.id.button3, R.id.answBut3, R.id.answBut4};
+
+    private MainActivity main;
+
+    /** Downloads «Лечебное дело» and opens its menu; returns the exam hub opened from it. */
+    private pre_exam openHub() {
+        main = launch();
+        downloadTests(main, "Лечебное дело");
+        return hubFromMenu();
+    }
+
+    private pre_exam hubFromMenu() {
+        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
+        Second menu = next(main, Second.class);
+        menu.findViewById(R.id.lech_btn).performClick();
+        return next(menu, pre_exam.class);
+    }
+
+    /** Like next(), but keeps the controller, so the test can let the system stop the quiz when it finishes. */
+    private <T extends Activity> ActivityController<T> quiz(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        ActivityController<T> quiz = Robolectric.buildActivity(expected, intent).setup();
+        idle();
+        return quiz;
+    }
+
+    /** Taps the right (or a wrong) answer of the question on screen; returns the question's id. */
+    private static int answer(Activity quiz, boolean right) {
+        String text = ((TextView) quiz.findViewById(R.id.textView5)).getText().toString();
+        String[] row = query(content(), "SELECT _id||'~'||answers FROM quests WHERE quest = ?", text).split("~");
+        String good = "";
+        for (String item : row[1].split("\\|")) {
+            if (item.startsWith("@")) good = item.substring(1);
+        }
+        for (int button : ANSWERS) {
+            Button b = quiz.findViewById(button);
+            if (b.getText().toString().substring(3).equals(good) == right) {
+                b.performClick();
+                return Integer.parseInt(row[0]);
+            }
+        }
+        throw new AssertionError("no answer fits " + text);
+    }
+
+    private static void nextQuestion(Activity quiz) {
+        quiz.findViewById(R.id.button4).performClick();
+        idle();
+    }
+
+    private static String title(Activity quiz) {
+        return ((TextView) quiz.findViewById(R.id.tol4)).getText().toString();
+    }
+
+    private static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no result popup", popup);
+        return popup.getContentView();
+    }
+
+    private static String popupText(int id) {
+        return ((TextView) popup().findViewById(id)).getText().toString();
+    }
+
+    /** The top bar's back, "Да" in the exit dialog; the system then stops the finished quiz. */
+    private static void leave(ActivityController<? extends Activity> quiz) {
+        quiz.get().findViewById(R.id.include4).findViewById(R.id.back).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(quiz.get().isFinishing());
+        quiz.pause().stop().destroy();
+    }
+
+    private static void setPref(String file, String key, String value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+    }
+
+    private static void pro() {
+        setPref("MyPay1Test", "pay1_status", "1");
+    }
+
+    private static void insertErrors(int count) {
+        for (int i = 1; i <= count; i++) {
+            progress().execSQL("INSERT INTO err_progress VALUES (?, 402, 3)", new Object[]{402000 + i});
+        }
+    }
+
+    @Test
+    public void examOfSixtyRecordsTheAttemptAndThePassShowsOnTheMenu() {
+        pre_exam hub = openHub();
+        hub.findViewById(R.id.lech_btn).performClick();
+        ActivityController<Trening> exam = quiz(hub, Trening.class);
+        assertEquals("Вопрос:1(60)\nВерно:0", title(exam.get()));
+        assertEquals("0", query(progress(), "SELECT group_concat(st) FROM exam_progress WHERE p_id = 402"));
+
+        for (int i = 0; i < 60; i++) {
+            int id = answer(exam.get(), i > 0);
+            assertTrue(id > 402000 && id <= 402150);
+            nextQuestion(exam.get());
+        }
+        assertEquals("98%", popupText(R.id.ResultTable));
+        assertEquals("Успех!\nРезультат засчитан!", popupText(R.id.suc_status_btn));
+        assertEquals("98", query(progress(), "SELECT group_concat(st) FROM exam_progress WHERE p_id = 402"));
+        assertEquals("3", query(progress(), "SELECT group_concat(st) FROM err_progress WHERE p_id = 402"));
+
+        popup().findViewById(R.id.ExitBtn).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        exam.pause().stop().destroy();
+        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
+        Second menu = next(main, Second.class);
+        waitForText((Button) menu.findViewById(R.id.lech_btn), "Экзамен (1/1 | 98%)");
+    }
+
+    @Test
+    public void errorExamRunsSixtyOwnErrorsAndDeletesTheRightlyAnsweredOnLeaving() {
+        pro();
+        pre_exam hub = openHub();
+        hub.findViewById(R.id.lech_btn).performClick();
+        ActivityController<Trening> exam = quiz(hub, Trening.class);
+        for (int i = 0; i < 60; i++) {
+            answer(exam.get(), false);
+            nextQuestion(exam.get());
+        }
+        assertEquals("Результат не засчитан! \n Порог: 70%", popupText(R.id.suc_status_btn));
+        assertEquals("0", query(progress(), "SELECT group_concat(st) FROM exam_progress WHERE p_id = 402"));
+        assertEquals("60|3", query(progress(), "SELECT COUNT(*)||'|'||group_concat(DISTINCT st) FROM err_progress WHERE p_id = 402"));
+        leave(exam);
+
+        hub.findViewById(R.id.lech_btn_exam_error).performClick();
+        ActivityController<ExamErrors> errors = quiz(hub, ExamErrors.class);
+        assertEquals("Вопрос:1(60)\nВерно:0", title(errors.get()));
+        int first = answer(errors.get(), true);
+        nextQuestion(errors.get());
+        int second = answer(errors.get(), true);
+        nextQuestion(errors.get());
+        int third = answer(errors.get(), false);
+        assertEquals("Вопрос:3(60)\nВерно:2", title(errors.get()));
+
+        errors.get().findViewById(R.id.include4).findViewById(R.id.back).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Удалить вопросы, на которые был дан правильный ответ?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Удалено!", ShadowToast.getTextOfLatestToast());
+        assertTrue(errors.get().isFinishing());
+        assertEquals("58", query(progress(), "SELECT COUNT(*) FROM err_progress WHERE p_id = 402"));
+        assertEquals("1", query(progress(), "SELECT COUNT(*) FROM err_progress WHERE _id = ?", String.valueOf(third)));
+        assertEquals("0", query(progress(), "SELECT COUNT(*) FROM err_progress WHERE _id IN (?, ?)", String.valueOf(first), String.valueOf(second)));
+    }
+
+    @Test
+    public void blockExamDrawsFromTheMarkedBlockEvenWhenItHoldsFewerThanSixty() {
+        setPref("BTN_OFF_DARK", "status", "1");
+        pro();
+        openHub();
+        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
+        Second menu = next(main, Second.class);
+        menu.findViewById(R.id.ped_btn).performClick();
+        TraningList blocks = next(menu, TraningList.class);
+        tapRow((ListView) blocks.findViewById(R.id.TraList), "Вопросы 100 - 150");
+        StartTrening block = next(blocks, StartTrening.class);
+        block.findViewById(R.id.star).performClick();
+        assertEquals("40201|1", query(progress(), "SELECT group_concat(_id)||'|'||group_concat(st) FROM tst_progress WHERE p_id = 402"));
+
+        pre_exam hub = hubFromMenu();
+        hub.findViewById(R.id.button_exam_theme).performClick();
+        ActivityController<ExamTheme> exam = quiz(hub, ExamTheme.class);
+        assertEquals("Вопрос:1(49)\nВерно:0", title(exam.get()));
+        for (int i = 0; i < 49; i++) {
+            int id = answer(exam.get(), true);
+            assertTrue(id > 402100 && id < 402150);
+            nextQuestion(exam.get());
+        }
+        assertEquals("Тестирование завершено!\n Результат: ", popupText(R.id.ResBarTable));
+        assertEquals("100%", popupText(R.id.ResultTable));
+        popup().findViewById(R.id.ExitBtn).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(exam.get().isFinishing());
+    }
+
+    @Test
+    public void withoutProBothProExamsOpenThePurchases() {
+        setPref("BTN_OFF_DARK", "status", "1");
+        pre_exam hub = openHub();
+        insertErrors(60);
+        progress().execSQL("INSERT INTO tst_progress VALUES (40200, 402, 1)");
+        hub.findViewById(R.id.lech_btn_exam_error).performClick();
+        assertEquals("402|402001|402151|3", shadowOf(hub).getNextStartedActivity().getStringExtra("p_id"));
+        hub.findViewById(R.id.button_exam_theme).performClick();
+        next(hub, Addons.class);
+    }
+
+    @Test
+    public void proExamsNeedSixtyErrorsAndAMarkedBlock() {
+        pro();
+        pre_exam hub = openHub();
+        insertErrors(59);
+        hub.findViewById(R.id.lech_btn_exam_error).performClick();
+        assertEquals("Запуск невозможен! \nНедостаточно вопросов (минимум 60)", ShadowToast.getTextOfLatestToast());
+        hub.findViewById(R.id.button_exam_theme).performClick();
+        assertEquals("Запуск невозможен! \nМинимум один блок должен быть пройден", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(hub).getNextStartedActivity());
+
+        progress().execSQL("INSERT INTO err_progress VALUES (402150, 402, 1)");
+        hub.findViewById(R.id.lech_btn_exam_error).performClick();
+        assertEquals("Вопрос:1(60)\nВерно:0", title(quiz(hub, ExamErrors.class).get()));
+        progress().execSQL("INSERT INTO tst_progress VALUES (40200, 402, 1)");
+        hub.findViewById(R.id.button_exam_theme).performClick();
+        assertEquals("Вопрос:1(60)\nВерно:0", title(quiz(hub, ExamTheme.class).get()));
+    }
+
+    @Test
+    public void eachExamKeepsItsAttemptToContinueOrStartAgain() {
+        pro();
+        pre_exam hub = openHub();
+        insertErrors(60);
+        progress().execSQL("INSERT INTO tst_progress VALUES (40201, 402, 1)");
+        Object[][] exams = {{R.id.lech_btn, Trening.class, 60, 3}, {R.id.lech_btn_exam_error, ExamErrors.class, 60, 6}, {R.id.button_exam_theme, ExamTheme.class, 49, 5}};
+        for (Object[] exam : exams) {
+            View button = hub.findViewById((Integer) exam[0]);
+            button.performClick();
+            ActivityController<? extends Activity> attempt = quiz(hub, (Class<? extends Activity>) exam[1]);
+            answer(attempt.get(), true);
+            nextQuestion(attempt.get());
+            leaveKeepingErrors(attempt);
+            assertEquals("1|" + exam[2], query(progress(), "SELECT correct_b||'|'||all_quest_b FROM resume WHERE pid = 402 AND regume = ? AND tid = 0", String.valueOf(exam[3])));
+
+            button.performClick();
+            assertEquals("Продолжить сохраненную попытку?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+            tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+            attempt = quiz(hub, (Class<? extends Activity>) exam[1]);
+            assertEquals("Вопрос:2(" + exam[2] + ")\nВерно:1", title(attempt.get()));
+            leaveKeepingErrors(attempt);
+
+            button.performClick();
+            tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+            attempt = quiz(hub, (Class<? extends Activity>) exam[1]);
+            assertEquals("Вопрос:1(" + exam[2] + ")\nВерно:0", title(attempt.get()));
+            leaveKeepingErrors(attempt);
+        }
+    }
+
+    /** Leaves a quiz; the error exam then asks about deleting the rightly answered: "Оставить". */
+    private static void leaveKeepingErrors(ActivityController<? extends Activity> quiz) {
+        quiz.get().findViewById(R.id.include4).findViewById(R.id.back).performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        if (!quiz.get().isFinishing()) tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(quiz.get().isFinishing());
+        quiz.pause().stop().destroy();
+    }
+}
