@@ -87,14 +87,6 @@ public class ExamTest extends AppTest {
         return ((TextView) popup().findViewById(id)).getText().toString();
     }
 
-    /** The top bar's back, "Да" in the exit dialog; the system then stops the finished quiz. */
-    private static void leave(ActivityController<? extends Activity> quiz) {
-        quiz.get().findViewById(R.id.include4).findViewById(R.id.back).performClick();
-        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(quiz.get().isFinishing());
-        quiz.pause().stop().destroy();
-    }
-
     private static void setPref(String file, String key, String value) {
         RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
@@ -234,6 +226,7 @@ public class ExamTest extends AppTest {
 
     @Test
     public void eachExamKeepsItsAttemptToContinueOrStartAgain() {
+        setPref("BTN_OFF_DARK", "status", "1");
         pro();
         pre_exam hub = openHub();
         insertErrors(60);
@@ -245,7 +238,7 @@ public class ExamTest extends AppTest {
             ActivityController<? extends Activity> attempt = quiz(hub, (Class<? extends Activity>) exam[1]);
             answer(attempt.get(), true);
             nextQuestion(attempt.get());
-            leaveKeepingErrors(attempt);
+            leave(attempt);
             assertEquals("1|" + exam[2], query(progress(), "SELECT correct_b||'|'||all_quest_b FROM resume WHERE pid = 402 AND regume = ? AND tid = 0", String.valueOf(exam[3])));
 
             button.performClick();
@@ -253,18 +246,21 @@ public class ExamTest extends AppTest {
             tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
             attempt = quiz(hub, (Class<? extends Activity>) exam[1]);
             assertEquals("Вопрос:2(" + exam[2] + ")\nВерно:1", title(attempt.get()));
-            leaveKeepingErrors(attempt);
+            leave(attempt);
 
             button.performClick();
             tapDialogButton(DialogInterface.BUTTON_POSITIVE);
             attempt = quiz(hub, (Class<? extends Activity>) exam[1]);
             assertEquals("Вопрос:1(" + exam[2] + ")\nВерно:0", title(attempt.get()));
-            leaveKeepingErrors(attempt);
+            leave(attempt);
         }
     }
 
-    /** Leaves a quiz; the error exam then asks about deleting the rightly answered: "Оставить". */
-    private static void leaveKeepingErrors(ActivityController<? extends Activity> quiz) {
+    /**
+     * The top bar's back, "Да" in the exit dialog (the error exam then asks about deleting the rightly
+     * answered: "Оставить"); the system then stops the finished quiz.
+     */
+    private static void leave(ActivityController<? extends Activity> quiz) {
         quiz.get().findViewById(R.id.include4).findViewById(R.id.back).performClick();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         if (!quiz.get().isFinishing()) tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
