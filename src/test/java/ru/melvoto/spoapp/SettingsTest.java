@@ -276,6 +276,11 @@ public class SettingsTest extends AppTest {
         withText(screen.get().getWindow().getDecorView(), "Обновить").performClick();
     }
 
+    /**
+     * Every screen opens in the dark theme; those whose code colours them show DARK_BAR and DARK_BODY
+     * (free_pro and ty4 have no dark colours in their code: they only have to open). Screens a user
+     * reaches through progress and ranges are built with the extras their callers put.
+     */
     @Test
     public void darkThemeColoursEveryScreen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("BTN_OFF_DARK", Context.MODE_PRIVATE)
@@ -283,7 +288,6 @@ public class SettingsTest extends AppTest {
         MainActivity main = launch();
         List<Activity> screens = new ArrayList<>();
         screens.add(main);
-        System.err.println("TIMING start " + System.currentTimeMillis());
         screens.add(downloadTests(main, "Лечебное дело"));
         tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
         Second menu = next(main, Second.class);
@@ -301,24 +305,33 @@ public class SettingsTest extends AppTest {
         db.execSQL("INSERT INTO tst_progress VALUES (40200, 402, 1)");
         db.close();
 
-        System.err.println("TIMING downloaded " + System.currentTimeMillis());
         Settings settings = openSettings(main);
         screens.add(settings);
         settings.findViewById(R.id.ped_btn).performClick();
-        screens.add(next(settings, set_set.class));
+        set_set prefs = next(settings, set_set.class);
+        screens.add(prefs);
+        prefs.findViewById(R.id.btnOff2).performClick();
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         settings.findViewById(R.id.lech_btn).performClick();
-        screens.add(next(settings, Addons.class));
+        Addons addons = next(settings, Addons.class);
+        screens.add(addons);
+        withText(addons.getWindow().getDecorView(), "Получить бесплатно").performClick();
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        next(addons, free_pro.class);
         settings.findViewById(R.id.stomat_btn).performClick();
         pre_exeption picker = next(settings, pre_exeption.class);
         screens.add(picker);
+        tapRow((ListView) picker.findViewById(R.id.TraList), "Лечебное дело");
+        tapDialogItem(0);
+        screens.add(next(picker, exeptionQuests.class));
         main.findViewById(R.id.change).performClick();
         screens.add(next(main, pre_exeption.class));
 
         String range = "402|402001|402151";
         String block = "402|402001|402099|Вопросы 1 - 99|40200";
         Object[][] built = {
-                {exeptionQuests.class, "p_id", range}, {upd_exeption.class, "p_id", "402"},
-                {TraningList.class, "p_id", range}, {StartTrening.class, "key", block},
+                {upd_exeption.class, "p_id", "402"}, {TraningList.class, "p_id", range},
+                {StartTrening.class, "key", block},
                 {Trening.class, "key", block + "|1|0"}, {TrenQuest.class, "p_id", block},
                 {TrenErrTren.class, "p_id", block + "|0"}, {TreningErrorQuest.class, "p_id", block},
                 {allQuest.class, "p_id", range}, {pre_f.class, "p_id", range},
@@ -331,10 +344,8 @@ public class SettingsTest extends AppTest {
         for (Object[] screen : built) {
             @SuppressWarnings("unchecked") Class<? extends Activity> type = (Class<? extends Activity>) screen[0];
             Intent intent = new Intent(main, type).putExtra((String) screen[1], (String) screen[2]);
-            long t0 = System.currentTimeMillis();
             screens.add(Robolectric.buildActivity(type, intent).setup().get());
             idle();
-            System.err.println("TIMING " + type.getSimpleName() + " " + (System.currentTimeMillis() - t0));
         }
         assertEquals(29, screens.size());
         for (Activity screen : screens) {
@@ -344,7 +355,6 @@ public class SettingsTest extends AppTest {
             assertTrue(name + " has no dark bar", colours.contains(color(R.color.DARK_BAR)));
             assertTrue(name + " has no dark body", colours.contains(color(R.color.DARK_BODY)));
         }
-        Robolectric.buildActivity(free_pro.class, new Intent().putExtra("p_id", "0")).setup();
         Robolectric.buildActivity(ty4.class).setup();
     }
 
