@@ -186,6 +186,7 @@ public class SettingsTest extends AppTest {
         ListView list = screen.findViewById(R.id.TraList);
         for (int i = 0; i < 1500 && list.getVisibility() != View.VISIBLE; i++) pause();
         assertEquals(150, list.getAdapter().getCount());
+        for (int i = 0; i < 150; i++) list.getAdapter().getView(i, null, list);
 
         String question = query(content(), "SELECT quest FROM quests WHERE _id = 402010").toUpperCase();
         assertEquals(question, rowText(list, 9));
@@ -200,6 +201,7 @@ public class SettingsTest extends AppTest {
         search.setText("да");
         idle();
         assertEquals(150, list.getAdapter().getCount());
+        for (int i = 0; i < 150; i++) list.getAdapter().getView(i, null, list);
         search.setText("дав");
         for (int i = 0; i < 1500 && list.getAdapter().getCount() == 150; i++) pause();
         int found = list.getAdapter().getCount();
