@@ -62,7 +62,7 @@ public class SettingsTest extends AppTest {
         picker = next(settings, pre_exeption.class);
         assertEquals("Обновление задач", text(picker, R.id.tol));
         tapRow((ListView) picker.findViewById(R.id.TraList), "Лечебное дело");
-        assertEquals("402", shadowOf(picker).getNextStartedActivity().getStringExtra("p_id"));
+        next(picker, download_sz.class);
         settings.findViewById(R.id.stomat_btn64).performClick();
         picker = next(settings, pre_exeption.class);
         assertEquals("Обновление тестов", text(picker, R.id.tol));
