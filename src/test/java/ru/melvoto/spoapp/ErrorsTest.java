@@ -1,0 +1,408 @@
+package ru.melvoto.spoapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ErrorsTest extends AppTest {
+
+    @Test
+    public void hubCountsTheQuizMistakesByGroupAndEnablesOnlyFilledGroups() {
+        pro();
+        Second menu = menu();
+        pre_err hub = hub(menu);
+        assertEquals("Все (0)", text(hub, R.id.textView2));
+        for (int id : HUB_BUTTONS) assertFalse(hub.findViewById(id).isEnabled());
+
+        train(menu, "Вопросы 100 - 150", false, true, false);
+        assertEquals("402100:1,402102:1", errors());
+        hub = hub(menu);
+        assertEquals("Все (2)", text(hub, R.id.textView2));
+        assertEquals("Экзаменационные (0)", text(hub, R.id.textViewExam));
+        assertTrue(text(hub, R.id.textViewHard).startsWith("Сложные (0)"));
+        assertTrue(hub.findViewById(R.id.button).isEnabled() && hub.findViewById(R.id.lech_btn).isEnabled());
+        assertFalse(hub.findViewById(R.id.button_exam).isEnabled() || hub.findViewById(R.id.lech_btn_hard).isEnabled());
+
+        train(menu, "Вопросы 100 - 150", false);
+        String exam = missInExam(menu);
+        hub = hub(menu);
+        assertEquals("Все (3)", text(hub, R.id.textView2));
+        assertEquals("Экзаменационные (1)", text(hub, R.id.textViewExam));
+        assertEquals("Сложные (1)  \n(вопросы в которых ошибались 2 и более раз)    ", text(hub, R.id.textViewHard));
+        for (int id : HUB_BUTTONS) assertTrue(hub.findViewById(id).isEnabled());
+        assertEquals("2", query(progress(), "SELECT st FROM err_progress WHERE _id = 402100"));
+        assertEquals("3", query(progress(), "SELECT st FROM err_progress WHERE _id = ?", exam));
+    }
+
+    @Test
+    public void errorListsShowEachGroupWithAnswersSearchAndStar() {
+        pro();
+        Second menu = menu();
+        train(menu, "Вопросы 100 - 150", false, true, false);
+        train(menu, "Вопросы 100 - 150", false);
+        String exam = missInExam(menu);
+        pre_err hub = hub(menu);
+
+        hub.findViewById(R.id.button).performClick();
+        ErrQuest all = next(hub, ErrQuest.class);
+        ListView rows = loaded(all);
+        assertEquals("Мои ошибки \nВсе", text(all, R.id.tol5));
+        assertEquals(3, rows.getAdapter().getCount());
+        android.view.View row = row(rows, question("402100").toUpperCase());
+        assertEquals("+ В.  95-100%", ((Button) row.findViewById(R.id.answBut3)).getText().toString());
+        assertEquals("А.  70-80%", ((Button) row.findViewById(R.id.buttonHello)).getText().toString());
+
+        search(all, rows);
+        row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(question("402102").toUpperCase(), ((TextView) row.findViewById(R.id.textView5)).getText().toString());
+        row.findViewById(R.id.star).performClick();
+        assertEquals("402102", query(progress(), "SELECT group_concat(_id) FROM fav"));
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.star).performClick();
+        assertEquals("0", query(progress(), "SELECT COUNT(*) FROM fav"));
+
+        hub.findViewById(R.id.button_exam).performClick();
+        ErrQuest examList = next(hub, ErrQuest.class);
+        ListView examRows = loaded(examList);
+        assertEquals("Мои ошибки \nЭкзаменационные", text(examList, R.id.tol5));
+        assertEquals(1, examRows.getAdapter().getCount());
+        assertTrue(rowText(examRows, 0).startsWith(question(exam).toUpperCase()));
+
+        hub.findViewById(R.id.button_hard).performClick();
+        ErrQuest hard = next(hub, ErrQuest.class);
+        ListView hardRows = loaded(hard);
+        assertEquals(1, hardRows.getAdapter().getCount());
+        assertEquals(question("402100").toUpperCase(), rowText(hardRows, 0));
+    }
+
+    @Test
+    public void errorTrainingDeletesCorrectedOnesAndContinuesSavedAttemptsPerGroup() {
+        pro();
+        Second menu = menu();
+        train(menu, "Вопросы 100 - 150", false, true, false);
+        train(menu, "Вопросы 100 - 150", false);
+        String exam = missInExam(menu);
+        pre_err hub = hub(menu);
+
+        hub.findViewById(R.id.lech_btn_hard).performClick();
+        ActivityController<ErrTrening> run = open(hub, ErrTrening.class);
+        assertEquals("Вопрос:1(1)\nВерно:0", text(run.get(), R.id.tol4));
+        assertEquals(question("402100"), text(run.get(), R.id.textView5));
+        answer(run.get(), false);
+        run.get().findViewById(R.id.button4).performClick();
+        android.view.View result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("0%", ((TextView) result.findViewById(R.id.ResultTable)).getText().toString());
+        assertEquals("Вернуть ошибочные (1)", ((Button) result.findViewById(R.id.backBtn)).getText().toString());
+        result.findViewById(R.id.ExitBtn).performClick();
+        leave(run, null);
+        hub.findViewById(R.id.lech_btn_exam).performClick();
+        run = open(hub, ErrTrening.class);
+        assertEquals("Вопрос:1(1)\nВерно:0", text(run.get(), R.id.tol4));
+        assertEquals(question(exam), text(run.get(), R.id.textView5));
+        back(run.get());
+        leave(run, null);
+        assertEquals("8,9", query(progress(), "SELECT group_concat(regume) FROM (SELECT regume FROM resume WHERE pid = 402 ORDER BY regume)"));
+
+        hub.findViewById(R.id.lech_btn).performClick();
+        run = open(hub, ErrTrening.class);
+        assertEquals("Вопрос:1(3)\nВерно:0", text(run.get(), R.id.tol4));
+        assertEquals(question("402100"), text(run.get(), R.id.textView5));
+        answer(run.get(), true);
+        run.get().findViewById(R.id.button4).performClick();
+        answer(run.get(), false);
+        back(run.get());
+        leave(run, "Удалить");
+        assertNull(query(progress(), "SELECT st FROM err_progress WHERE _id = 402100"));
+        assertEquals("2", query(progress(), "SELECT COUNT(*) FROM err_progress"));
+        assertEquals("1", query(progress(), "SELECT COUNT(*) FROM resume WHERE regume = 7 AND pid = 402"));
+
+        hub = hub(menu);
+        assertEquals("Все (2)", text(hub, R.id.textView2));
+        hub.findViewById(R.id.lech_btn).performClick();
+        assertEquals("Продолжить сохраненную попытку?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        tapDialogButton(BUTTON_NEGATIVE);
+        ErrTrening quiz = next(hub, ErrTrening.class);
+        assertEquals("Вопрос:3(3)\nВерно:1", text(quiz, R.id.tol4));
+        assertEquals(question(exam), text(quiz, R.id.textView5));
+    }
+
+    @Test
+    public void moreThanFiftyErrorsAskForTheRangeToTrain() {
+        pro();
+        dark();
+        Second menu = menu();
+        for (int id = 402001; id <= 402060; id++) progress().execSQL("INSERT INTO err_progress VALUES (?, 402, 1)", new Object[]{id});
+        pre_err hub = hub(menu);
+        assertEquals("Все (60)", text(hub, R.id.textView2));
+        hub.findViewById(R.id.lech_btn).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        EditText from = popup.getContentView().findViewById(R.id.edt1);
+        from.setText("11");
+        assertEquals("60", ((TextView) popup.getContentView().findViewById(R.id.edt2)).getText().toString());
+        popup.getContentView().findViewById(R.id.button10).performClick();
+        ErrTrening quiz = next(hub, ErrTrening.class);
+        assertEquals("Вопрос:1(50)\nВерно:0", text(quiz, R.id.tol4));
+        assertEquals(question("402011"), text(quiz, R.id.textView5));
+    }
+
+    @Test
+    public void deletesAllErrorsAfterTheDialog() {
+        pro();
+        Second menu = menu();
+        train(menu, "Вопросы 100 - 150", false, false);
+        pre_err hub = hub(menu);
+        hub.findViewById(R.id.star).performClick();
+        assertEquals("Вы уверены, что хотите удалить все вопросы из раздела \"Мои ошибки\" ?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        tapDialogButton(BUTTON_NEGATIVE);
+        assertEquals("2", query(progress(), "SELECT COUNT(*) FROM err_progress"));
+        hub.findViewById(R.id.star).performClick();
+        tapDialogButton(BUTTON_POSITIVE);
+        assertEquals("0", query(progress(), "SELECT COUNT(*) FROM err_progress"));
+        assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void blockErrorsTrainDeleteCorrectedAndContinue() {
+        pro();
+        dark();
+        Second menu = menu();
+        train(menu, "Вопросы 1 - 99", false);
+        train(menu, "Вопросы 100 - 150", false, true, false);
+        StartTrening block = block(menu, "Вопросы 100 - 150");
+        assertEquals("Ошибки (2)", text(block, R.id.ErrST_btn));
+        block.findViewById(R.id.ErrST_btn).performClick();
+        tapDialogItem(0);
+        ActivityController<TrenErrTren> run = open(block, TrenErrTren.class);
+        assertEquals("Вопрос:1(2)\nВерно:0", text(run.get(), R.id.tol4));
+        assertEquals(question("402100"), text(run.get(), R.id.textView5));
+        answer(run.get(), true);
+        run.get().findViewById(R.id.button4).performClick();
+        assertEquals(question("402102"), text(run.get(), R.id.textView5));
+        answer(run.get(), false);
+        run.get().findViewById(R.id.button4).performClick();
+        android.view.View result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("50%", ((TextView) result.findViewById(R.id.ResultTable)).getText().toString());
+        result.findViewById(R.id.ExitBtn).performClick();
+        leave(run, "Удалить");
+        assertEquals("402001:1,402102:1", errors());
+        assertEquals("1", query(progress(), "SELECT COUNT(*) FROM resume WHERE regume = 10 AND tid = 40201"));
+
+        block.findViewById(R.id.ErrST_btn).performClick();
+        tapDialogItem(0);
+        tapDialogButton(BUTTON_NEGATIVE);
+        TrenErrTren quiz = next(block, TrenErrTren.class);
+        assertEquals("Вопрос:2(2)\nВерно:1", text(quiz, R.id.tol4));
+        assertEquals(question("402102"), text(quiz, R.id.textView5));
+        assertEquals("Завершить", text(quiz, R.id.button4));
+    }
+
+    @Test
+    public void blockErrorQuestionsListOnlyTheBlocksErrorsWithSearchAndStar() {
+        pro();
+        dark();
+        Second menu = menu();
+        train(menu, "Вопросы 1 - 99", false);
+        train(menu, "Вопросы 100 - 150", false, true, false);
+        StartTrening block = block(menu, "Вопросы 100 - 150");
+        block.findViewById(R.id.ErrST_btn).performClick();
+        tapDialogItem(1);
+        TreningErrorQuest list = next(block, TreningErrorQuest.class);
+        ListView rows = loaded(list);
+        assertEquals("Ошибки\nВопросы 100 - 150", text(list, R.id.tol5));
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(question("402100").toUpperCase(), rowText(rows, 0));
+        search(list, rows);
+        assertEquals(question("402102").toUpperCase(), rowText(rows, 0));
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.star).performClick();
+        assertEquals("402102", query(progress(), "SELECT group_concat(_id) FROM fav"));
+    }
+
+    @Test
+    public void withoutProEveryEntryOpensThePurchases() {
+        Second menu = menu();
+        train(menu, "Вопросы 100 - 150", false);
+        pre_err hub = hub(menu);
+        for (int id : HUB_BUTTONS) {
+            hub.findViewById(id).performClick();
+            next(hub, Addons.class);
+        }
+        hub.findViewById(R.id.star).performClick();
+        assertEquals("1", query(progress(), "SELECT COUNT(*) FROM err_progress"));
+        StartTrening block = block(menu, "Вопросы 100 - 150");
+        block.findViewById(R.id.ErrST_btn).performClick();
+        next(block, Addons.class);
+    }
+
+    // ---- helpers ----
+
+    private static final int[] HUB_BUTTONS = {R.id.button, R.id.lech_btn, R.id.button_exam, R.id.lech_btn_exam, R.id.button_hard, R.id.lech_btn_hard};
+    private static final int[] ANSWERS = {R.id.buttonHello, R.id.button3, R.id.answBut3, R.id.answBut4};
+
+    private static void pro() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPay1Test", 0).edit().putString("pay1_status", "1").commit();
+    }
+
+    private static void dark() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("BTN_OFF_DARK", 0).edit().putString("status", "1").commit();
+    }
+
+    private Second menu() {
+        MainActivity main = launch();
+        downloadTests(main, "Лечебное дело");
+        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
+        return next(main, Second.class);
+    }
+
+    private pre_err hub(Second menu) {
+        menu.findViewById(R.id.err_btn).performClick();
+        return next(menu, pre_err.class);
+    }
+
+    private StartTrening block(Second menu, String name) {
+        menu.findViewById(R.id.ped_btn).performClick();
+        TraningList blocks = next(menu, TraningList.class);
+        tapRow((ListView) blocks.findViewById(R.id.TraList), name);
+        return next(blocks, StartTrening.class);
+    }
+
+    /** Trains the block in the quiz, answering its first questions right (true) or wrong (false). */
+    private void train(Second menu, String name, boolean... right) {
+        StartTrening block = block(menu, name);
+        block.findViewById(R.id.lech_btn).performClick();
+        Trening quiz = next(block, Trening.class);
+        for (boolean r : right) {
+            answer(quiz, r);
+            quiz.findViewById(R.id.button4).performClick();
+        }
+    }
+
+    /** Answers the exam's first question that is no error yet wrong; returns its id. */
+    private String missInExam(Second menu) {
+        menu.findViewById(R.id.lech_btn).performClick();
+        pre_exam exam = next(menu, pre_exam.class);
+        exam.findViewById(R.id.lech_btn).performClick();
+        Trening quiz = next(exam, Trening.class);
+        while (query(progress(), "SELECT st FROM err_progress WHERE _id = ?", shownId(quiz)) != null) {
+            answer(quiz, true);
+            quiz.findViewById(R.id.button4).performClick();
+        }
+        String id = shownId(quiz);
+        answer(quiz, false);
+        return id;
+    }
+
+    /** Builds the screen {@code from} started last and keeps its controller, to leave it later. */
+    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Leaves a quiz after its exit button: "Да", then the delete dialog's button if given. */
+    private static void leave(ActivityController<? extends Activity> run, String delete) {
+        tapDialogButton(BUTTON_POSITIVE);
+        if (delete != null) {
+            assertEquals("Удалить вопросы, на которые был дан правильный ответ?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+            assertEquals(delete, dialog().getButton(BUTTON_POSITIVE).getText().toString());
+            tapDialogButton(BUTTON_POSITIVE);
+        }
+        assertTrue(run.get().isFinishing());
+        run.pause().stop().destroy();
+    }
+
+    private static void back(Activity screen) {
+        screen.findViewById(R.id.include4).findViewById(R.id.back).performClick();
+        idle();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String rowText(ListView rows, int i) {
+        return ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.textView5)).getText().toString();
+    }
+
+    private static android.view.View row(ListView rows, String text) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rowText(rows, i).equals(text)) return rows.getAdapter().getView(i, null, rows);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static String question(String id) {
+        return query(content(), "SELECT quest FROM quests WHERE _id = ?", id);
+    }
+
+    private static String errors() {
+        return query(progress(), "SELECT group_concat(e) FROM (SELECT _id||':'||st AS e FROM err_progress ORDER BY _id)");
+    }
+
+    private static String shownId(Activity quiz) {
+        return query(content(), "SELECT _id FROM quests WHERE ? LIKE quest || '%'", text(quiz, R.id.textView5));
+    }
+
+    /** Taps the right or a wrong answer of the question the quiz shows. */
+    private static void answer(Activity quiz, boolean right) {
+        String answers = query(content(), "SELECT answers FROM quests WHERE _id = ?", shownId(quiz));
+        String correct = null;
+        for (String a : answers.split("\\|")) if (a.startsWith("@")) correct = a.substring(1);
+        for (int id : ANSWERS) {
+            Button b = quiz.findViewById(id);
+            if (b.getText().toString().substring(3).equals(correct) == right) {
+                b.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no answer to tap");
+    }
+
+    /** Types a search for question 402102 as a user does: three letters first, then more. */
+    private static void search(Activity list, ListView rows) {
+        EditText field = list.findViewById(R.id.txtsearch);
+        int all = rows.getAdapter().getCount();
+        for (String typed : new String[]{"к", "кр", "кри"}) field.setText(typed);
+        idleUntil(() -> rows.getAdapter().getCount() < all);
+        field.setText("критическое сн");
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    private static ListView loaded(Activity list) {
+        idleUntil(() -> list.findViewById(R.id.txtsearch).isEnabled());
+        return list.findViewById(R.id.TraList);
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("never happened", done.getAsBoolean());
+    }
+}
