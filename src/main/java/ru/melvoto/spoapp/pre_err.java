@@ -424,7 +424,7 @@ public class pre_err extends Activity {
         userCursor =  database.rawQuery("SELECT COUNT(*) FROM err_progress WHERE p_id ="+p_id, null);  //все вопросы
         userCursor.moveToFirst();
         count_all = userCursor.getInt(0);        //int
-        if (count_all>0) {mToQ.setEnabled(true); mTren.setEnabled(true);}
+        mToQ.setEnabled(count_all>0); mTren.setEnabled(count_all>0);
         userCursor.close();
         database.close();
 
@@ -434,7 +434,7 @@ public class pre_err extends Activity {
         userCursor =  database.rawQuery("SELECT COUNT(*) FROM err_progress WHERE (st = 3) AND p_id IN ("+p_id+")", null);  //все вопросы экзамен
         userCursor.moveToFirst();
         count_exam = userCursor.getInt(0);        //int
-        if (count_exam>0) {mToQ_exam.setEnabled(true); mTren_exam.setEnabled(true);}
+        mToQ_exam.setEnabled(count_exam>0); mTren_exam.setEnabled(count_exam>0);
         userCursor.close();
         database.close();
 
@@ -442,7 +442,7 @@ public class pre_err extends Activity {
         userCursor =  database.rawQuery("SELECT COUNT(*) FROM err_progress WHERE (st = 2) AND p_id IN ("+p_id+")", null);  //все вопросы сложные
         userCursor.moveToFirst();
         count_hard = userCursor.getInt(0);        //int
-        if (count_hard>0) {mToQ_hard.setEnabled(true); mTren_hard.setEnabled(true);}
+        mToQ_hard.setEnabled(count_hard>0); mTren_hard.setEnabled(count_hard>0);
         userCursor.close();
         database.close();
 

@@ -79,6 +79,7 @@ public class ErrorsTest extends AppTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.star).performClick();
         assertEquals("0", query(progress(), "SELECT COUNT(*) FROM fav"));
 
+        dark();
         hub.findViewById(R.id.button_exam).performClick();
         ErrQuest examList = next(hub, ErrQuest.class);
         ListView examRows = loaded(examList);
@@ -100,19 +101,27 @@ public class ErrorsTest extends AppTest {
         train(menu, "Вопросы 100 - 150", false, true, false);
         train(menu, "Вопросы 100 - 150", false);
         String exam = missInExam(menu);
-        pre_err hub = hub(menu);
+        menu.findViewById(R.id.err_btn).performClick();
+        ActivityController<pre_err> hubRun = open(menu, pre_err.class);
+        pre_err hub = hubRun.get();
 
         hub.findViewById(R.id.lech_btn_hard).performClick();
         ActivityController<ErrTrening> run = open(hub, ErrTrening.class);
         assertEquals("Вопрос:1(1)\nВерно:0", text(run.get(), R.id.tol4));
         assertEquals(question("402100"), text(run.get(), R.id.textView5));
-        answer(run.get(), false);
+        answer(run.get(), true);
         run.get().findViewById(R.id.button4).performClick();
         android.view.View result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("0%", ((TextView) result.findViewById(R.id.ResultTable)).getText().toString());
-        assertEquals("Вернуть ошибочные (1)", ((Button) result.findViewById(R.id.backBtn)).getText().toString());
+        assertEquals("100%", ((TextView) result.findViewById(R.id.ResultTable)).getText().toString());
         result.findViewById(R.id.ExitBtn).performClick();
-        leave(run, null);
+        leave(run, "Удалить");
+        assertNull(query(progress(), "SELECT st FROM err_progress WHERE _id = 402100"));
+        hubRun.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("Все (2)", text(hub, R.id.textView2));
+        assertTrue(text(hub, R.id.textViewHard).startsWith("Сложные (0)"));
+        assertFalse(hub.findViewById(R.id.button_hard).isEnabled() || hub.findViewById(R.id.lech_btn_hard).isEnabled());
+
         hub.findViewById(R.id.lech_btn_exam).performClick();
         run = open(hub, ErrTrening.class);
         assertEquals("Вопрос:1(1)\nВерно:0", text(run.get(), R.id.tol4));
@@ -123,25 +132,22 @@ public class ErrorsTest extends AppTest {
 
         hub.findViewById(R.id.lech_btn).performClick();
         run = open(hub, ErrTrening.class);
-        assertEquals("Вопрос:1(3)\nВерно:0", text(run.get(), R.id.tol4));
-        assertEquals(question("402100"), text(run.get(), R.id.textView5));
+        assertEquals("Вопрос:1(2)\nВерно:0", text(run.get(), R.id.tol4));
+        String[] order = query(progress(), "SELECT group_concat(_id) FROM (SELECT _id FROM err_progress ORDER BY _id)").split(",");
+        assertEquals(question(order[0]), text(run.get(), R.id.textView5));
         answer(run.get(), true);
         run.get().findViewById(R.id.button4).performClick();
-        answer(run.get(), false);
         back(run.get());
         leave(run, "Удалить");
-        assertNull(query(progress(), "SELECT st FROM err_progress WHERE _id = 402100"));
-        assertEquals("2", query(progress(), "SELECT COUNT(*) FROM err_progress"));
+        assertEquals(order[1], query(progress(), "SELECT group_concat(_id) FROM err_progress"));
         assertEquals("1", query(progress(), "SELECT COUNT(*) FROM resume WHERE regume = 7 AND pid = 402"));
 
-        hub = hub(menu);
-        assertEquals("Все (2)", text(hub, R.id.textView2));
         hub.findViewById(R.id.lech_btn).performClick();
         assertEquals("Продолжить сохраненную попытку?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         tapDialogButton(BUTTON_NEGATIVE);
         ErrTrening quiz = next(hub, ErrTrening.class);
-        assertEquals("Вопрос:3(3)\nВерно:1", text(quiz, R.id.tol4));
-        assertEquals(question(exam), text(quiz, R.id.textView5));
+        assertEquals("Вопрос:2(2)\nВерно:1", text(quiz, R.id.tol4));
+        assertEquals(question(order[1]), text(quiz, R.id.textView5));
     }
 
     @Test
@@ -206,6 +212,7 @@ public class ErrorsTest extends AppTest {
         assertEquals("402001:1,402102:1", errors());
         assertEquals("1", query(progress(), "SELECT COUNT(*) FROM resume WHERE regume = 10 AND tid = 40201"));
 
+        light();
         block.findViewById(R.id.ErrST_btn).performClick();
         tapDialogItem(0);
         tapDialogButton(BUTTON_NEGATIVE);
@@ -218,7 +225,6 @@ public class ErrorsTest extends AppTest {
     @Test
     public void blockErrorQuestionsListOnlyTheBlocksErrorsWithSearchAndStar() {
         pro();
-        dark();
         Second menu = menu();
         train(menu, "Вопросы 1 - 99", false);
         train(menu, "Вопросы 100 - 150", false, true, false);
@@ -234,6 +240,12 @@ public class ErrorsTest extends AppTest {
         assertEquals(question("402102").toUpperCase(), rowText(rows, 0));
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.star).performClick();
         assertEquals("402102", query(progress(), "SELECT group_concat(_id) FROM fav"));
+
+        dark();
+        block.findViewById(R.id.ErrST_btn).performClick();
+        tapDialogItem(1);
+        rows = loaded(next(block, TreningErrorQuest.class));
+        assertEquals(2, rows.getAdapter().getCount());
     }
 
     @Test
@@ -263,6 +275,10 @@ public class ErrorsTest extends AppTest {
 
     private static void dark() {
         RuntimeEnvironment.getApplication().getSharedPreferences("BTN_OFF_DARK", 0).edit().putString("status", "1").commit();
+    }
+
+    private static void light() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("BTN_OFF_DARK", 0).edit().putString("status", "").commit();
     }
 
     private Second menu() {
