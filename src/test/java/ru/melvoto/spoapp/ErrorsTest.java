@@ -2,9 +2,10 @@ package ru.melvoto.spoapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public class ErrorsTest extends AppTest {
         ListView rows = loaded(all);
         assertEquals("Мои ошибки \nВсе", text(all, R.id.tol5));
         assertEquals(3, rows.getAdapter().getCount());
-        android.view.View row = row(rows, question("402100").toUpperCase());
+        View row = row(rows, question("402100").toUpperCase());
         assertEquals("+ В.  95-100%", ((Button) row.findViewById(R.id.answBut3)).getText().toString());
         assertEquals("А.  70-80%", ((Button) row.findViewById(R.id.buttonHello)).getText().toString());
 
@@ -101,6 +102,7 @@ public class ErrorsTest extends AppTest {
         train(menu, "Вопросы 100 - 150", false, true, false);
         train(menu, "Вопросы 100 - 150", false);
         String exam = missInExam(menu);
+        dark();
         menu.findViewById(R.id.err_btn).performClick();
         ActivityController<pre_err> hubRun = open(menu, pre_err.class);
         pre_err hub = hubRun.get();
@@ -111,7 +113,7 @@ public class ErrorsTest extends AppTest {
         assertEquals(question("402100"), text(run.get(), R.id.textView5));
         answer(run.get(), true);
         run.get().findViewById(R.id.button4).performClick();
-        android.view.View result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View result = popup().getContentView();
         assertEquals("100%", ((TextView) result.findViewById(R.id.ResultTable)).getText().toString());
         result.findViewById(R.id.ExitBtn).performClick();
         leave(run, "Удалить");
@@ -130,6 +132,7 @@ public class ErrorsTest extends AppTest {
         leave(run, null);
         assertEquals("8,9", query(progress(), "SELECT group_concat(regume) FROM (SELECT regume FROM resume WHERE pid = 402 ORDER BY regume)"));
 
+        light();
         hub.findViewById(R.id.lech_btn).performClick();
         run = open(hub, ErrTrening.class);
         assertEquals("Вопрос:1(2)\nВерно:0", text(run.get(), R.id.tol4));
@@ -155,11 +158,13 @@ public class ErrorsTest extends AppTest {
         pro();
         dark();
         Second menu = menu();
-        for (int id = 402001; id <= 402060; id++) progress().execSQL("INSERT INTO err_progress VALUES (?, 402, 1)", new Object[]{id});
+        SQLiteDatabase db = progress();
+        for (int id = 402001; id <= 402060; id++) db.execSQL("INSERT INTO err_progress VALUES (?, 402, 1)", new Object[]{id});
+        db.close();
         pre_err hub = hub(menu);
         assertEquals("Все (60)", text(hub, R.id.textView2));
         hub.findViewById(R.id.lech_btn).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = popup();
         assertTrue(popup.isShowing());
         EditText from = popup.getContentView().findViewById(R.id.edt1);
         from.setText("11");
@@ -205,7 +210,7 @@ public class ErrorsTest extends AppTest {
         assertEquals(question("402102"), text(run.get(), R.id.textView5));
         answer(run.get(), false);
         run.get().findViewById(R.id.button4).performClick();
-        android.view.View result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View result = popup().getContentView();
         assertEquals("50%", ((TextView) result.findViewById(R.id.ResultTable)).getText().toString());
         result.findViewById(R.id.ExitBtn).performClick();
         leave(run, "Удалить");
@@ -352,6 +357,10 @@ public class ErrorsTest extends AppTest {
         idle();
     }
 
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -360,7 +369,7 @@ public class ErrorsTest extends AppTest {
         return ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.textView5)).getText().toString();
     }
 
-    private static android.view.View row(ListView rows, String text) {
+    private static View row(ListView rows, String text) {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (rowText(rows, i).equals(text)) return rows.getAdapter().getView(i, null, rows);
         }
@@ -376,7 +385,7 @@ public class ErrorsTest extends AppTest {
     }
 
     private static String shownId(Activity quiz) {
-        return query(content(), "SELECT _id FROM quests WHERE ? LIKE quest || '%'", text(quiz, R.id.textView5));
+        return query(content(), "SELECT _id FROM quests WHERE quest = ?", text(quiz, R.id.textView5));
     }
 
     /** Taps the right or a wrong answer of the question the quiz shows. */
