@@ -13,6 +13,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start of the app on this machine, with Robolectric as the phone: the Application named in the
  * manifest, then the activity of the manifest's MAIN/LAUNCHER entry. It leaves the screen showing:
  * writes target/screen-0.png and prints the texts on it. -Dapp.taps="Лечебное дело;Загрузить" then
- * taps, one after another, the view, list row or dialog button that shows each text ("BACK" presses
- * back), and writes target/screen-N.png and the texts after each tap. Not a test: the README's test
+ * taps, one after another, the view, list row or dialog button that shows each text or has it as
+ * its description ("BACK" presses back), and writes target/screen-N.png and the texts after each tap. Not a test: the README's test
  * command leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class AppStart {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private Toast lastToast;
 
     @Test
     public void start() throws Exception {
@@ -129,6 +132,7 @@ public class AppStart {
 
     private static View collect(View v, List<String> out, String wanted) {
         if (v.getVisibility() != View.VISIBLE) return null;
+        if (wanted != null && v.getContentDescription() != null && wanted.contentEquals(v.getContentDescription())) return v;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             String t = ((TextView) v).getText().toString();
             if (out != null) out.add(t);
@@ -178,5 +182,8 @@ public class AppStart {
         }
         System.out.println("== " + top().getClass().getSimpleName() + " (" + png + ")");
         for (String t : texts()) System.out.println("  " + t.replace('\n', ' '));
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
+        lastToast = toast;
     }
 }
