@@ -296,10 +296,10 @@ public class Second extends Activity {
 
 
 	/**
-	 * Writes "2" under "saved_text" in the "MyPref4" file.
+	 * Writes "2" under "saved_text" in the "MyFav" file.
 	 */
 	private void saveText() {
-		sPref = getSharedPreferences("MyPref4", MODE_PRIVATE);
+		sPref = getSharedPreferences("MyFav", MODE_PRIVATE);
 		SharedPreferences.Editor ed = sPref.edit();
 		ed.putString("saved_text", "2");
 		ed.commit();
