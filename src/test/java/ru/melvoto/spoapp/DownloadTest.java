@@ -28,8 +28,7 @@ public class DownloadTest extends AppTest {
         assertEquals("3|2026|402001|402151|0", query(content(), "SELECT ver||'|'||year||'|'||f_vp||'|'||l_vp||'|'||st FROM accredit WHERE _id = 402"));
         assertTrue(new File(screen.getFilesDir().getPath() + "p402005.png").exists());
 
-        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
-        next(main, Second.class);
+        openMenu();
     }
 
     @Test
@@ -48,10 +47,7 @@ public class DownloadTest extends AppTest {
         Files.write(props.toPath(), new String(Files.readAllBytes(props.toPath()), StandardCharsets.UTF_8)
                 .replace("tst.ver=3", "tst.ver=4").getBytes(StandardCharsets.UTF_8));
         main.startActivity(again);
-        button = next(main, download.class).findViewById(R.id.download_btn);
-        waitForText(button, "Обновить!");
-        button.performClick();
-        waitForText(button, "Установлено");
+        tapDownloadButton(next(main, download.class), "Обновить!", "Установлено");
 
         assertEquals("4|150", query(content(), "SELECT ver||'|'||(SELECT COUNT(*) FROM quests WHERE p_id = 402) FROM accredit WHERE _id = 402"));
         assertEquals("0", query(progress(), "SELECT COUNT(*) FROM err_progress WHERE p_id = 402"));
@@ -76,16 +72,7 @@ public class DownloadTest extends AppTest {
 
     @Test
     public void downloadsTasksFromTheMenuWhenThereAreNone() {
-        MainActivity main = launch();
-        downloadTests(main, "Лечебное дело");
-        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
-        Second menu = next(main, Second.class);
-        menu.findViewById(R.id.zd_next_btn).performClick();
-        download_sz screen = next(menu, download_sz.class);
-        Button button = screen.findViewById(R.id.download_btn);
-        waitForText(button, "Загрузить");
-        button.performClick();
-        waitForText(button, "Установлено");
+        download_sz screen = downloadTasks(downloadAndOpenMenu());
 
         assertEquals("8", query(content(), "SELECT COUNT(*) FROM sz WHERE p_id = 402"));
         assertEquals("0|2", query(content(), "SELECT st_zd||'|'||ver_zd FROM accredit WHERE _id = 402"));
@@ -99,17 +86,8 @@ public class DownloadTest extends AppTest {
     public void syncsExcludedQuestionsFromSettings() {
         MainActivity main = launch();
         downloadTests(main, "Лечебное дело");
-        main.findViewById(R.id.back).performClick();
-        Settings settings = next(main, Settings.class);
-        settings.findViewById(R.id.stomat_btn).performClick();
-        pre_exeption picker = next(settings, pre_exeption.class);
-        tapRow((ListView) picker.findViewById(R.id.TraList), "Лечебное дело");
-        tapDialogItem(1);
-        upd_exeption sync = next(picker, upd_exeption.class);
-        Button button = sync.findViewById(R.id.download_btn);
-        waitForText(button, "Синхронизировать");
-        button.performClick();
-        waitForText(button, "Синхронизировано");
+        pre_exeption picker = pickForExclusions(openSettings(main), 1);
+        tapDownloadButton(next(picker, upd_exeption.class), "Синхронизировать", "Синхронизировано");
 
         assertEquals("402007,402033,402121", query(content(), "SELECT group_concat(_id) FROM (SELECT _id FROM quests WHERE type = 7 ORDER BY _id)"));
     }

@@ -1,7 +1,6 @@
 package ru.melvoto.spoapp;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
@@ -11,8 +10,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
@@ -21,15 +18,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ErrorsTest extends AppTest {
 
     @Test
     public void hubCountsTheQuizMistakesByGroupAndEnablesOnlyFilledGroups() {
         pro();
-        Second menu = menu();
+        Second menu = downloadAndOpenMenu();
         pre_err hub = hub(menu);
         assertEquals("Все (0)", text(hub, R.id.textView2));
         for (int id : HUB_BUTTONS) assertFalse(hub.findViewById(id).isEnabled());
@@ -57,7 +52,7 @@ public class ErrorsTest extends AppTest {
     @Test
     public void errorListsShowEachGroupWithAnswersSearchAndStar() {
         pro();
-        Second menu = menu();
+        Second menu = downloadAndOpenMenu();
         train(menu, "Вопросы 100 - 150", false, true, false);
         train(menu, "Вопросы 100 - 150", false);
         String exam = missInExam(menu);
@@ -98,7 +93,7 @@ public class ErrorsTest extends AppTest {
     @Test
     public void errorTrainingDeletesCorrectedOnesAndContinuesSavedAttemptsPerGroup() {
         pro();
-        Second menu = menu();
+        Second menu = downloadAndOpenMenu();
         train(menu, "Вопросы 100 - 150", false, true, false);
         train(menu, "Вопросы 100 - 150", false);
         String exam = missInExam(menu);
@@ -113,7 +108,7 @@ public class ErrorsTest extends AppTest {
         assertEquals(question("402100"), text(run.get(), R.id.textView5));
         answer(run.get(), true);
         run.get().findViewById(R.id.button4).performClick();
-        View result = popup().getContentView();
+        View result = popup();
         assertEquals("100%", ((TextView) result.findViewById(R.id.ResultTable)).getText().toString());
         result.findViewById(R.id.ExitBtn).performClick();
         leave(run, "Удалить");
@@ -157,14 +152,14 @@ public class ErrorsTest extends AppTest {
     public void moreThanFiftyErrorsAskForTheRangeToTrain() {
         pro();
         dark();
-        Second menu = menu();
+        Second menu = downloadAndOpenMenu();
         SQLiteDatabase db = progress();
         for (int id = 402001; id <= 402060; id++) db.execSQL("INSERT INTO err_progress VALUES (?, 402, 1)", new Object[]{id});
         db.close();
         pre_err hub = hub(menu);
         assertEquals("Все (60)", text(hub, R.id.textView2));
         hub.findViewById(R.id.lech_btn).performClick();
-        PopupWindow popup = popup();
+        PopupWindow popup = popupWindow();
         assertTrue(popup.isShowing());
         EditText from = popup.getContentView().findViewById(R.id.edt1);
         from.setText("11");
@@ -178,7 +173,7 @@ public class ErrorsTest extends AppTest {
     @Test
     public void deletesAllErrorsAfterTheDialog() {
         pro();
-        Second menu = menu();
+        Second menu = downloadAndOpenMenu();
         train(menu, "Вопросы 100 - 150", false, false);
         pre_err hub = hub(menu);
         hub.findViewById(R.id.star).performClick();
@@ -195,10 +190,10 @@ public class ErrorsTest extends AppTest {
     public void blockErrorsTrainDeleteCorrectedAndContinue() {
         pro();
         dark();
-        Second menu = menu();
+        Second menu = downloadAndOpenMenu();
         train(menu, "Вопросы 1 - 99", false);
         train(menu, "Вопросы 100 - 150", false, true, false);
-        StartTrening block = block(menu, "Вопросы 100 - 150");
+        StartTrening block = openBlock(menu, "Вопросы 100 - 150");
         assertEquals("Ошибки (2)", text(block, R.id.ErrST_btn));
         block.findViewById(R.id.ErrST_btn).performClick();
         tapDialogItem(0);
@@ -210,7 +205,7 @@ public class ErrorsTest extends AppTest {
         assertEquals(question("402102"), text(run.get(), R.id.textView5));
         answer(run.get(), false);
         run.get().findViewById(R.id.button4).performClick();
-        View result = popup().getContentView();
+        View result = popup();
         assertEquals("50%", ((TextView) result.findViewById(R.id.ResultTable)).getText().toString());
         result.findViewById(R.id.ExitBtn).performClick();
         leave(run, "Удалить");
@@ -230,10 +225,10 @@ public class ErrorsTest extends AppTest {
     @Test
     public void blockErrorQuestionsListOnlyTheBlocksErrorsWithSearchAndStar() {
         pro();
-        Second menu = menu();
+        Second menu = downloadAndOpenMenu();
         train(menu, "Вопросы 1 - 99", false);
         train(menu, "Вопросы 100 - 150", false, true, false);
-        StartTrening block = block(menu, "Вопросы 100 - 150");
+        StartTrening block = openBlock(menu, "Вопросы 100 - 150");
         block.findViewById(R.id.ErrST_btn).performClick();
         tapDialogItem(1);
         TreningErrorQuest list = next(block, TreningErrorQuest.class);
@@ -255,7 +250,7 @@ public class ErrorsTest extends AppTest {
 
     @Test
     public void withoutProEveryEntryOpensThePurchases() {
-        Second menu = menu();
+        Second menu = downloadAndOpenMenu();
         train(menu, "Вопросы 100 - 150", false);
         pre_err hub = hub(menu);
         for (int id : HUB_BUTTONS) {
@@ -264,7 +259,7 @@ public class ErrorsTest extends AppTest {
         }
         hub.findViewById(R.id.star).performClick();
         assertEquals("1", query(progress(), "SELECT COUNT(*) FROM err_progress"));
-        StartTrening block = block(menu, "Вопросы 100 - 150");
+        StartTrening block = openBlock(menu, "Вопросы 100 - 150");
         block.findViewById(R.id.ErrST_btn).performClick();
         next(block, Addons.class);
     }
@@ -272,42 +267,15 @@ public class ErrorsTest extends AppTest {
     // ---- helpers ----
 
     private static final int[] HUB_BUTTONS = {R.id.button, R.id.lech_btn, R.id.button_exam, R.id.lech_btn_exam, R.id.button_hard, R.id.lech_btn_hard};
-    private static final int[] ANSWERS = {R.id.buttonHello, R.id.button3, R.id.answBut3, R.id.answBut4};
-
-    private static void pro() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPay1Test", 0).edit().putString("pay1_status", "1").commit();
-    }
-
-    private static void dark() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("BTN_OFF_DARK", 0).edit().putString("status", "1").commit();
-    }
-
-    private static void light() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("BTN_OFF_DARK", 0).edit().putString("status", "").commit();
-    }
-
-    private Second menu() {
-        MainActivity main = launch();
-        downloadTests(main, "Лечебное дело");
-        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
-        return next(main, Second.class);
-    }
 
     private pre_err hub(Second menu) {
         menu.findViewById(R.id.err_btn).performClick();
         return next(menu, pre_err.class);
     }
 
-    private StartTrening block(Second menu, String name) {
-        menu.findViewById(R.id.ped_btn).performClick();
-        TraningList blocks = next(menu, TraningList.class);
-        tapRow((ListView) blocks.findViewById(R.id.TraList), name);
-        return next(blocks, StartTrening.class);
-    }
-
     /** Trains the block in the quiz, answering its first questions right (true) or wrong (false). */
     private void train(Second menu, String name, boolean... right) {
-        StartTrening block = block(menu, name);
+        StartTrening block = openBlock(menu, name);
         block.findViewById(R.id.lech_btn).performClick();
         Trening quiz = next(block, Trening.class);
         for (boolean r : right) {
@@ -331,15 +299,6 @@ public class ErrorsTest extends AppTest {
         return id;
     }
 
-    /** Builds the screen {@code from} started last and keeps its controller, to leave it later. */
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
-        idle();
-        return controller;
-    }
-
     /** Leaves a quiz after its exit button: "Да", then the delete dialog's button if given. */
     private static void leave(ActivityController<? extends Activity> run, String delete) {
         tapDialogButton(BUTTON_POSITIVE);
@@ -357,21 +316,10 @@ public class ErrorsTest extends AppTest {
         idle();
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String rowText(ListView rows, int i) {
-        return ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.textView5)).getText().toString();
-    }
-
+    /** The row whose textView5 shows exactly the text. */
     private static View row(ListView rows, String text) {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (rowText(rows, i).equals(text)) return rows.getAdapter().getView(i, null, rows);
+            if (rowText(rows, i).equals(text)) return row(rows, i);
         }
         throw new AssertionError("no row shows " + text);
     }
@@ -384,50 +332,18 @@ public class ErrorsTest extends AppTest {
         return query(progress(), "SELECT group_concat(e) FROM (SELECT _id||':'||st AS e FROM err_progress ORDER BY _id)");
     }
 
-    private static String shownId(Activity quiz) {
-        return query(content(), "SELECT _id FROM quests WHERE quest = ?", text(quiz, R.id.textView5));
-    }
-
-    /** Taps the right or a wrong answer of the question the quiz shows. */
-    private static void answer(Activity quiz, boolean right) {
-        String answers = query(content(), "SELECT answers FROM quests WHERE _id = ?", shownId(quiz));
-        String correct = null;
-        for (String a : answers.split("\\|")) if (a.startsWith("@")) correct = a.substring(1);
-        for (int id : ANSWERS) {
-            Button b = quiz.findViewById(id);
-            if (b.getText().toString().substring(3).equals(correct) == right) {
-                b.performClick();
-                idle();
-                return;
-            }
-        }
-        fail("no answer to tap");
-    }
-
     /** Types a search for question 402102 as a user does: three letters first, then more. */
     private static void search(Activity list, ListView rows) {
         EditText field = list.findViewById(R.id.txtsearch);
         int all = rows.getAdapter().getCount();
         for (String typed : new String[]{"к", "кр", "кри"}) field.setText(typed);
-        idleUntil(() -> rows.getAdapter().getCount() < all);
+        waitFor(() -> rows.getAdapter().getCount() < all);
         field.setText("критическое сн");
         assertEquals(1, rows.getAdapter().getCount());
     }
 
     private static ListView loaded(Activity list) {
-        idleUntil(() -> list.findViewById(R.id.txtsearch).isEnabled());
+        waitFor(() -> list.findViewById(R.id.txtsearch).isEnabled());
         return list.findViewById(R.id.TraList);
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("never happened", done.getAsBoolean());
     }
 }

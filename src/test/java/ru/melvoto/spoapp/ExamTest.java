@@ -1,98 +1,38 @@
 package ru.melvoto.spoapp;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ExamTest extends AppTest {
-    private static final int[] ANSWERS = {R.id.buttonHello, R.id.button3, R.id.answBut3, R.id.answBut4};
-
-    private MainActivity main;
 
     /** Downloads «Лечебное дело» and opens its menu; returns the exam hub opened from it. */
     private pre_exam openHub() {
-        main = launch();
-        downloadTests(main, "Лечебное дело");
-        return hubFromMenu();
+        return examHub(downloadAndOpenMenu());
     }
 
-    private pre_exam hubFromMenu() {
-        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
-        Second menu = next(main, Second.class);
+    /** The menu's "Экзамен". */
+    private static pre_exam examHub(Second menu) {
         menu.findViewById(R.id.lech_btn).performClick();
         return next(menu, pre_exam.class);
     }
 
-    /** Like next(), but keeps the controller, so the test can let the system stop the quiz when it finishes. */
-    private <T extends Activity> ActivityController<T> quiz(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> quiz = Robolectric.buildActivity(expected, intent).setup();
-        idle();
-        return quiz;
-    }
-
-    /** Taps the right (or a wrong) answer of the question on screen; returns the question's id. */
-    private static int answer(Activity quiz, boolean right) {
-        String text = ((TextView) quiz.findViewById(R.id.textView5)).getText().toString();
-        String[] row = query(content(), "SELECT _id||'~'||answers FROM quests WHERE quest = ?", text).split("~");
-        String good = "";
-        for (String item : row[1].split("\\|")) {
-            if (item.startsWith("@")) good = item.substring(1);
-        }
-        for (int button : ANSWERS) {
-            Button b = quiz.findViewById(button);
-            if (b.getText().toString().substring(3).equals(good) == right) {
-                b.performClick();
-                return Integer.parseInt(row[0]);
-            }
-        }
-        throw new AssertionError("no answer fits " + text);
-    }
-
-    private static void nextQuestion(Activity quiz) {
-        quiz.findViewById(R.id.button4).performClick();
-        idle();
-    }
-
     private static String title(Activity quiz) {
-        return ((TextView) quiz.findViewById(R.id.tol4)).getText().toString();
-    }
-
-    private static View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no result popup", popup);
-        return popup.getContentView();
+        return text(quiz, R.id.tol4);
     }
 
     private static String popupText(int id) {
-        return ((TextView) popup().findViewById(id)).getText().toString();
-    }
-
-    private static void setPref(String file, String key, String value) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
-    }
-
-    private static void pro() {
-        setPref("MyPay1Test", "pay1_status", "1");
+        return text(popup(), id);
     }
 
     private static void insertErrors(int count) {
@@ -105,7 +45,7 @@ public class ExamTest extends AppTest {
     public void examOfSixtyRecordsTheAttemptAndThePassShowsOnTheMenu() {
         pre_exam hub = openHub();
         hub.findViewById(R.id.lech_btn).performClick();
-        ActivityController<Trening> exam = quiz(hub, Trening.class);
+        ActivityController<Trening> exam = open(hub, Trening.class);
         assertEquals("Вопрос:1(60)\nВерно:0", title(exam.get()));
         assertEquals("0", query(progress(), "SELECT group_concat(st) FROM exam_progress WHERE p_id = 402"));
 
@@ -122,8 +62,7 @@ public class ExamTest extends AppTest {
         popup().findViewById(R.id.ExitBtn).performClick();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         exam.pause().stop().destroy();
-        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
-        Second menu = next(main, Second.class);
+        Second menu = openMenu();
         waitForText((Button) menu.findViewById(R.id.lech_btn), "Экзамен (1/1 | 98%)");
     }
 
@@ -132,7 +71,7 @@ public class ExamTest extends AppTest {
         pro();
         pre_exam hub = openHub();
         hub.findViewById(R.id.lech_btn).performClick();
-        ActivityController<Trening> exam = quiz(hub, Trening.class);
+        ActivityController<Trening> exam = open(hub, Trening.class);
         for (int i = 0; i < 60; i++) {
             answer(exam.get(), false);
             nextQuestion(exam.get());
@@ -143,7 +82,7 @@ public class ExamTest extends AppTest {
         leave(exam);
 
         hub.findViewById(R.id.lech_btn_exam_error).performClick();
-        ActivityController<ExamErrors> errors = quiz(hub, ExamErrors.class);
+        ActivityController<ExamErrors> errors = open(hub, ExamErrors.class);
         assertEquals("Вопрос:1(60)\nВерно:0", title(errors.get()));
         int first = answer(errors.get(), true);
         nextQuestion(errors.get());
@@ -165,21 +104,16 @@ public class ExamTest extends AppTest {
 
     @Test
     public void blockExamDrawsFromTheMarkedBlockEvenWhenItHoldsFewerThanSixty() {
-        setPref("BTN_OFF_DARK", "status", "1");
+        dark();
         pro();
         openHub();
-        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
-        Second menu = next(main, Second.class);
-        menu.findViewById(R.id.ped_btn).performClick();
-        TraningList blocks = next(menu, TraningList.class);
-        tapRow((ListView) blocks.findViewById(R.id.TraList), "Вопросы 100 - 150");
-        StartTrening block = next(blocks, StartTrening.class);
+        StartTrening block = openBlock(openMenu(), "Вопросы 100 - 150");
         block.findViewById(R.id.star).performClick();
         assertEquals("40201|1", query(progress(), "SELECT group_concat(_id)||'|'||group_concat(st) FROM tst_progress WHERE p_id = 402"));
 
-        pre_exam hub = hubFromMenu();
+        pre_exam hub = examHub(openMenu());
         hub.findViewById(R.id.button_exam_theme).performClick();
-        ActivityController<ExamTheme> exam = quiz(hub, ExamTheme.class);
+        ActivityController<ExamTheme> exam = open(hub, ExamTheme.class);
         assertEquals("Вопрос:1(49)\nВерно:0", title(exam.get()));
         for (int i = 0; i < 49; i++) {
             int id = answer(exam.get(), true);
@@ -195,7 +129,7 @@ public class ExamTest extends AppTest {
 
     @Test
     public void withoutProBothProExamsOpenThePurchases() {
-        setPref("BTN_OFF_DARK", "status", "1");
+        dark();
         pre_exam hub = openHub();
         insertErrors(60);
         progress().execSQL("INSERT INTO tst_progress VALUES (40200, 402, 1)");
@@ -218,15 +152,15 @@ public class ExamTest extends AppTest {
 
         progress().execSQL("INSERT INTO err_progress VALUES (402150, 402, 1)");
         hub.findViewById(R.id.lech_btn_exam_error).performClick();
-        assertEquals("Вопрос:1(60)\nВерно:0", title(quiz(hub, ExamErrors.class).get()));
+        assertEquals("Вопрос:1(60)\nВерно:0", title(open(hub, ExamErrors.class).get()));
         progress().execSQL("INSERT INTO tst_progress VALUES (40200, 402, 1)");
         hub.findViewById(R.id.button_exam_theme).performClick();
-        assertEquals("Вопрос:1(60)\nВерно:0", title(quiz(hub, ExamTheme.class).get()));
+        assertEquals("Вопрос:1(60)\nВерно:0", title(open(hub, ExamTheme.class).get()));
     }
 
     @Test
     public void eachExamKeepsItsAttemptToContinueOrStartAgain() {
-        setPref("BTN_OFF_DARK", "status", "1");
+        dark();
         pro();
         pre_exam hub = openHub();
         insertErrors(60);
@@ -235,7 +169,7 @@ public class ExamTest extends AppTest {
         for (Object[] exam : exams) {
             View button = hub.findViewById((Integer) exam[0]);
             button.performClick();
-            ActivityController<? extends Activity> attempt = quiz(hub, (Class<? extends Activity>) exam[1]);
+            ActivityController<? extends Activity> attempt = open(hub, (Class<? extends Activity>) exam[1]);
             answer(attempt.get(), true);
             nextQuestion(attempt.get());
             leave(attempt);
@@ -244,13 +178,13 @@ public class ExamTest extends AppTest {
             button.performClick();
             assertEquals("Продолжить сохраненную попытку?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
             tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
-            attempt = quiz(hub, (Class<? extends Activity>) exam[1]);
+            attempt = open(hub, (Class<? extends Activity>) exam[1]);
             assertEquals("Вопрос:2(" + exam[2] + ")\nВерно:1", title(attempt.get()));
             leave(attempt);
 
             button.performClick();
             tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-            attempt = quiz(hub, (Class<? extends Activity>) exam[1]);
+            attempt = open(hub, (Class<? extends Activity>) exam[1]);
             assertEquals("Вопрос:1(" + exam[2] + ")\nВерно:0", title(attempt.get()));
             leave(attempt);
         }

@@ -1,36 +1,27 @@
 package ru.melvoto.spoapp;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FavouritesTest extends AppTest {
 
     @Test
     public void hubCountsTheStarsOfTheSpecialtyAndDisablesBothModesWithoutAny() {
-        Second menu = openMenu();
+        Second menu = downloadAndOpenMenu();
         pre_f hub = openHub(menu).get();
         assertEquals("Лечебное дело\n Избранное", text(hub, R.id.tol4));
         assertEquals("Вопросов в разделе: 0\n Необходимо добавить минимум 1 вопрос", text(hub, R.id.textView2));
@@ -47,7 +38,7 @@ public class FavouritesTest extends AppTest {
 
     @Test
     public void favouriteQuestionsListShowsAnswersSearchesFromThreeLettersAndUnstars() {
-        Second menu = openMenu();
+        Second menu = downloadAndOpenMenu();
         starInList(menu, 402001, 5);
         ActivityController<pre_f> hub = openHub(menu);
         hub.get().findViewById(R.id.button).performClick();
@@ -77,15 +68,15 @@ public class FavouritesTest extends AppTest {
         hub.pause().resume();
         assertEquals("Вопросов в разделе: 4\n Выберите режим", text(hub.get(), R.id.textView2));
 
-        darkTheme();
+        dark();
         hub.get().findViewById(R.id.button).performClick();
         assertEquals(4, loaded(next(hub.get(), favQuest.class)).getAdapter().getCount());
     }
 
     @Test
     public void favouritesTrainingSavesContinuesShowsTheResultAndReplaysTheWrongOnes() {
-        darkTheme();
-        Second menu = openMenu();
+        dark();
+        Second menu = downloadAndOpenMenu();
         starInList(menu, 402004, 3);
         ActivityController<pre_f> hub = openHub(menu);
         hub.get().findViewById(R.id.lech_btn).performClick();
@@ -134,7 +125,7 @@ public class FavouritesTest extends AppTest {
 
     @Test
     public void withMoreThanFiftyTheRangePopupPicksWhereTrainingStarts() {
-        Second menu = openMenu();
+        Second menu = downloadAndOpenMenu();
         progress().execSQL("WITH RECURSIVE n(i) AS (SELECT 402001 UNION ALL SELECT i + 1 FROM n WHERE i < 402055)"
                 + " INSERT INTO fav SELECT i, 402, 1 FROM n");
         pre_f hub = openHub(menu).get();
@@ -154,7 +145,7 @@ public class FavouritesTest extends AppTest {
         assertEquals(query(content(), "SELECT quest FROM quests WHERE _id = 402003"), text(quiz, R.id.textView5));
 
         range.findViewById(R.id.close).performClick();
-        darkTheme();
+        dark();
         hub = openHub(menu).get();
         hub.findViewById(R.id.lech_btn).performClick();
         assertEquals("1", text(popup(), R.id.edt1));
@@ -162,7 +153,7 @@ public class FavouritesTest extends AppTest {
 
     @Test
     public void deleteAllAsksThenRemovesTheSpecialtyFavouritesAndItsSavedAttempt() {
-        Second menu = openMenu();
+        Second menu = downloadAndOpenMenu();
         starInList(menu, 402001, 2);
         progress().execSQL("INSERT INTO fav VALUES (401001, 401, 1)");
         ActivityController<pre_f> hub = openHub(menu);
@@ -185,13 +176,6 @@ public class FavouritesTest extends AppTest {
         assertEquals("1", query(progress(), "SELECT COUNT(*) FROM fav WHERE p_id = 401"));
     }
 
-    private Second openMenu() {
-        MainActivity main = launch();
-        downloadTests(main, "Лечебное дело");
-        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
-        return next(main, Second.class);
-    }
-
     private ActivityController<pre_f> openHub(Second menu) {
         menu.findViewById(R.id.f_next_btn).performClick();
         return open(menu, pre_f.class);
@@ -206,64 +190,9 @@ public class FavouritesTest extends AppTest {
         }
     }
 
-    /** Taps the right (or a wrong) answer of the question the quiz shows. */
-    private void answer(FTrening quiz, boolean right) {
-        String answers = query(content(), "SELECT answers FROM quests WHERE quest = ?", text(quiz, R.id.textView5));
-        String correct = null;
-        for (String a : answers.split("\\|")) if (a.startsWith("@")) correct = a.substring(1);
-        for (int id : new int[]{R.id.buttonHello, R.id.button3, R.id.answBut3, R.id.answBut4}) {
-            Button button = quiz.findViewById(id);
-            if (button.getText().toString().substring(3).equals(correct) == right) {
-                button.performClick();
-                return;
-            }
-        }
-        fail("no answer to tap");
-    }
-
-    private <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
-        idle();
-        return screen;
-    }
-
     private static ListView loaded(Activity screen) {
         ListView rows = screen.findViewById(R.id.TraList);
         waitFor(() -> rows.getAdapter() != null);
         return rows;
-    }
-
-    private static View popup() {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(window.isShowing());
-        return window.getContentView();
-    }
-
-    private static void darkTheme() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("BTN_OFF_DARK", Context.MODE_PRIVATE)
-                .edit().putString("status", "1").commit();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -96,14 +96,14 @@ public class SettingsTest extends AppTest {
         assertEquals("Отключены", exclusions.getText().toString());
         assertEquals("2", pref("BTN_OFF", "status"));
 
-        StartTrening block = openBlock(main);
+        StartTrening block = openBlock(openMenu(), "Вопросы 1 - 99");
         block.findViewById(R.id.lech_btn).performClick();
         assertEquals("Вопрос:1(97)\nВерно:0", text(next(block, Trening.class), R.id.tol4));
         block.findViewById(R.id.ped_btn).performClick();
         Trening control = next(block, Trening.class);
         assertEquals("Вопрос:1(25)\nВерно:0", text(control, R.id.tol4));
         for (int i = 0; i < 50; i++) control.findViewById(R.id.button4).performClick();
-        View result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View result = popup();
         assertEquals("0%", ((TextView) result.findViewById(R.id.ResultTable)).getText().toString());
         assertEquals("Тема не засчитана! \n Порог: 90%", ((TextView) result.findViewById(R.id.suc_status_btn)).getText().toString());
 
@@ -117,7 +117,7 @@ public class SettingsTest extends AppTest {
     public void darkThemeSwitchRecoloursScreensOnReturnAndDeletingProgressAsksFirst() {
         MainActivity main = launch();
         main.findViewById(R.id.back).performClick();
-        ActivityController<Settings> settings = controller(main, Settings.class);
+        ActivityController<Settings> settings = open(main, Settings.class);
         settings.get().findViewById(R.id.ped_btn).performClick();
         set_set prefs = next(settings.get(), set_set.class);
         Button dark = prefs.findViewById(R.id.btnOff_dark);
@@ -176,15 +176,11 @@ public class SettingsTest extends AppTest {
     public void questionsAreExcludedAndTakenBackByHandAndSearchedFromThreeLetters() {
         MainActivity main = launch();
         downloadTests(main, "Лечебное дело");
-        Settings settings = openSettings(main);
-        settings.findViewById(R.id.stomat_btn).performClick();
-        pre_exeption picker = next(settings, pre_exeption.class);
-        tapRow((ListView) picker.findViewById(R.id.TraList), "Лечебное дело");
-        tapDialogItem(0);
+        pre_exeption picker = pickForExclusions(openSettings(main), 0);
         exeptionQuests screen = next(picker, exeptionQuests.class);
         assertEquals("Лечебное дело\nИсключение вопросов", text(screen, R.id.tol5));
         ListView list = screen.findViewById(R.id.TraList);
-        for (int i = 0; i < 1500 && list.getVisibility() != View.VISIBLE; i++) pause();
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(150, list.getAdapter().getCount());
         for (int i = 0; i < 150; i++) list.getAdapter().getView(i, null, list);
 
@@ -203,7 +199,7 @@ public class SettingsTest extends AppTest {
         assertEquals(150, list.getAdapter().getCount());
         for (int i = 0; i < 150; i++) list.getAdapter().getView(i, null, list);
         search.setText("дав");
-        for (int i = 0; i < 1500 && list.getAdapter().getCount() == 150; i++) pause();
+        idleUntil(() -> list.getAdapter().getCount() != 150);
         int found = list.getAdapter().getCount();
         assertTrue(found > 0 && found < 150);
         for (int i = 0; i < found; i++) {
@@ -236,8 +232,7 @@ public class SettingsTest extends AppTest {
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Работа в РИГЛА", text(next(addons, free_pro.class), R.id.tol4));
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPay1Test", Context.MODE_PRIVATE)
-                .edit().putString("pay1_status", "1").commit();
+        pro();
         settings.findViewById(R.id.lech_btn).performClick();
         addons = next(settings, Addons.class);
         assertEquals("Установлено", text(addons, R.id.lech_btn));
@@ -285,22 +280,14 @@ public class SettingsTest extends AppTest {
      */
     @Test
     public void darkThemeColoursEveryScreen() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("BTN_OFF_DARK", Context.MODE_PRIVATE)
-                .edit().putString("status", "1").commit();
+        dark();
         MainActivity main = launch();
         List<Activity> screens = new ArrayList<>();
         screens.add(main);
         screens.add(downloadTests(main, "Лечебное дело"));
-        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
-        Second menu = next(main, Second.class);
+        Second menu = openMenu();
         screens.add(menu);
-        menu.findViewById(R.id.zd_next_btn).performClick();
-        download_sz tasks = next(menu, download_sz.class);
-        screens.add(tasks);
-        Button button = tasks.findViewById(R.id.download_btn);
-        waitForText(button, "Загрузить");
-        button.performClick();
-        waitForText(button, "Установлено");
+        screens.add(downloadTasks(menu));
         SQLiteDatabase db = progress();
         for (int id = 402001; id <= 402070; id++) db.execSQL("INSERT INTO err_progress VALUES (" + id + ", 402, " + (id % 3 + 1) + ")");
         for (int id = 402001; id <= 402010; id++) db.execSQL("INSERT INTO fav VALUES (" + id + ", 402, 1)");
@@ -320,11 +307,8 @@ public class SettingsTest extends AppTest {
         withText(addons.getWindow().getDecorView(), "Получить бесплатно").performClick();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         next(addons, free_pro.class);
-        settings.findViewById(R.id.stomat_btn).performClick();
-        pre_exeption picker = next(settings, pre_exeption.class);
+        pre_exeption picker = pickForExclusions(settings, 0);
         screens.add(picker);
-        tapRow((ListView) picker.findViewById(R.id.TraList), "Лечебное дело");
-        tapDialogItem(0);
         screens.add(next(picker, exeptionQuests.class));
         main.findViewById(R.id.change).performClick();
         screens.add(next(main, pre_exeption.class));
@@ -360,32 +344,10 @@ public class SettingsTest extends AppTest {
         Robolectric.buildActivity(ty4.class).setup();
     }
 
-    private Settings openSettings(MainActivity main) {
-        main.findViewById(R.id.back).performClick();
-        return next(main, Settings.class);
-    }
-
     private set_set openPreferences(MainActivity main) {
         Settings settings = openSettings(main);
         settings.findViewById(R.id.ped_btn).performClick();
         return next(settings, set_set.class);
-    }
-
-    private StartTrening openBlock(MainActivity main) {
-        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
-        Second menu = next(main, Second.class);
-        menu.findViewById(R.id.ped_btn).performClick();
-        TraningList blocks = next(menu, TraningList.class);
-        tapRow((ListView) blocks.findViewById(R.id.TraList), "Вопросы 1 - 99");
-        return next(blocks, StartTrening.class);
-    }
-
-    private <T extends Activity> ActivityController<T> controller(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
-        idle();
-        return screen;
     }
 
     /** A tap on the seek bar at the given share of its track, as a finger lifts there. */
@@ -404,10 +366,6 @@ public class SettingsTest extends AppTest {
             if (mark.getDrawable() != null && shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.suconnot) marked = i;
         }
         return marked;
-    }
-
-    private static String rowText(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textView5)).getText().toString();
     }
 
     private static View withText(View view, String text) {
@@ -436,20 +394,7 @@ public class SettingsTest extends AppTest {
         return ContextCompat.getColor(RuntimeEnvironment.getApplication(), id);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String pref(String file, String key) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
-    }
-
-    private static void pause() {
-        idle();
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

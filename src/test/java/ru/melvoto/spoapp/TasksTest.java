@@ -1,6 +1,5 @@
 package ru.melvoto.spoapp;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -13,24 +12,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TasksTest extends AppTest {
 
     @Test
     public void listShowsDoneTasksSearchesTitlesAndTextsAndOpensTaskOrUpdate() {
-        Second menu = downloadTasks();
+        Second menu = menuWithTasks();
         progress().execSQL("INSERT INTO sz_progress VALUES (40203, 402, 1)");
-        menu.getSharedPreferences("BTN_OFF_DARK", Context.MODE_PRIVATE).edit().putString("status", "1").commit();
+        dark();
         pre_zd list = openList(menu);
         ListView rows = list.findViewById(R.id.TraList);
         assertEquals("Лечебное дело\nЗадачи", ((TextView) list.findViewById(R.id.tol4_sec)).getText().toString());
@@ -65,7 +61,7 @@ public class TasksTest extends AppTest {
 
     @Test
     public void viewerShowsPartsPicturesAnswersMarksStepsAndStars() {
-        Second menu = downloadTasks();
+        Second menu = menuWithTasks();
         pre_zd list = openList(menu);
         tapRow((ListView) list.findViewById(R.id.TraList), "Ситуационная задача 1");
         zd task = next(list, zd.class);
@@ -136,17 +132,11 @@ public class TasksTest extends AppTest {
     private ActivityController<Second> menuScreen;
 
     /** Tests of «Лечебное дело», then its tasks from the menu's "Задачи"; back on the menu. */
-    private Second downloadTasks() {
-        MainActivity main = launch();
-        downloadTests(main, "Лечебное дело");
-        tapRow((ListView) backToMain().findViewById(R.id.TraList), "Лечебное дело");
-        menuScreen = Robolectric.buildActivity(Second.class, shadowOf(main).getNextStartedActivity()).setup();
+    private Second menuWithTasks() {
+        downloadTests(launch(), "Лечебное дело");
+        menuScreen = openMenuScreen();
         Second menu = menuScreen.get();
-        menu.findViewById(R.id.zd_next_btn).performClick();
-        Button button = next(menu, download_sz.class).findViewById(R.id.download_btn);
-        waitForText(button, "Загрузить");
-        button.performClick();
-        waitForText(button, "Установлено");
+        downloadTasks(menu);
         return menu;
     }
 
@@ -159,19 +149,6 @@ public class TasksTest extends AppTest {
         pre_zd list = next(menu, pre_zd.class);
         waitForRows((ListView) list.findViewById(R.id.TraList), 8);
         return list;
-    }
-
-    private static void waitForRows(ListView list, int count) {
-        for (int i = 0; i < 1500; i++) {
-            idle();
-            if (list.getAdapter() != null && list.getAdapter().getCount() == count) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("the list never showed " + count + " rows");
     }
 
     /** Task numbers of the rows, then "|" and the numbers of the rows marked done. */
@@ -195,10 +172,6 @@ public class TasksTest extends AppTest {
     private static void tap(zd task, int id) {
         task.findViewById(id).performClick();
         idle();
-    }
-
-    private static String text(zd task, int id) {
-        return ((TextView) task.findViewById(id)).getText().toString();
     }
 
     /** "1" for each view given room (height not 0), "0" for each collapsed one, joined by "|". */

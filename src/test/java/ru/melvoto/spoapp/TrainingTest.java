@@ -1,7 +1,6 @@
 package ru.melvoto.spoapp;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,12 +13,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -28,12 +24,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TrainingTest extends AppTest {
-    private static final int[] ANSWERS = {R.id.buttonHello, R.id.button3, R.id.answBut3, R.id.answBut4};
-
     @Test
     public void menuShowsCountsShowsTheNoticeOnceAndOpensEveryScreen() {
         downloadTests(launch(), "Лечебное дело");
@@ -97,7 +90,7 @@ public class TrainingTest extends AppTest {
         exec("INSERT INTO err_progress VALUES (402005, 402, 1), (402120, 402, 1)");
         ActivityController<TraningList> blocks = openBlocks();
         ListView list = blocks.get().findViewById(R.id.TraList);
-        ActivityController<StartTrening> startScreen = open(blocks.get(), "Вопросы 1 - 99");
+        ActivityController<StartTrening> startScreen = openBlock(blocks.get(), "Вопросы 1 - 99");
         StartTrening start = startScreen.get();
         View star = start.findViewById(R.id.star);
         star.performClick();
@@ -145,8 +138,8 @@ public class TrainingTest extends AppTest {
     @Test
     public void quizColoursAnswersAndStripRecordsErrorsAndReplaysTheWrongOnes() {
         downloadTests(launch(), "Лечебное дело");
-        setting("MyCountControl", "c_number", "3");
-        StartTrening start = open(openBlocks().get(), "Вопросы 1 - 99").get();
+        setPref("MyCountControl", "c_number", "3");
+        StartTrening start = openBlock(openMenu(), "Вопросы 1 - 99");
         start.findViewById(R.id.ped_btn).performClick();
         Trening quiz = open(start, Trening.class).get();
         assertEquals("402|402001|402099|Вопросы 1 - 99|40200|2|0", quiz.getIntent().getStringExtra("key"));
@@ -154,7 +147,7 @@ public class TrainingTest extends AppTest {
         assertEquals("Пропустить", text(quiz, R.id.button4));
 
         String first = text(quiz, R.id.textView5);
-        Button right = answer(quiz, true);
+        Button right = tapAnswer(quiz, true);
         assertTrue(shows(right, R.drawable.answ_btn_green));
         assertEquals("Вопрос:1(3)\nВерно:1", text(quiz, R.id.tol4));
         assertEquals("Далее", text(quiz, R.id.button4));
@@ -163,14 +156,14 @@ public class TrainingTest extends AppTest {
         assertTrue(shows(quiz.findViewById(R.id.star), R.drawable.starony));
         quiz.findViewById(R.id.star).performClick();
         assertEquals("0", query(progress(), "SELECT COUNT(*) FROM fav"));
-        next(quiz);
+        nextQuestion(quiz);
 
         String second = text(quiz, R.id.textView5);
-        Button wrong = answer(quiz, false);
+        Button wrong = tapAnswer(quiz, false);
         assertTrue(shows(wrong, R.drawable.answ_btn_red));
         assertTrue(shows(rightButton(quiz), R.drawable.answ_btn_green));
         assertEquals("1", query(progress(), "SELECT st FROM err_progress WHERE _id = " + questionId(second)));
-        next(quiz);
+        nextQuestion(quiz);
 
         RecyclerView strip = quiz.findViewById(R.id.list);
         assertEquals(3, strip.getAdapter().getItemCount());
@@ -184,11 +177,11 @@ public class TrainingTest extends AppTest {
         tap(strip, 2);
         assertEquals(third, text(quiz, R.id.textView5));
 
-        next(quiz);
+        nextQuestion(quiz);
         assertTrue(shows(rightButton(quiz), R.drawable.answ_btn_green));
         assertEquals("1", query(progress(), "SELECT st FROM err_progress WHERE _id = " + questionId(third)));
         assertEquals("Завершить", text(quiz, R.id.button4));
-        next(quiz);
+        nextQuestion(quiz);
         View popup = popup();
         assertEquals("33%", text(popup, R.id.ResultTable));
         assertEquals("Тема не засчитана! \n Порог: 70%", text(popup, R.id.suc_status_btn));
@@ -198,12 +191,12 @@ public class TrainingTest extends AppTest {
         popup.findViewById(R.id.backBtn).performClick();
         assertEquals("Вопрос:1(2)\nВерно:0", text(quiz, R.id.tol4));
         assertEquals(second, text(quiz, R.id.textView5));
-        answer(quiz, false);
+        tapAnswer(quiz, false);
         assertEquals("2", query(progress(), "SELECT st FROM err_progress WHERE _id = " + questionId(second)));
-        next(quiz);
+        nextQuestion(quiz);
         assertEquals(third, text(quiz, R.id.textView5));
-        answer(quiz, true);
-        next(quiz);
+        tapAnswer(quiz, true);
+        nextQuestion(quiz);
         popup = popup();
         assertEquals("1/2", text(popup, R.id.ResultTable));
         assertEquals("Вернуть ошибочные (1)", text(popup, R.id.backBtn));
@@ -212,20 +205,20 @@ public class TrainingTest extends AppTest {
     @Test
     public void passNeedsTheThresholdAndMarksTheBlock() {
         downloadTests(launch(), "Лечебное дело");
-        setting("MyCountControl", "c_number", "3");
-        StartTrening start = open(openBlocks().get(), "Вопросы 100 - 150").get();
+        setPref("MyCountControl", "c_number", "3");
+        StartTrening start = openBlock(openMenu(), "Вопросы 100 - 150");
         String[][] runs = {{"67", "66%", "Тема не засчитана! \n Порог: 67%", "0"},
                 {"66", "66%", "Выполнено!\nТема засчитана!", "1"}};
         for (String[] run : runs) {
-            setting("MyCountSuc", "s_number", run[0]);
+            setPref("MyCountSuc", "s_number", run[0]);
             start.findViewById(R.id.ped_btn).performClick();
             Trening quiz = open(start, Trening.class).get();
-            answer(quiz, true);
-            next(quiz);
-            answer(quiz, false);
-            next(quiz);
-            answer(quiz, true);
-            next(quiz);
+            tapAnswer(quiz, true);
+            nextQuestion(quiz);
+            tapAnswer(quiz, false);
+            nextQuestion(quiz);
+            tapAnswer(quiz, true);
+            nextQuestion(quiz);
             View popup = popup();
             assertEquals(run[1], text(popup, R.id.ResultTable));
             assertEquals(run[2], text(popup, R.id.suc_status_btn));
@@ -235,8 +228,8 @@ public class TrainingTest extends AppTest {
         start.findViewById(R.id.ped_btn).performClick();
         Trening quiz = open(start, Trening.class).get();
         for (int i = 0; i < 3; i++) {
-            answer(quiz, true);
-            next(quiz);
+            tapAnswer(quiz, true);
+            nextQuestion(quiz);
         }
         View popup = popup();
         assertEquals("100%", text(popup, R.id.ResultTable));
@@ -247,14 +240,14 @@ public class TrainingTest extends AppTest {
     @Test
     public void leavingAsksFirstSavesTheAttemptAndContinueRestoresIt() {
         downloadTests(launch(), "Лечебное дело");
-        setting("MyCountControl", "c_number", "3");
-        StartTrening start = open(openBlocks().get(), "Вопросы 1 - 99").get();
+        setPref("MyCountControl", "c_number", "3");
+        StartTrening start = openBlock(openMenu(), "Вопросы 1 - 99");
         start.findViewById(R.id.ped_btn).performClick();
         ActivityController<Trening> screen = open(start, Trening.class);
         Trening quiz = screen.get();
         String first = text(quiz, R.id.textView5);
-        answer(quiz, false);
-        next(quiz);
+        tapAnswer(quiz, false);
+        nextQuestion(quiz);
         String second = text(quiz, R.id.textView5);
 
         quiz.findViewById(R.id.include4).findViewById(R.id.back).performClick();
@@ -282,7 +275,7 @@ public class TrainingTest extends AppTest {
     @Test
     public void questionListsShowAnswersPicturesSearchAndToggleFavourites() {
         downloadTests(launch(), "Лечебное дело");
-        StartTrening start = open(openBlocks().get(), "Вопросы 100 - 150").get();
+        StartTrening start = openBlock(openMenu(), "Вопросы 100 - 150");
         start.findViewById(R.id.stomat_btn).performClick();
         TrenQuest block = open(start, TrenQuest.class).get();
         ListView list = block.findViewById(R.id.TraList);
@@ -334,19 +327,19 @@ public class TrainingTest extends AppTest {
     @Test
     public void everyScreenOfThePathOpensInTheDarkTheme() {
         downloadTests(launch(), "Лечебное дело");
-        setting("BTN_OFF_DARK", "status", "1");
-        setting("MyCountControl", "c_number", "1");
+        dark();
+        setPref("MyCountControl", "c_number", "1");
         Second menu = openMenu();
         waitForText((Button) menu.findViewById(R.id.stomat_btn), "Все вопросы (150)");
         menu.findViewById(R.id.stomat_btn).performClick();
         waitForRows(open(menu, allQuest.class).get().findViewById(R.id.TraList), 150);
-        StartTrening start = open(openBlocks().get(), "Вопросы 1 - 99").get();
+        StartTrening start = openBlock(openMenu(), "Вопросы 1 - 99");
         start.findViewById(R.id.stomat_btn).performClick();
         waitForRows(open(start, TrenQuest.class).get().findViewById(R.id.TraList), 99);
         start.findViewById(R.id.ped_btn).performClick();
         Trening quiz = open(start, Trening.class).get();
-        answer(quiz, true);
-        next(quiz);
+        tapAnswer(quiz, true);
+        nextQuestion(quiz);
         assertEquals("100%", text(popup(), R.id.ResultTable));
     }
 
@@ -358,63 +351,14 @@ public class TrainingTest extends AppTest {
         db.close();
     }
 
-    private static void setting(String file, String key, String value) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
-    }
-
-    private Second openMenu() {
-        MainActivity main = backToMain();
-        tapRow((ListView) main.findViewById(R.id.TraList), "Лечебное дело");
-        return next(main, Second.class);
-    }
-
     private ActivityController<TraningList> openBlocks() {
         Second menu = openMenu();
         menu.findViewById(R.id.ped_btn).performClick();
         return open(menu, TraningList.class);
     }
 
-    private ActivityController<StartTrening> open(TraningList blocks, String block) {
-        tapRow((ListView) blocks.findViewById(R.id.TraList), block);
-        return open(blocks, StartTrening.class);
-    }
-
-    /** As next(), keeping the controller so that the screen can be paused, resumed or stopped. */
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
-        idle();
-        return screen;
-    }
-
     private static String key(Activity from) {
         return shadowOf(from).getNextStartedActivity().getStringExtra("key");
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static void waitForRows(ListView list, int count) {
-        for (int i = 0; i < 1500 && list.getAdapter().getCount() != count; i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertEquals(count, list.getAdapter().getCount());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Whether the view's background (or an ImageView's picture) is the drawable. */
@@ -424,28 +368,8 @@ public class TrainingTest extends AppTest {
         return shown != null && shown.getConstantState() == expected.getConstantState();
     }
 
-    /** The id of the question whose text the quiz shows. */
-    private static String questionId(String question) {
-        return query(content(), "SELECT _id FROM quests WHERE quest = ?", question);
-    }
-
-    /** The answer button that shows the question's right answer. */
-    private static Button rightButton(Trening quiz) {
-        String question = text(quiz, R.id.textView5);
-        String answers = query(content(), "SELECT answers FROM quests WHERE quest = ?", question);
-        for (String answer : answers.split("\\|")) {
-            if (!answer.startsWith("@")) continue;
-            for (int id : ANSWERS) {
-                Button button = quiz.findViewById(id);
-                if (button.getText().toString().substring(3).equals(answer.substring(1))) return button;
-            }
-        }
-        fail("no button shows the right answer of " + question);
-        return null;
-    }
-
-    /** Taps the right answer or a wrong one; returns the button tapped. */
-    private static Button answer(Trening quiz, boolean right) {
+    /** Taps the right answer or the last wrong one (answer() taps the first); returns the button tapped. */
+    private static Button tapAnswer(Trening quiz, boolean right) {
         Button correct = rightButton(quiz);
         Button tap = correct;
         for (int id : ANSWERS) {
@@ -454,11 +378,6 @@ public class TrainingTest extends AppTest {
         tap.performClick();
         idle();
         return tap;
-    }
-
-    private static void next(Trening quiz) {
-        quiz.findViewById(R.id.button4).performClick();
-        idle();
     }
 
     private static View item(RecyclerView strip, int position) {
@@ -475,12 +394,5 @@ public class TrainingTest extends AppTest {
     private static void tap(RecyclerView strip, int position) {
         item(strip, position).performClick();
         idle();
-    }
-
-    private static View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no result popup", popup);
-        assertTrue(popup.isShowing());
-        return popup.getContentView();
     }
 }
