@@ -3,7 +3,6 @@ package ru.melvoto.spoapp;
 import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import java.io.File;
@@ -13,24 +12,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 // База с материалом: специальности (accredit), вопросы (quests), блоки (theme), задачи (sz)
-class DatabaseHelper extends SQLiteOpenHelper {
-    private static String DB_NAME = "accredit.sqlite";// Имя файла базы данных
-    private static String DB_PATH;
-    private static final int SCHEMA = 1; // версия базы
+class DatabaseHelper {
+    private static final String DB_NAME = "accredit.sqlite";// Имя файла базы данных
+    private final String DB_PATH;
     private Context myContext;
 
     DatabaseHelper(Context context) {
-        super(context, DB_NAME, null, SCHEMA);
         this.myContext = context;
         DB_PATH = new File(context.getFilesDir(), DB_NAME).getPath();
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
     // копируем базу из assets при первом запуске
