@@ -86,25 +86,28 @@ class DH2 extends SQLiteOpenHelper {
             File file = new File(DB_PATH);
             if (!file.exists()) {
                 this.getReadableDatabase();
-                //получаем локальную бд как поток
-                InputStream myInput = myContext.getAssets().open(DB_NAME);
-                // Путь к бд
-                String outFileName = DB_PATH;
-                // Открываем пустую базу
-                OutputStream myOutput = new FileOutputStream(outFileName);
-                // перемещаем байты из входящего файла в исходящий
-                byte[] buffer = new byte[1024];
-                int length;
-                while ((length = myInput.read(buffer)) > 0) {
-                    myOutput.write(buffer, 0, length);
-                }
-                myOutput.flush();
-                myOutput.close();
-                myInput.close();
+                copyAsset(myContext, DB_NAME, DB_PATH);
             }
         } catch (IOException ex) {
             Log.d("DatabaseHelper", ex.getMessage());
         }
+    }
+
+    // копируем базу из assets в файл (и для базы с материалом, DatabaseHelper)
+    static void copyAsset(Context context, String name, String outFileName) throws IOException {
+        //получаем локальную бд как поток
+        InputStream myInput = context.getAssets().open(name);
+        // Открываем пустую базу
+        OutputStream myOutput = new FileOutputStream(outFileName);
+        // перемещаем байты из входящего файла в исходящий
+        byte[] buffer = new byte[1024];
+        int length;
+        while ((length = myInput.read(buffer)) > 0) {
+            myOutput.write(buffer, 0, length);
+        }
+        myOutput.flush();
+        myOutput.close();
+        myInput.close();
     }
 
     public SQLiteDatabase open() throws SQLException {

@@ -6,10 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 // База с материалом: специальности (accredit), вопросы (quests), блоки (theme), задачи (sz)
 class DatabaseHelper {
@@ -29,16 +26,7 @@ class DatabaseHelper {
             return;
         }
         try {
-            InputStream myInput = myContext.getAssets().open(DB_NAME);
-            OutputStream myOutput = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = myInput.read(buffer)) > 0) {
-                myOutput.write(buffer, 0, length);
-            }
-            myOutput.flush();
-            myOutput.close();
-            myInput.close();
+            DH2.copyAsset(myContext, DB_NAME, DB_PATH);
         } catch (IOException ex) {
             Log.d("DatabaseHelper", ex.getMessage());
         }
