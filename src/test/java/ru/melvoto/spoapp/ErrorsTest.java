@@ -53,9 +53,7 @@ public class ErrorsTest extends AppTest {
     public void errorListsShowEachGroupWithAnswersSearchAndStar() {
         pro();
         Second menu = downloadAndOpenMenu();
-        train(menu, "Вопросы 100 - 150", false, true, false);
-        train(menu, "Вопросы 100 - 150", false);
-        String exam = missInExam(menu);
+        String exam = missInEveryGroup(menu);
         pre_err hub = hub(menu);
 
         hub.findViewById(R.id.button).performClick();
@@ -94,9 +92,7 @@ public class ErrorsTest extends AppTest {
     public void errorTrainingDeletesCorrectedOnesAndContinuesSavedAttemptsPerGroup() {
         pro();
         Second menu = downloadAndOpenMenu();
-        train(menu, "Вопросы 100 - 150", false, true, false);
-        train(menu, "Вопросы 100 - 150", false);
-        String exam = missInExam(menu);
+        String exam = missInEveryGroup(menu);
         dark();
         menu.findViewById(R.id.err_btn).performClick();
         ActivityController<pre_err> hubRun = open(menu, pre_err.class);
@@ -191,8 +187,7 @@ public class ErrorsTest extends AppTest {
         pro();
         dark();
         Second menu = downloadAndOpenMenu();
-        train(menu, "Вопросы 1 - 99", false);
-        train(menu, "Вопросы 100 - 150", false, true, false);
+        missInBothBlocks(menu);
         StartTrening block = openBlock(menu, "Вопросы 100 - 150");
         assertEquals("Ошибки (2)", text(block, R.id.ErrST_btn));
         block.findViewById(R.id.ErrST_btn).performClick();
@@ -226,8 +221,7 @@ public class ErrorsTest extends AppTest {
     public void blockErrorQuestionsListOnlyTheBlocksErrorsWithSearchAndStar() {
         pro();
         Second menu = downloadAndOpenMenu();
-        train(menu, "Вопросы 1 - 99", false);
-        train(menu, "Вопросы 100 - 150", false, true, false);
+        missInBothBlocks(menu);
         StartTrening block = openBlock(menu, "Вопросы 100 - 150");
         block.findViewById(R.id.ErrST_btn).performClick();
         tapDialogItem(1);
@@ -282,6 +276,19 @@ public class ErrorsTest extends AppTest {
             answer(quiz, r);
             quiz.findViewById(R.id.button4).performClick();
         }
+    }
+
+    /** Errors in every group: 402100 missed twice (hard), 402102 once, one exam error; returns the exam error's id. */
+    private String missInEveryGroup(Second menu) {
+        train(menu, "Вопросы 100 - 150", false, true, false);
+        train(menu, "Вопросы 100 - 150", false);
+        return missInExam(menu);
+    }
+
+    /** One error in block «Вопросы 1 - 99», two (402100, 402102) in «Вопросы 100 - 150». */
+    private void missInBothBlocks(Second menu) {
+        train(menu, "Вопросы 1 - 99", false);
+        train(menu, "Вопросы 100 - 150", false, true, false);
     }
 
     /** Answers the exam's first question that is no error yet wrong; returns its id. */

@@ -137,9 +137,7 @@ public class TrainingTest extends AppTest {
 
     @Test
     public void quizColoursAnswersAndStripRecordsErrorsAndReplaysTheWrongOnes() {
-        downloadTests(launch(), "Лечебное дело");
-        setPref("MyCountControl", "c_number", "3");
-        StartTrening start = openBlock(openMenu(), "Вопросы 1 - 99");
+        StartTrening start = blockWithControlOfThree("Вопросы 1 - 99");
         start.findViewById(R.id.ped_btn).performClick();
         Trening quiz = open(start, Trening.class).get();
         assertEquals("402|402001|402099|Вопросы 1 - 99|40200|2|0", quiz.getIntent().getStringExtra("key"));
@@ -204,9 +202,7 @@ public class TrainingTest extends AppTest {
 
     @Test
     public void passNeedsTheThresholdAndMarksTheBlock() {
-        downloadTests(launch(), "Лечебное дело");
-        setPref("MyCountControl", "c_number", "3");
-        StartTrening start = openBlock(openMenu(), "Вопросы 100 - 150");
+        StartTrening start = blockWithControlOfThree("Вопросы 100 - 150");
         String[][] runs = {{"67", "66%", "Тема не засчитана! \n Порог: 67%", "0"},
                 {"66", "66%", "Выполнено!\nТема засчитана!", "1"}};
         for (String[] run : runs) {
@@ -239,9 +235,7 @@ public class TrainingTest extends AppTest {
 
     @Test
     public void leavingAsksFirstSavesTheAttemptAndContinueRestoresIt() {
-        downloadTests(launch(), "Лечебное дело");
-        setPref("MyCountControl", "c_number", "3");
-        StartTrening start = openBlock(openMenu(), "Вопросы 1 - 99");
+        StartTrening start = blockWithControlOfThree("Вопросы 1 - 99");
         start.findViewById(R.id.ped_btn).performClick();
         ActivityController<Trening> screen = open(start, Trening.class);
         Trening quiz = screen.get();
@@ -349,6 +343,13 @@ public class TrainingTest extends AppTest {
         SQLiteDatabase db = progress();
         db.execSQL(sql);
         db.close();
+    }
+
+    /** Downloads «Лечебное дело», sets the control size to 3 and opens the block. */
+    private StartTrening blockWithControlOfThree(String block) {
+        downloadTests(launch(), "Лечебное дело");
+        setPref("MyCountControl", "c_number", "3");
+        return openBlock(openMenu(), block);
     }
 
     private ActivityController<TraningList> openBlocks() {
