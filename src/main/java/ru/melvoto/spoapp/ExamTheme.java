@@ -390,11 +390,11 @@ public class ExamTheme extends Activity {
 
         while (userDH2.moveToNext()){
             // The theme id comes from column 0 of tst_progress. Both question id bounds are
-            // exclusive, and type 7 questions are left out. Each theme row adds at most 60 random
+            // included, and type 7 questions are left out. Each theme row adds at most 60 random
             // questions.
             userCursor = db.rawQuery(
                     "SELECT * FROM quests INNER JOIN theme ON theme._id="+userDH2.getInt(0)+
-                        " AND (quests._id > theme.f_vopr  AND quests._id < theme.l_vopr AND quests.type !=7) ORDER BY RANDOM() LIMIT 60",
+                        " AND (quests._id >= theme.f_vopr  AND quests._id <= theme.l_vopr AND quests.type !=7) ORDER BY RANDOM() LIMIT 60",
                 null);
 
             //запихиваем все в вопросы

@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -114,12 +117,15 @@ public class ExamTest extends AppTest {
         pre_exam hub = examHub(openMenu());
         hub.findViewById(R.id.button_exam_theme).performClick();
         ActivityController<ExamTheme> exam = open(hub, ExamTheme.class);
-        assertEquals("Вопрос:1(49)\nВерно:0", title(exam.get()));
-        for (int i = 0; i < 49; i++) {
-            int id = answer(exam.get(), true);
-            assertTrue(id > 402100 && id < 402150);
+        assertEquals("Вопрос:1(51)\nВерно:0", title(exam.get()));
+        Set<Integer> asked = new HashSet<>();
+        for (int i = 0; i < 51; i++) {
+            asked.add(answer(exam.get(), true));
             nextQuestion(exam.get());
         }
+        assertEquals(51, asked.size());
+        assertEquals(402100, (int) Collections.min(asked));
+        assertEquals(402150, (int) Collections.max(asked));
         assertEquals("Тестирование завершено!\n Результат: ", popupText(R.id.ResBarTable));
         assertEquals("100%", popupText(R.id.ResultTable));
         popup().findViewById(R.id.ExitBtn).performClick();
@@ -165,7 +171,7 @@ public class ExamTest extends AppTest {
         pre_exam hub = openHub();
         insertErrors(60);
         progress().execSQL("INSERT INTO tst_progress VALUES (40201, 402, 1)");
-        Object[][] exams = {{R.id.lech_btn, Trening.class, 60, 3}, {R.id.lech_btn_exam_error, ExamErrors.class, 60, 6}, {R.id.button_exam_theme, ExamTheme.class, 49, 5}};
+        Object[][] exams = {{R.id.lech_btn, Trening.class, 60, 3}, {R.id.lech_btn_exam_error, ExamErrors.class, 60, 6}, {R.id.button_exam_theme, ExamTheme.class, 51, 5}};
         for (Object[] exam : exams) {
             View button = hub.findViewById((Integer) exam[0]);
             button.performClick();
