@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest, then the activity of the manifest's MAIN/LAUNCHER entry. It leaves the screen showing:
  * writes target/screen-0.png and prints the texts on it. -Dapp.taps="Лечебное дело;Загрузить" then
  * taps, one after another, the view, list row or dialog button that shows each text or has it as
- * its description ("BACK" presses back), and writes target/screen-N.png and the texts after each tap. Not a test: the README's test
+ * its description ("А.*" one that starts with "А."; "BACK" presses back), and writes target/screen-N.png and the texts after each tap. Not a test: the README's test
  * command leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,42 +126,43 @@ public class AppStart {
 
     private List<String> texts() {
         List<String> out = new ArrayList<>();
-        for (View root : windows()) collect(root, out, null);
+        for (View root : windows()) collect(root, out, null, null);
         return out;
     }
 
-    private static View collect(View v, List<String> out, String wanted) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (wanted != null && v.getContentDescription() != null && wanted.contentEquals(v.getContentDescription())) return v;
+    /** Adds the texts that show to out, and the views that show wanted or have it as their description to found. */
+    private static void collect(View v, List<String> out, String wanted, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (wanted != null && v.getContentDescription() != null && wanted.contentEquals(v.getContentDescription())) found.add(v);
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             String t = ((TextView) v).getText().toString();
             if (out != null) out.add(t);
-            if (t.equals(wanted)) return v;
+            if (wanted != null && (wanted.endsWith("*") ? t.startsWith(wanted.substring(0, wanted.length() - 1)) : t.equals(wanted))) found.add(v);
         }
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = collect(((ViewGroup) v).getChildAt(i), out, wanted);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out, wanted, found);
         }
-        return null;
     }
 
+    /** Taps the first view showing text that a user can tap (a list row, or a clickable view or parent), else the first. */
     private boolean tap(String text) {
         List<View> roots = windows();
         for (int r = roots.size() - 1; r >= 0; r--) {
-            View v = collect(roots.get(r), null, text);
-            if (v == null) continue;
-            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-                ViewParent parent = row.getParent();
-                if (parent instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) parent;
-                    int position = list.getPositionForView(row);
-                    return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            List<View> found = new ArrayList<>();
+            collect(roots.get(r), null, text, found);
+            if (found.isEmpty()) continue;
+            for (View v : found) {
+                for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                    ViewParent parent = row.getParent();
+                    if (parent instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) parent;
+                        int position = list.getPositionForView(row);
+                        return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    }
+                    if (row.isClickable()) return row.performClick();
                 }
-                if (row.isClickable()) return row.performClick();
             }
-            return v.performClick();
+            return found.get(0).performClick();
         }
         return false;
     }
