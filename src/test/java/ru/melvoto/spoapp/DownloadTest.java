@@ -3,7 +3,6 @@ package ru.melvoto.spoapp;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -20,7 +19,7 @@ public class DownloadTest extends AppTest {
     public void downloadsTestsWithBlocksPicturesAndVersionThenOpensTheMenu() {
         MainActivity main = launch();
         download screen = downloadTests(main, "Лечебное дело");
-        assertEquals("Год: 2026", ((TextView) screen.findViewById(R.id.year_label)).getText().toString());
+        assertEquals("Год: 2026", text(screen, R.id.year_label));
 
         assertEquals("150", query(content(), "SELECT COUNT(*) FROM quests WHERE p_id = 402"));
         assertEquals("Вопросы 1 - 99|402001|402099", query(content(), "SELECT t_name||'|'||f_vopr||'|'||l_vopr FROM theme WHERE _id = 40200"));
@@ -60,7 +59,7 @@ public class DownloadTest extends AppTest {
         tapRow((ListView) main.findViewById(R.id.TraList), "Стоматология ортопедическая");
         download screen = next(main, download.class);
         waitForText((Button) screen.findViewById(R.id.download_btn), "Недоступно");
-        assertTrue(((TextView) screen.findViewById(R.id.err_lbl)).getText().toString().startsWith("Материала нет на сервере."));
+        assertTrue(text(screen, R.id.err_lbl).startsWith("Материала нет на сервере."));
 
         cutConnection();
         tapRow((ListView) main.findViewById(R.id.TraList), "Лечебное дело");

@@ -67,7 +67,7 @@ public class ErrorsTest extends AppTest {
 
         search(all, rows);
         row = rows.getAdapter().getView(0, null, rows);
-        assertEquals(question("402102").toUpperCase(), ((TextView) row.findViewById(R.id.textView5)).getText().toString());
+        assertEquals(question("402102").toUpperCase(), text(row, R.id.textView5));
         row.findViewById(R.id.star).performClick();
         assertEquals("402102", query(progress(), "SELECT group_concat(_id) FROM fav"));
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.star).performClick();
@@ -103,9 +103,9 @@ public class ErrorsTest extends AppTest {
         assertEquals("Вопрос:1(1)\nВерно:0", text(run.get(), R.id.tol4));
         assertEquals(question("402100"), text(run.get(), R.id.textView5));
         answer(run.get(), true);
-        run.get().findViewById(R.id.button4).performClick();
+        nextQuestion(run.get());
         View result = popup();
-        assertEquals("100%", ((TextView) result.findViewById(R.id.ResultTable)).getText().toString());
+        assertEquals("100%", text(result, R.id.ResultTable));
         result.findViewById(R.id.ExitBtn).performClick();
         leave(run, "Удалить");
         assertNull(query(progress(), "SELECT st FROM err_progress WHERE _id = 402100"));
@@ -130,7 +130,7 @@ public class ErrorsTest extends AppTest {
         String[] order = query(progress(), "SELECT group_concat(_id) FROM (SELECT _id FROM err_progress ORDER BY _id)").split(",");
         assertEquals(question(order[0]), text(run.get(), R.id.textView5));
         answer(run.get(), true);
-        run.get().findViewById(R.id.button4).performClick();
+        nextQuestion(run.get());
         back(run.get());
         leave(run, "Удалить");
         assertEquals(order[1], query(progress(), "SELECT group_concat(_id) FROM err_progress"));
@@ -196,12 +196,12 @@ public class ErrorsTest extends AppTest {
         assertEquals("Вопрос:1(2)\nВерно:0", text(run.get(), R.id.tol4));
         assertEquals(question("402100"), text(run.get(), R.id.textView5));
         answer(run.get(), true);
-        run.get().findViewById(R.id.button4).performClick();
+        nextQuestion(run.get());
         assertEquals(question("402102"), text(run.get(), R.id.textView5));
         answer(run.get(), false);
-        run.get().findViewById(R.id.button4).performClick();
+        nextQuestion(run.get());
         View result = popup();
-        assertEquals("50%", ((TextView) result.findViewById(R.id.ResultTable)).getText().toString());
+        assertEquals("50%", text(result, R.id.ResultTable));
         result.findViewById(R.id.ExitBtn).performClick();
         leave(run, "Удалить");
         assertEquals("402001:1,402102:1", errors());
@@ -274,7 +274,7 @@ public class ErrorsTest extends AppTest {
         Trening quiz = next(block, Trening.class);
         for (boolean r : right) {
             answer(quiz, r);
-            quiz.findViewById(R.id.button4).performClick();
+            nextQuestion(quiz);
         }
     }
 
@@ -299,7 +299,7 @@ public class ErrorsTest extends AppTest {
         Trening quiz = next(exam, Trening.class);
         while (query(progress(), "SELECT st FROM err_progress WHERE _id = ?", shownId(quiz)) != null) {
             answer(quiz, true);
-            quiz.findViewById(R.id.button4).performClick();
+            nextQuestion(quiz);
         }
         String id = shownId(quiz);
         answer(quiz, false);

@@ -85,7 +85,7 @@ public class FavouritesTest extends AppTest {
         assertEquals("Вопрос:1(3)\nВерно:0", text(screen, R.id.tol4));
         assertEquals(query(content(), "SELECT quest FROM quests WHERE _id = 402004"), text(screen, R.id.textView5));
         answer(screen, true);
-        screen.findViewById(R.id.button4).performClick();
+        nextQuestion(screen);
         String wrongQuestion = text(screen, R.id.textView5);
         assertEquals(500, screen.findViewById(R.id.ImageBTN).getLayoutParams().height);
         screen.findViewById(R.id.star).performClick();
@@ -106,7 +106,7 @@ public class FavouritesTest extends AppTest {
         assertEquals("Вопрос:3(3)\nВерно:1", text(screen, R.id.tol4));
         answer(screen, true);
         assertEquals("Завершить", text(screen, R.id.button4));
-        screen.findViewById(R.id.button4).performClick();
+        nextQuestion(screen);
 
         View result = popup();
         assertEquals("Тестирование завершено!\n Результат: ", text(result, R.id.ResBarTable));
@@ -116,7 +116,7 @@ public class FavouritesTest extends AppTest {
         assertEquals("Вопрос:1(1)\nВерно:0", text(screen, R.id.tol4));
         assertEquals(wrongQuestion, text(screen, R.id.textView5));
         answer(screen, true);
-        screen.findViewById(R.id.button4).performClick();
+        nextQuestion(screen);
         result = popup();
         assertEquals("1/1", text(result, R.id.ResultTable));
         assertEquals("Все ошибки исправлены!", text(result, R.id.suc_status_btn));

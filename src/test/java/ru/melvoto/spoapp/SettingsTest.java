@@ -102,10 +102,10 @@ public class SettingsTest extends AppTest {
         block.findViewById(R.id.ped_btn).performClick();
         Trening control = next(block, Trening.class);
         assertEquals("Вопрос:1(25)\nВерно:0", text(control, R.id.tol4));
-        for (int i = 0; i < 50; i++) control.findViewById(R.id.button4).performClick();
+        for (int i = 0; i < 50; i++) nextQuestion(control);
         View result = popup();
-        assertEquals("0%", ((TextView) result.findViewById(R.id.ResultTable)).getText().toString());
-        assertEquals("Тема не засчитана! \n Порог: 90%", ((TextView) result.findViewById(R.id.suc_status_btn)).getText().toString());
+        assertEquals("0%", text(result, R.id.ResultTable));
+        assertEquals("Тема не засчитана! \n Порог: 90%", text(result, R.id.suc_status_btn));
 
         exclusions.performClick();
         assertEquals("Включены", exclusions.getText().toString());

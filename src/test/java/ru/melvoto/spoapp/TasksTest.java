@@ -29,7 +29,7 @@ public class TasksTest extends AppTest {
         dark();
         pre_zd list = openList(menu);
         ListView rows = list.findViewById(R.id.TraList);
-        assertEquals("Лечебное дело\nЗадачи", ((TextView) list.findViewById(R.id.tol4_sec)).getText().toString());
+        assertEquals("Лечебное дело\nЗадачи", text(list, R.id.tol4_sec));
         assertEquals("1,2,3,4,5,6,7,8|3", rows(rows));
 
         EditText search = list.findViewById(R.id.txtsearch);
@@ -158,7 +158,7 @@ public class TasksTest extends AppTest {
         StringBuilder done = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
-            String title = ((TextView) row.findViewById(R.id.textView5)).getText().toString();
+            String title = text(row, R.id.textView5);
             String number = title.replace("СИТУАЦИОННАЯ ЗАДАЧА ", "");
             all.append(all.length() > 0 ? "," : "").append(number);
             if (((ImageView) row.findViewById(R.id.btnSuc)).getDrawable() != null) {
