@@ -542,6 +542,9 @@ if (step_flag_i == 1) {
             list.smoothScrollToPosition(back_id);
 
             show_back();
+            // Step 2 with status_click 3: a later onResume redraws this review, and a pause alone
+            // does not load a new set.
+            step_flag_i = 2;
 
 
         }else{
@@ -573,12 +576,13 @@ if (step_flag_i == 1) {
         show_quest();
 
     }
-}else{
+}else if (status_resume == 1 && status_click == 1){
 
-    // step_flag_i 3 means onStop's SaveForResume already pushed the answered question onto
-    // back_quests_arr and advanced num_q and quest_count. This undoes that. NextClick, which still
-    // sees status_click 1, then archives the question once and advances, so no duplicate entry is
-    // added.
+    // Back after a stop (onRestart set status_resume) on an answered question: onStop's
+    // SaveForResume pushed it onto back_quests_arr and advanced num_q and quest_count. This undoes
+    // that. NextClick, which still sees status_click 1, then archives the question once and
+    // advances, so no duplicate entry is added. After a pause only, or once the result is shown,
+    // the screen stays as it is.
     back_quests_arr.remove(back_quests_arr.size()-1);
     num_q--;
     quest_count--;
@@ -1473,9 +1477,10 @@ deleteConfirmDialog.show();
 
     private void SaveForResume() {
 
-        if (step_flag_i == 3) {
-            // Archives an answered question that has not been advanced past yet, so the saved
-            // state includes it. The step 3 branch of onResume reverses this.
+        if (step_flag_i == 3 && status_click == 1) {
+            // Archives an answered question that has not been advanced past yet (not a reviewed
+            // or finished one), so the saved state includes it. The step 3 branch of onResume
+            // reverses this.
             back_quests_arr.add(Quest_ID + "~" + quest + "~" + answ_arr[0] + "|" + answ_arr[1] + "|" + answ_arr[2] + "|"+ answ_arr[3]+"|~" + type);
             num_q++;
             quest_count++;
@@ -1566,8 +1571,8 @@ deleteConfirmDialog.show();
     @Override
     protected void onPause() {
         super.onPause();
-        // onPause clears status_resume and onRestart sets it. The restore branch of onResume reads
-        // it only while step_flag_i is 1.
+        // onPause clears status_resume and onRestart sets it. onResume reads it in the restore
+        // branch while step_flag_i is 1, and in step 3 to tell a stop.
         status_resume = 0;
 
     }

@@ -295,6 +295,9 @@ public class ExamErrors extends Activity {
                     status_click = 3;
                     list.smoothScrollToPosition(back_id);
                     show_back();
+                    // Step 2 with status_click 3: a later onResume redraws this review, and a
+                    // pause alone does not load a new set.
+                    step_flag_i = 2;
                 } else {
                     list.smoothScrollToPosition(back_quests_arr.size());
                     SelectQuest();
@@ -304,11 +307,12 @@ public class ExamErrors extends Activity {
             if (status_click == 3) show_back();
             else
                 show_quest();
-        } else {
+        } else if (status_resume == 1 && status_click == 1) {
 
-            // Step 3 means onStop ran SaveForResume after an answer, which already appended the
-            // current question and advanced the counters. This undoes that, so NextClick can
-            // append it once and move on in the usual way.
+            // Step 3 after a stop (onRestart set status_resume) means onStop ran SaveForResume
+            // after an answer, which already appended the current question and advanced the
+            // counters. This undoes that, so NextClick can append it once and move on in the usual
+            // way. After a pause alone, or once the result is shown, the screen stays as it is.
             back_quests_arr.remove(back_quests_arr.size() - 1);
             num_q--;
             quest_count--;
@@ -938,9 +942,9 @@ public class ExamErrors extends Activity {
 
     private void SaveForResume() {
         // After an answer the current question is not yet in back_quests_arr, so it is stored and
-        // the counters advanced as NextClick would do. onResume step 3 reverses this before
-        // calling NextClick.
-        if (step_flag_i == 3) {
+        // the counters advanced as NextClick would do (not for a reviewed or finished question).
+        // onResume step 3 reverses this before calling NextClick.
+        if (step_flag_i == 3 && status_click == 1) {
             back_quests_arr.add(Quest_ID + "~" + quest + "~" + answ_arr[0] + "|" + answ_arr[1] + "|" + answ_arr[2] + "|" + answ_arr[3] + "|" + "~" + type);
             num_q++;
             quest_count++;
@@ -992,7 +996,7 @@ public class ExamErrors extends Activity {
 
     public void onRestart() {
         super.onRestart();
-        // onResume reads status_resume only while step_flag_i is still 1.
+        // onResume reads status_resume while step_flag_i is still 1, and in step 3 to tell a stop.
         status_resume = 1;//для восстановления
     }
 

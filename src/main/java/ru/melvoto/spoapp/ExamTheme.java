@@ -279,6 +279,9 @@ public class ExamTheme extends Activity {
                     status_click = 3;
                     list.smoothScrollToPosition(back_id);
                     show_back();
+                    // Step 2 with status_click 3: a later onResume redraws this review, and a
+                    // pause alone does not load a new set.
+                    step_flag_i = 2;
 
 
                 } else {
@@ -297,9 +300,11 @@ public class ExamTheme extends Activity {
             } else {
                 show_quest();
             }
-        } else {
+        } else if (status_resume == 1 && status_click == 1) {
             //step_flag_i == 3 //3 - переход к новому вопросу,
             //убираем вопрос, сохраненный при остановке, и повторяем переход
+            // Only after a stop (onRestart set status_resume) that archived an answered question;
+            // after a pause alone, or once the result is shown, the screen stays as it is.
             back_quests_arr.remove(back_quests_arr.size() - 1);
             num_q--;
             quest_count--;
@@ -1054,9 +1059,10 @@ public class ExamTheme extends Activity {
     //сохранение состояния теста для продолжения
     private void SaveForResume() {
         //ответ дан, но переход к следующему вопросу не выполнен
-        if (step_flag_i == 3) {
-            // An answer was given but Next was not pressed, so the question is recorded as if it
-            // had been. onResume takes this entry back off when the activity returns in step 3.
+        if (step_flag_i == 3 && status_click == 1) {
+            // An answer was given but Next was not pressed (not a reviewed or finished question),
+            // so the question is recorded as if it had been. onResume takes this entry back off
+            // when the activity returns in step 3.
             back_quests_arr.add(Quest_ID + "~" + quest + "~" + answ_arr[0] + "|" + answ_arr[1] + "|" + answ_arr[2] + "|" + answ_arr[3] + "|~" + type);
             num_q++;
             quest_count++;
@@ -1105,8 +1111,8 @@ public class ExamTheme extends Activity {
     @Override
     public void onRestart() {
         super.onRestart();
-        // onRestart only follows onStop. The flag is read in onResume only while step_flag_i is
-        // still 1.
+        // onRestart only follows onStop. onResume reads the flag while step_flag_i is still 1, and
+        // in step 3 to tell a stop.
         status_resume = 1;
     }
 

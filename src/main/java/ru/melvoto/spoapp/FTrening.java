@@ -277,6 +277,9 @@ try {
                     status_click = 3;
                     list.smoothScrollToPosition(back_id);
                     show_back();
+                    // Step 2 with status_click 3: a later onResume redraws this review, and a
+                    // pause alone does not load a new set.
+                    step_flag_i = 2;
                 } else {
                     list.smoothScrollToPosition(back_quests_arr.size());
                     SelectQuest();
@@ -293,9 +296,11 @@ try {
             } else{
                 show_quest();
             }
-        } else {
-            // SaveForResume already archived the answered question and advanced the counters on
-            // stop. This undoes that so NextClick can archive and advance once.
+        } else if (status_resume == 1 && status_click == 1) {
+            // Back after a stop (onRestart set status_resume): SaveForResume already archived the
+            // answered question and advanced the counters. This undoes that so NextClick can
+            // archive and advance once. After a pause alone, or once the result is shown, the
+            // screen stays as it is.
             back_quests_arr.remove(back_quests_arr.size() - 1);
             num_q--;
             quest_count--;
@@ -950,10 +955,10 @@ try {
      * Writes one resume row for this p_id, replacing the previous one.
      */
     private void SaveForResume(){
-        // An answered question that was not yet moved past is archived and the counters are
-        // advanced. This lets a restore start at the next question. onResume undoes it if the same
-        // instance comes back.
-        if (step_flag_i == 3){
+        // An answered question that was not yet moved past (not a reviewed or finished one) is
+        // archived and the counters are advanced. This lets a restore start at the next question.
+        // onResume undoes it if the same instance comes back.
+        if (step_flag_i == 3 && status_click == 1){
             back_quests_arr.add(Quest_ID + "~" + quest + "~" + answ_arr[0] + "|" + answ_arr[1] + "|" + answ_arr[2] + "|" + answ_arr[3] + "|" +"~"+ type);
             num_q++;
             quest_count++;
@@ -997,7 +1002,7 @@ try {
     @Override
     protected void onPause() {
         super.onPause();
-        // status_resume is read only while step_flag_i is 1.
+        // onResume reads status_resume while step_flag_i is 1, and in step 3 to tell a stop.
         status_resume = 0;
     }
 

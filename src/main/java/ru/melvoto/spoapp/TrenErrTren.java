@@ -304,6 +304,9 @@ public class TrenErrTren extends Activity {
                     status_click = 3;
                     list.smoothScrollToPosition(back_id);
                     show_back();
+                    // Step 2 with status_click 3: a later onResume redraws this review, and a
+                    // pause alone does not load a new set.
+                    step_flag_i = 2;
 
                 } else {
 
@@ -322,10 +325,11 @@ public class TrenErrTren extends Activity {
             } else {
                 show_quest(); // при переходе на вопрос
             }
-        } else {
-            // SaveForResume in onStop already archived the answered question and advanced num_q
-            // and quest_count. This undoes that, so that NextClick, with status_click still 1,
-            // archives the question and advances exactly once.
+        } else if ( status_resume == 1 && status_click == 1 ) {
+            // Back after a stop (onRestart set status_resume): SaveForResume in onStop already
+            // archived the answered question and advanced num_q and quest_count. This undoes that,
+            // so that NextClick, with status_click still 1, archives the question and advances
+            // exactly once. After a pause alone, or once the result is shown, the screen stays.
             back_quests_arr.remove(back_quests_arr.size() - 1);
             num_q -= 1;
             quest_count -= 1;
@@ -1091,9 +1095,10 @@ public class TrenErrTren extends Activity {
     //Для записи данных в resume
     private void SaveForResume () {
         //Перемещение текущего вопроса в ARRAY, если на него уже дан ответ
-        if ( step_flag_i == 3 ) {
-            // If the answer is already shown, the question is archived now, so a restored session
-            // starts at the next question rather than repeating an answered one.
+        if ( step_flag_i == 3 && status_click == 1 ) {
+            // If the answer is already shown (and the question is not a reviewed or finished
+            // one), the question is archived now, so a restored session starts at the next
+            // question rather than repeating an answered one.
             back_quests_arr.add( Quest_ID + "~" + quest + "~" + answ_arr[ 0 ] + "|" + answ_arr[ 1 ] + "|" + answ_arr[ 2 ] + "|" + answ_arr[ 3 ] + "|" + "~" + type );
 
             num_q +=1;
@@ -1157,8 +1162,8 @@ public class TrenErrTren extends Activity {
     protected void onPause(){
         super.onPause();
 
-        // Cleared on pause and set again on restart. onResume reads it only while step_flag_i is
-        // 1.
+        // Cleared on pause and set again on restart. onResume reads it while step_flag_i is 1, and
+        // in step 3 to tell a stop.
         status_resume = 0;
     }
 

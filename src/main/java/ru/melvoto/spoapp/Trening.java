@@ -247,6 +247,9 @@ public class Trening extends Activity
                     status_click=3;
                     list.smoothScrollToPosition(back_id);
                     show_back();
+                    // Step 2 with status_click 3: a later onResume redraws this review, and a
+                    // pause alone does not load a new set.
+                    step_flag_i=2;
                 }
                 else{
                     list.smoothScrollToPosition(back_quests_arr.size());
@@ -266,10 +269,11 @@ public class Trening extends Activity
                 else{
                     show_quest();}
             }
-            else{
-                // Reached only after onStop ran SaveForResume on an answered question (step 3).
-                // That call already archived the question and advanced num_q and quest_count, so
-                // this undoes it and lets NextClick archive it once and move on.
+            else if(status_resume==1&&status_click==1){
+                // Back after a stop (onRestart set status_resume) on an answered question that
+                // onStop's SaveForResume archived, advancing num_q and quest_count: this undoes it
+                // and lets NextClick archive it once and move on. After a pause only, or once the
+                // result is shown, the screen stays as it is.
                 back_quests_arr.remove(back_quests_arr.size()-1);
                 num_q--;
                 quest_count--;
@@ -1026,12 +1030,13 @@ public class Trening extends Activity
     }
 
     /**
-     * Keeps one resume row per pid, regume and tid by deleting before inserting. If the shown
-     * question was already answered it is archived first, so a resume starts at the next one.
+     * Keeps one resume row per pid, regume and tid by deleting before inserting. If the current
+     * question was answered and not yet archived (status_click 1, not a reviewed or finished one)
+     * it is archived first, so a resume starts at the next one.
      * Lists are joined with "|||" and split on it when loaded, so a record must not contain "|||".
      */
     private void SaveForResume(){
-        if(step_flag_i==3) {
+        if(step_flag_i==3&&status_click==1) {
             back_quests_arr.add(Quest_ID + "~" + quest + "~" + answ_arr[0] + "|" + answ_arr[1] + "|" + answ_arr[2] + "|" + answ_arr[3] + "|~" + type);
             num_q++;
             quest_count++;
@@ -1072,7 +1077,7 @@ public class Trening extends Activity
     protected void onPause()
     {
         super.onPause();
-        // status_resume is only read in onResume while step_flag_i is 1.
+        // onResume reads status_resume while step_flag_i is 1, and in step 3 to tell a stop.
         status_resume=0;
     }
 

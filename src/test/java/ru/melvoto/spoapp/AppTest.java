@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -34,6 +35,7 @@ import contentserver.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -286,6 +288,43 @@ public abstract class AppTest {
     protected static void nextQuestion(Activity quiz) {
         quiz.findViewById(R.id.button4).performClick();
         idle();
+    }
+
+    /**
+     * Answers a fresh quiz of {@code count} questions rightly to its result as an interrupted user
+     * does: paused only after the first answer, taps an answer while reviewing the first question
+     * and is stopped, then stopped again after the result. The saved attempt (the resume row of
+     * {@code regume}) holds each answered question once, and the result shows once.
+     */
+    protected static void answerWithInterruptions(ActivityController<? extends Activity> quiz, int regume, int count) {
+        Activity screen = quiz.get();
+        String first = text(screen, R.id.textView5);
+        answer(screen, true);
+        quiz.pause().resume();
+        assertEquals(first, text(screen, R.id.textView5));
+        nextQuestion(screen);
+        String second = text(screen, R.id.textView5);
+        ((RecyclerView) screen.findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        screen.findViewById(R.id.buttonHello).performClick();
+        quiz.pause().stop().restart().start().resume();
+        assertEquals(1, saved(regume));
+        nextQuestion(screen);
+        assertEquals(second, text(screen, R.id.textView5));
+        for (int i = 1; i < count; i++) {
+            answer(screen, true);
+            nextQuestion(screen);
+        }
+        PopupWindow result = popupWindow();
+        quiz.pause().stop();
+        assertEquals(count, saved(regume));
+        quiz.restart().start().resume();
+        assertSame(result, popupWindow());
+    }
+
+    /** How many answered questions the resume row of that regume holds. */
+    private static int saved(int regume) {
+        String archive = query(progress(), "SELECT back_quest_arr__b FROM resume WHERE regume = ?", String.valueOf(regume));
+        return archive.isEmpty() ? 0 : archive.split("\\|\\|\\|").length;
     }
 
     /** The dialog the app showed last (the app's dialogs are the support library's AlertDialog). */

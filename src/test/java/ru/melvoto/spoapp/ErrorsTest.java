@@ -218,6 +218,20 @@ public class ErrorsTest extends AppTest {
     }
 
     @Test
+    public void errorTrainingsKeepTheirAttemptThroughPausesStopsAndAnswerTapsInReview() {
+        pro();
+        Second menu = downloadAndOpenMenu();
+        missInBothBlocks(menu);
+        pre_err hub = hub(menu);
+        hub.findViewById(R.id.lech_btn).performClick();
+        answerWithInterruptions(open(hub, ErrTrening.class), 7, 3);
+        StartTrening block = openBlock(menu, "Вопросы 100 - 150");
+        block.findViewById(R.id.ErrST_btn).performClick();
+        tapDialogItem(0);
+        answerWithInterruptions(open(block, TrenErrTren.class), 10, 2);
+    }
+
+    @Test
     public void blockErrorQuestionsListOnlyTheBlocksErrorsWithSearchAndStar() {
         pro();
         Second menu = downloadAndOpenMenu();

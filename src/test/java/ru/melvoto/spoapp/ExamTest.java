@@ -196,6 +196,18 @@ public class ExamTest extends AppTest {
         }
     }
 
+    @Test
+    public void proExamsKeepTheirAttemptThroughPausesStopsAndAnswerTapsInReview() {
+        pro();
+        pre_exam hub = openHub();
+        insertErrors(60);
+        progress().execSQL("INSERT INTO tst_progress VALUES (40201, 402, 1)");
+        hub.findViewById(R.id.lech_btn_exam_error).performClick();
+        answerWithInterruptions(open(hub, ExamErrors.class), 6, 60);
+        hub.findViewById(R.id.button_exam_theme).performClick();
+        answerWithInterruptions(open(hub, ExamTheme.class), 5, 51);
+    }
+
     /**
      * The top bar's back, "Да" in the exit dialog (the error exam then asks about deleting the rightly
      * answered: "Оставить"); the system then stops the finished quiz.

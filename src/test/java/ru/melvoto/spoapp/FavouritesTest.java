@@ -124,6 +124,15 @@ public class FavouritesTest extends AppTest {
     }
 
     @Test
+    public void favouritesTrainingKeepsItsAttemptThroughPausesStopsAndAnswerTapsInReview() {
+        Second menu = downloadAndOpenMenu();
+        starInList(menu, 402001, 2);
+        pre_f hub = openHub(menu).get();
+        hub.findViewById(R.id.lech_btn).performClick();
+        answerWithInterruptions(open(hub, FTrening.class), 4, 2);
+    }
+
+    @Test
     public void withMoreThanFiftyTheRangePopupPicksWhereTrainingStarts() {
         Second menu = downloadAndOpenMenu();
         progress().execSQL("WITH RECURSIVE n(i) AS (SELECT 402001 UNION ALL SELECT i + 1 FROM n WHERE i < 402055)"

@@ -267,6 +267,20 @@ public class TrainingTest extends AppTest {
     }
 
     @Test
+    public void pausesStopsAndAnswerTapsInReviewKeepTheAttemptAndTheResult() {
+        StartTrening start = blockWithControlOfThree("Вопросы 1 - 99");
+        start.findViewById(R.id.ped_btn).performClick();
+        ActivityController<Trening> quiz = open(start, Trening.class);
+        answerWithInterruptions(quiz, 2, 3);
+        quiz.pause().stop().destroy();
+        start.findViewById(R.id.ped_btn).performClick();
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        quiz = open(start, Trening.class);
+        quiz.pause().resume();
+        assertEquals("Вопрос:3(3)\nВерно:3", text(quiz.get(), R.id.tol4));
+    }
+
+    @Test
     public void questionListsShowAnswersPicturesSearchAndToggleFavourites() {
         downloadTests(launch(), "Лечебное дело");
         StartTrening start = openBlock(openMenu(), "Вопросы 100 - 150");
