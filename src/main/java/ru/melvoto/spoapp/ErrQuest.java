@@ -412,9 +412,9 @@ public class ErrQuest extends Activity {
 			// For this one question id, the answers come from the literal instead of column 5.
 			String new_abc = Objects.equals(userCursor.getString(0), "103148") ? "@ появлению белка р24 в крови |? коэффициенту CD4/CD8 |? лимфоцитозу в клиническом анализе крови |? обнаружению атипичных мононуклеаров в крови" : userCursor.getString(5);
 
-				// Only quests whose id appears in favorits_e are kept, so the list shows only this
-				// mode's error questions.
-				if (counter < array.length && favorits_e.contains(userCursor.getString(0)) ){
+				// Only quests whose id stands between "|" separators in favorits_e are kept, so the
+				// list shows only this mode's error questions.
+				if (counter < array.length && ("|" + favorits_e + "|").contains("|" + userCursor.getString(0) + "|") ){
 
 					array[counter] = addTXT;
 					list_arr[counter] = new String(addTXT + "~" +new_abc);
@@ -423,6 +423,8 @@ public class ErrQuest extends Activity {
 
 		}
 
+		// Error rows without a question leave no empty slot.
+		list_arr = Arrays.copyOf(list_arr, counter);
 		listItems = new ArrayList<>(Arrays.asList(list_arr));
 		listBuffer = listItems;
 
@@ -482,7 +484,7 @@ public class ErrQuest extends Activity {
 
 	/**
 	 * Collects every err_progress id of this p_id into favorits_e, and sizes list_arr to their
-	 * count.
+	 * count; Select_DB trims it to the rows found.
 	 */
 	public void selFav(){
 		int count = 0;
@@ -604,15 +606,15 @@ public class ErrQuest extends Activity {
 			String[] id_st_arr = id_st.split("##");
 
 			final ImageButton btnFStar = (ImageButton) view.findViewById(R.id.star);
-			if (favorits_s.contains(id_st_arr[0])){
+			if (("|" + favorits_s + "|").contains("|" + id_st_arr[0] + "|")){
 				btnFStar.setImageResource(R.drawable.starony);
 				btnFStar.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 
 						db2 = dh2.open();
-						// The id text is removed from favorits_s so that the next redraw shows the
-						// star off.
-						favorits_s = favorits_s.replaceFirst(id_st_arr[0],"");
+						// The id and its "|" are removed from favorits_s, only where the id stands
+						// whole, so that the next redraw shows the star off.
+						favorits_s = favorits_s.replaceFirst("\\|" + id_st_arr[0] + "(?=\\||$)","");
 
 						if (savedText_dark.equals("1")){
 							btnFStar.setImageResource(R.drawable.staroff_dark);

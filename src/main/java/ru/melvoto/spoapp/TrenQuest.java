@@ -104,7 +104,8 @@ public class TrenQuest extends Activity {
     private int  p_id_int,T_ID;
     private TextView mTolText;
     /**
-     * Favourite ids joined as " |id|id...", tested with contains().
+     * Favourite ids joined as " |id|id...", tested for "|id|" so an id never matches inside a
+     * longer one.
      */
     private String favorits_s=" ";
 
@@ -366,7 +367,8 @@ public class TrenQuest extends Activity {
     {
         db2     = dh2.open();
 
-        // Loads only the favourites stored for this p_id.
+        // Loads only the favourites stored for this p_id, afresh on each resume.
+        favorits_s = " ";
         userDH2 = db2.rawQuery("SELECT * FROM fav WHERE p_id = " + p_id, null);
         while (userDH2.moveToNext()) {
             favorits_s = favorits_s + "|" + userDH2.getString(0);
@@ -440,8 +442,8 @@ public class TrenQuest extends Activity {
             //============ STAR CONTROLLER
 
             final ImageButton btnFStar=(ImageButton)view.findViewById(R.id.star);
-            // A substring test on the joined id string.
-            if (!favorits_s.contains(id_st_arr[0])) {
+            // The id between its "|" separators in the joined id string.
+            if (!("|" + favorits_s + "|").contains("|" + id_st_arr[0] + "|")) {
                 if (savedText_dark.equals("1")) {
                     btnFStar.setImageResource(R.drawable.staroff_dark);
                 } else {
@@ -479,9 +481,8 @@ public class TrenQuest extends Activity {
                     public void onClick(View v) {
 
                         db2     = dh2.open();
-                        // Removes only the first match of the id text and leaves its "|" in the
-                        // string.
-                        String newString = favorits_s.replaceFirst(id_st_arr[0], "");
+                        // Removes the id with its "|", and only where it stands whole.
+                        String newString = favorits_s.replaceFirst("\\|" + id_st_arr[0] + "(?=\\||$)", "");
                         favorits_s = newString;
                         if (savedText_dark.equals("1")) {
                             btnFStar.setImageResource(R.drawable.staroff_dark);

@@ -327,10 +327,10 @@ public class TreningErrorQuest extends Activity {
             else
                 answ = userCursor.getString(5);
 
-            // Only questions whose id occurs in favorits_e are kept. The test is a substring match
-            // on the '|'-joined id string, and the rows found are capped by the 9999-slot array.
+            // Only questions whose id stands between '|' separators in favorits_e are kept, and the
+            // rows found are capped by the 9999-slot array.
             if (counter < array.length) {
-                if (favorits_e.contains(userCursor.getString(0))) {
+                if (("|" + favorits_e + "|").contains("|" + userCursor.getString(0) + "|")) {
                     array[counter] = new String(note);
                     list_arr[counter] = new String(note + "~" + answ);
                     counter = counter + 1;
@@ -338,6 +338,8 @@ public class TreningErrorQuest extends Activity {
             }
         }
 
+        // Error rows without a question leave no empty slot.
+        list_arr = Arrays.copyOf(list_arr, counter);
         // The adapter reads listBuffer, so this makes the loaded list visible.
         listItems = new ArrayList<>(Arrays.asList(list_arr));
         listBuffer = listItems;
@@ -375,7 +377,8 @@ public class TreningErrorQuest extends Activity {
             counter += 1;
         }
 
-        // list_arr gets one slot per error row in the range. With no error rows the list is empty.
+        // list_arr gets one slot per error row in the range, and Select_DB trims it to the rows
+        // found. With no error rows the list is empty.
         list_arr = new String[counter];
 
         userDH2.close();
@@ -444,8 +447,8 @@ public class TreningErrorQuest extends Activity {
 
             // stars
             final ImageButton btnFStar = (ImageButton) view.findViewById(R.id.star);
-            // The star state is a substring test of the row id against favorits_s.
-            if (favorits_s.contains(id_st_arr[0])) {
+            // The star is on when the row id stands between '|' separators in favorits_s.
+            if (("|" + favorits_s + "|").contains("|" + id_st_arr[0] + "|")) {
 
                 btnFStar.setImageResource(R.drawable.starony);
                 btnFStar.setOnClickListener(new View.OnClickListener() {
@@ -455,7 +458,7 @@ public class TreningErrorQuest extends Activity {
                         // удалить
                         db2 = dh2.open();
                         //CUT IT
-                        favorits_s = favorits_s.replaceFirst(id_st_arr[0], "");
+                        favorits_s = favorits_s.replaceFirst("\\|" + id_st_arr[0] + "(?=\\||$)", "");
                         if (savedText_dark.equals("1")) {
                             btnFStar.setImageResource(R.drawable.staroff_dark);
                         } else {

@@ -118,8 +118,7 @@ public class allQuest extends Activity {
         // answers with a marker, so getView can parse it without throwing.
         listBuffer.add("## ~@ |? |? |? |");
         // One slot per question between the first and last numbers, e.g. FQ 1 and LQ 51 give 50
-        // slots. Slots Select_DB does not fill stay null, which is why searchItem and getView skip
-        // null entries.
+        // slots. Select_DB sizes it again to the rows its query returns.
         list_arr = new String[ALL_Q];
 
         pg3 = findViewById(R.id.progressBar3);
@@ -304,6 +303,8 @@ public class allQuest extends Activity {
 
         int counter=0;
         userCursor = db.rawQuery("select * from quests where p_id=?", new String[]{String.valueOf(p_id_int)});
+        // One slot per row of this p_id, which need not be LQ - FQ.
+        list_arr = new String[userCursor.getCount()];
         while (userCursor.moveToNext()) {
 
             String type = userCursor.getString(3);
@@ -354,8 +355,8 @@ public class allQuest extends Activity {
         db2 = dh2.open();
         userDH2 = db2.rawQuery("SELECT * FROM fav WHERE p_id = " + p_id, null);
         while (userDH2.moveToNext()){
-            // favorits_s is a "|"-joined string of favourite ids. getView tests membership with
-            // contains.
+            // favorits_s is a "|"-joined string of favourite ids. getView tests membership of
+            // "|<id>|" in it, so an id never matches inside a longer one.
             favorits_s = favorits_s+"|"+userDH2.getString(0);
         }
         userDH2.close();
@@ -458,7 +459,7 @@ public class allQuest extends Activity {
                 final String id_st_arr[] = id_st.split("##");
 
                 final ImageButton btnFStar = v.findViewById(R.id.star);
-                if (favorits_s.contains(id_st_arr[0]) == false) {
+                if (("|" + favorits_s + "|").contains("|" + id_st_arr[0] + "|") == false) {
                     if (savedText_dark.equals("1")) {
                         btnFStar.setImageResource(R.drawable.staroff_dark);
                     } else {
@@ -487,9 +488,8 @@ public class allQuest extends Activity {
                         @Override
                         public void onClick(View view) {
                             db2 = dh2.open();
-                            // Removes only the first occurrence of the id. The "|" separator stays
-                            // in the string.
-                            favorits_s = favorits_s.replaceFirst(id_st_arr[0], "");
+                            // Removes the id with its "|", and only where it stands whole.
+                            favorits_s = favorits_s.replaceFirst("\\|" + id_st_arr[0] + "(?=\\||$)", "");
                             if (savedText_dark.equals("1")) {
                                 btnFStar.setImageResource(R.drawable.staroff_dark);
                             } else {

@@ -39,6 +39,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -93,7 +94,7 @@ public class exeptionQuests extends Activity {
         Bundle extras = getIntent().getExtras();
         p_id = extras.getString("p_id");//это id подтемы/раздела
         // The "p_id" extra has the form "<p_id>|<first>|<last>". The list gets last − first slots,
-        // for example "5|100|130" gives 30.
+        // for example "5|100|130" gives 30, until Select_DB sizes it to the rows of the p_id.
         datakey = p_id.split("\\|");
         p_id=datakey[0];
         FQ = datakey[1];
@@ -270,12 +271,14 @@ public class exeptionQuests extends Activity {
         db = databaseHelper.open();
         int counter=0;
         userCursor = db.rawQuery("select * from quests where p_id=?", new String[]{String.valueOf(p_id_int)});
+        // One slot per row of this p_id, which need not be last − first.
+        list_arr = new String[userCursor.getCount()];
 
         while (userCursor.moveToNext()) {
             String note33;
             String type = userCursor.getString(3);
             // Type "7" marks an excluded question. Its id is appended to favorits_s as "|<_id>",
-            // and getView tests that string with contains.
+            // and getView tests that string for "|<_id>|".
             if (Objects.equals(type, "7")) {
                 // Question text is lower-cased here, and the query is lower-cased too, so matching
                 // ignores case.
@@ -306,8 +309,12 @@ public class exeptionQuests extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();   // Всегда вызывайте суперкласс
-        db.close();
-        userCursor.close();
+        // SL_DB closes both itself when it ends (the search is enabled then); until then they
+        // are null or still in use by it, so they are not closed here.
+        if (editText.isEnabled()) {
+            db.close();
+            userCursor.close();
+        }
     }
     /**
      * Loads the questions off the UI thread. The adapter is attached and the list shown only once
@@ -369,21 +376,22 @@ public class exeptionQuests extends Activity {
             int last_enter4 = SQ.length();
             int fillColor3 = Color.parseColor("#e77408");
 
-            // Excluded rows get a red icon and a note. Tapping the icon sets type back to 1 in the
-            // database and removes the id from favorits_s. The other branch sets type 7 and
-            // appends the id.
-            if (favorits_s.contains(id_st_arr[0])){//проверка на исключение
+            // Excluded rows get a red icon and a note. Tapping the icon sets type back to 2 if the
+            // question's picture was downloaded, else to 1, in the database and removes the id
+            // from favorits_s. The other branch sets type 7 and appends the id.
+            if (("|" + favorits_s + "|").contains("|" + id_st_arr[0] + "|")){//проверка на исключение
                 answ_arr_gen[0] = answ_arr_gen[0]+"\n(вопрос исключен)";
                 btnFStar.setImageResource(R.drawable.close_red);
                 btnFStar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        favorits_s = favorits_s.replaceFirst(id_st_arr[0],"");
+                        favorits_s = favorits_s.replaceFirst("\\|" + id_st_arr[0] + "(?=\\||$)","");
                         btnFStar.setImageResource(R.drawable.close_gray);
                         answ_arr_gen[0] = answ_arr_gen[0];
                         db = databaseHelper.open();
                         ContentValues cv2 = new ContentValues();
-                        cv2.put("type", 1);
+                        // Only picture questions (type 2) have their picture downloaded.
+                        cv2.put("type", new File(context.getFilesDir().getPath() + "p" + id_st_arr[0] + ".png").exists() ? 2 : 1);
                         // The row is matched by the _id taken from the first "##" field of the
                         // list entry.
                         db.update("quests", cv2, "_id="+(id_st_arr[0]), null);

@@ -318,9 +318,9 @@ public class favQuest extends Activity {
             // list_arr was sized in selFav to the number of favorite rows. Each kept row takes the
             // next slot, so ui counts kept rows only.
             if (ui < array.length) {
-                // This is a substring test against the "|id|id" string built in selFav, not an
-                // exact id comparison.
-                if(favorits_s.contains(userCursor.getString(0))) {
+                // The id must stand between "|" separators in the "|id|id" string built in selFav,
+                // so it never matches inside a longer id.
+                if(("|" + favorits_s + "|").contains("|" + userCursor.getString(0) + "|")) {
                     array[ui] = pre_info;
                     // Row string stored for display and search: "<id>##<question>~<answers>". The
                     // search matches against the whole string, so digits of the id also match.
@@ -330,6 +330,8 @@ public class favQuest extends Activity {
             }
         }
 
+        // Favourites without a question leave no empty slot.
+        list_arr = Arrays.copyOf(list_arr, ui);
         //Дубликат массива для поиска
         listItems = new ArrayList<String>(Arrays.asList(list_arr));
         listBuffer = listItems;
@@ -408,7 +410,7 @@ public class favQuest extends Activity {
 
             // The star follows favorits_s. Tapping inserts into or deletes from the fav table and
             // redraws. The row stays in listBuffer either way; only its star changes.
-            if (!favorits_s.contains(id_st_arr[0])) {
+            if (!("|" + favorits_s + "|").contains("|" + id_st_arr[0] + "|")) {
                 if(savedText_dark.equals("1")) {
                     btnFStar.setImageResource(R.drawable.staroff_dark);
                 }else{
@@ -438,7 +440,7 @@ public class favQuest extends Activity {
                     @Override
                     public void onClick(View v) {
                         db2 = dh2.open();
-                        favorits_s = favorits_s.replaceFirst(id_st_arr[0], "");
+                        favorits_s = favorits_s.replaceFirst("\\|" + id_st_arr[0] + "(?=\\||$)", "");
                         if(savedText_dark.equals("1")) {
                             btnFStar.setImageResource(R.drawable.staroff_dark);
                         }else{

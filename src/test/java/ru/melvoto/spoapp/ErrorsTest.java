@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ErrorsTest extends AppTest {
 
@@ -257,6 +259,26 @@ public class ErrorsTest extends AppTest {
     }
 
     @Test
+    public void errorListsKeepAndStarOnlyWholeIds() {
+        pro();
+        Second menu = downloadAndOpenMenu();
+        SQLiteDatabase db = content();
+        db.execSQL("INSERT INTO quests VALUES (40210, 402, 40201, 1, 'Короткий номер', '@ да|? нет|? может быть|? никогда|')");
+        db.close();
+        db = progress();
+        db.execSQL("INSERT INTO err_progress VALUES (402101, 402, 1), (4021001, 402, 1)");
+        db.execSQL("INSERT INTO fav VALUES (4021011, 402, 1)");
+        db.close();
+        pre_err hub = hub(menu);
+        hub.findViewById(R.id.button).performClick();
+        starsTheOnlyRowOnAndOff(loaded(next(hub, ErrQuest.class)));
+        StartTrening block = openBlock(menu, "Вопросы 100 - 150");
+        block.findViewById(R.id.ErrST_btn).performClick();
+        tapDialogItem(1);
+        starsTheOnlyRowOnAndOff(loaded(next(block, TreningErrorQuest.class)));
+    }
+
+    @Test
     public void withoutProEveryEntryOpensThePurchases() {
         Second menu = downloadAndOpenMenu();
         train(menu, "Вопросы 100 - 150", false);
@@ -343,6 +365,23 @@ public class ErrorsTest extends AppTest {
             if (rowText(rows, i).equals(text)) return row(rows, i);
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The list shows 402101 alone, its star off; a tap puts it on and the next one off again. */
+    private static void starsTheOnlyRowOnAndOff(ListView rows) {
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(question("402101").toUpperCase(), rowText(rows, 0));
+        star(rows, R.drawable.staroff).performClick();
+        star(rows, R.drawable.starony).performClick();
+        star(rows, R.drawable.staroff);
+        assertEquals("4021011", query(progress(), "SELECT group_concat(_id) FROM fav"));
+    }
+
+    /** The star of the first row, which shows the drawable. */
+    private static ImageView star(ListView rows, int drawable) {
+        ImageView star = row(rows, 0).findViewById(R.id.star);
+        assertEquals(drawable, shadowOf(star.getDrawable()).getCreatedFromResId());
+        return star;
     }
 
     private static String question(String id) {

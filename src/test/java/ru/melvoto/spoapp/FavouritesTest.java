@@ -2,8 +2,10 @@ package ru.melvoto.spoapp;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -71,6 +73,23 @@ public class FavouritesTest extends AppTest {
         dark();
         hub.get().findViewById(R.id.button).performClick();
         assertEquals(4, loaded(next(hub.get(), favQuest.class)).getAdapter().getCount());
+    }
+
+    @Test
+    public void favouriteQuestionsListKeepsAndUnstarsOnlyWholeIds() {
+        Second menu = downloadAndOpenMenu();
+        SQLiteDatabase db = progress();
+        db.execSQL("INSERT INTO fav VALUES (402101, 402, 1), (4021001, 402, 1), (4021011, 402, 1)");
+        db.close();
+        pre_f hub = openHub(menu).get();
+        hub.findViewById(R.id.button).performClick();
+        ListView rows = loaded(next(hub, favQuest.class));
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(query(content(), "SELECT quest FROM quests WHERE _id = 402101").toUpperCase(), rowText(rows, 0));
+        row(rows, 0).findViewById(R.id.star).performClick();
+        ImageView star = row(rows, 0).findViewById(R.id.star);
+        assertEquals(R.drawable.staroff, shadowOf(star.getDrawable()).getCreatedFromResId());
+        assertEquals("4021001,4021011", query(progress(), "SELECT group_concat(_id) FROM fav"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -210,6 +211,27 @@ public class SettingsTest extends AppTest {
             }
             assertTrue(texts.toString(), texts.toString().toLowerCase().contains("дав"));
         }
+    }
+
+    @Test
+    public void exclusionsMatchWholeIdsRestoreThePictureTypeAndLeavingBeforeTheListLoadsIsSafe() {
+        MainActivity main = launch();
+        downloadTests(main, "Лечебное дело");
+        SQLiteDatabase db = content();
+        db.execSQL("INSERT INTO quests VALUES (4021001, 402, 40201, 7, 'Длинный номер', '@ да|? нет|? может быть|? никогда|')");
+        db.close();
+        Settings settings = openSettings(main);
+        pre_exeption picker = pickForExclusions(settings, 0);
+        ShadowPausedAsyncTask.overrideExecutor(loader -> { });
+        open(picker, exeptionQuests.class).pause().stop().destroy();
+        ShadowPausedAsyncTask.reset();
+
+        ListView list = next(pickForExclusions(settings, 0), exeptionQuests.class).findViewById(R.id.TraList);
+        waitForRows(list, 151);
+        assertFalse(rowText(list, 99).endsWith("(ВОПРОС ИСКЛЮЧЕН)"));
+        assertEquals("ДЛИННЫЙ НОМЕР\n(ВОПРОС ИСКЛЮЧЕН)", rowText(list, 150));
+        for (int tap = 0; tap < 2; tap++) row(list, 4).findViewById(R.id.star).performClick();
+        assertEquals("2", query(content(), "SELECT type FROM quests WHERE _id = 402005"));
     }
 
     @Test

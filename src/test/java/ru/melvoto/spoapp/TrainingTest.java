@@ -333,6 +333,36 @@ public class TrainingTest extends AppTest {
     }
 
     @Test
+    public void questionListsMatchWholeFavouriteIdsAndListEveryQuestionOfTheSpecialty() {
+        downloadTests(launch(), "Лечебное дело");
+        SQLiteDatabase db = content();
+        db.execSQL("INSERT INTO quests VALUES (40210, 402, 40200, 1, 'Короткий номер', '@ да|? нет|? может быть|? никогда|')");
+        db.close();
+        exec("INSERT INTO fav VALUES (402100, 402, 1), (4021001, 402, 1)");
+        StartTrening start = openBlock(openMenu(), "Вопросы 100 - 150");
+        start.findViewById(R.id.stomat_btn).performClick();
+        ActivityController<TrenQuest> block = open(start, TrenQuest.class);
+        ListView list = block.get().findViewById(R.id.TraList);
+        waitForRows(list, 51);
+        View search = block.get().findViewById(R.id.txtsearch);
+        search.setEnabled(false);
+        block.pause().resume();
+        waitFor(search::isEnabled);
+        row(list, 0).findViewById(R.id.star).performClick();
+        assertTrue(shows(row(list, 0).findViewById(R.id.star), R.drawable.staroff));
+        assertEquals("4021001", query(progress(), "SELECT group_concat(_id) FROM fav"));
+
+        Second menu = openMenu();
+        menu.findViewById(R.id.stomat_btn).performClick();
+        list = open(menu, allQuest.class).get().findViewById(R.id.TraList);
+        waitForRows(list, 151);
+        assertTrue(shows(row(list, 0).findViewById(R.id.star), R.drawable.staroff));
+        for (int tap = 0; tap < 2; tap++) row(list, 100).findViewById(R.id.star).performClick();
+        assertTrue(shows(row(list, 100).findViewById(R.id.star), R.drawable.staroff));
+        assertEquals("4021001", query(progress(), "SELECT group_concat(_id) FROM fav"));
+    }
+
+    @Test
     public void everyScreenOfThePathOpensInTheDarkTheme() {
         downloadTests(launch(), "Лечебное дело");
         dark();
