@@ -752,10 +752,10 @@ if (step_flag_i == 1) {
                 general_quests_arr.add(userCursor.getString(0) + "~" + userCursor.getString(4)+"~" +  userCursor.getString(5)  +"~" + userCursor.getString(3));
 
             }
+            userCursor.close();
 
         }
 
-        userCursor.close();
         db.close();
         userDH2.close();
         progressDb.close();

@@ -411,8 +411,8 @@ public class ExamErrors extends Activity {
             if (Objects.equals(userCursor.getString(0), "103148")) {
                 general_quests_arr.add(userCursor.getString(0) + "~" + userCursor.getString(4) + "~@ появлению белка \u044024 в крови |? коэффициенту CD4/CD8 |? лимфоцитозу в клиническом анализе крови |? обнаружению атипичных мононуклеаров в крови~" + userCursor.getString(3));
             } else general_quests_arr.add(userCursor.getString(0) + "~" + userCursor.getString(4) + "~" + userCursor.getString(5) + "~" + userCursor.getString(3));
+            userCursor.close();
         }
-        userCursor.close();
         db.close();
         userDH2.close();
         db2.close();

@@ -421,6 +421,7 @@ public class ExamTheme extends Activity {
                 }
 
             }
+            userCursor.close();
         }
         //перемешиваем и выбираем 60 элементов
         Collections.shuffle(general_quests_arr);
@@ -428,7 +429,6 @@ public class ExamTheme extends Activity {
         String[] array_2 = Arrays.copyOf(general_quests_arr.toArray(new String[general_quests_arr.size()]), Math.min(general_quests_arr.size(), 60));
         general_quests_arr = new ArrayList<String>(Arrays.asList(array_2));
 
-        userCursor.close();
         db.close();
         userDH2.close();
         db2.close();

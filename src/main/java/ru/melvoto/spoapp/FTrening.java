@@ -396,8 +396,8 @@ try {
                 // starts with one marker character, and '@' is the correct one.
                 general_quests_arr.add(userCursor.getString(0) + "~" + userCursor.getString(4)+"~"+userCursor.getString(5)+"~" + userCursor.getString(3));
             }
+            userCursor.close();
         }
-        userCursor.close();
         db.close();
         userDH2.close();
         db2.close();

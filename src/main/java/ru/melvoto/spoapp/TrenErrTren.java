@@ -439,9 +439,9 @@ public class TrenErrTren extends Activity {
             } else {
                 general_quests_arr.add(userCursor.getString(0) + "~" + userCursor.getString(4) + "~" + userCursor.getString(5) + "~" + userCursor.getString(3));
             }
+            userCursor.close();
         }
 
-        userCursor.close();
         db.close();
         userDH2.close();
         db2.close();
