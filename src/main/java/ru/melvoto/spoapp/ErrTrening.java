@@ -63,6 +63,7 @@ public class ErrTrening extends Activity {
     private RelativeLayout mRL;
 
     private ConstraintLayout mainLayout;
+    private PopupWindow popupWindow;
 
     private View msubTLB;
 
@@ -953,6 +954,8 @@ String Q_image = String.valueOf(Quest_ID);
 
     public void onDestroy() {
 
+        // The result popup may still show when the screen finishes from its exit button.
+        if (popupWindow != null) popupWindow.dismiss();
         super.onDestroy();
 
     }
@@ -1298,7 +1301,7 @@ step_flag_i = 3;
                 int width = ViewGroup.LayoutParams.MATCH_PARENT;
                 int height = ViewGroup.LayoutParams.MATCH_PARENT;
                 boolean focusable = true;
-                final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
+                popupWindow = new PopupWindow(popupView, width, height, focusable);
                 popupWindow.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
 
                 // Correct answers were removed from general_quests_arr, so res_q equals the number

@@ -69,6 +69,7 @@ public class ExamErrors extends Activity {
     private ImageButton btnFStar;
     private LinearLayout mLinear1, mLinear2;
     private ConstraintLayout mainLayout;
+    private PopupWindow popupWindow;
     private ImageView IMG;
     private ScrollView mscrolllist1;
     private RelativeLayout mRL;
@@ -548,6 +549,8 @@ public class ExamErrors extends Activity {
     }
 //---------------
     public void onDestroy() {
+        // The result popup may still show when the screen finishes from its exit button.
+        if (popupWindow != null) popupWindow.dismiss();
         super.onDestroy();
     }
 
@@ -823,7 +826,7 @@ public class ExamErrors extends Activity {
         int width = ConstraintLayout.LayoutParams.FILL_PARENT;
         int height = ConstraintLayout.LayoutParams.FILL_PARENT;
         boolean focusable = true;
-        final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
+        popupWindow = new PopupWindow(popupView, width, height, focusable);
         //Показать окно
         // Displaying the popup at the specified location, + offsets.
         popupWindow.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);//в центер

@@ -73,6 +73,7 @@ public class ExamTheme extends Activity {
     private RelativeLayout mRL;
     private TextView mTolText, mHelloTextView, mResBarTable, msuc_status_btn, mResultTable;
     private ConstraintLayout mainLayout;
+    private PopupWindow popupWindow;
     private HorizontalAdapter customAdapter = new HorizontalAdapter();
     private SQLiteDatabase db, db2;
     private DH2 dh2;
@@ -580,6 +581,8 @@ public class ExamTheme extends Activity {
 
     @Override
     public void onDestroy() {
+        // The result popup may still show when the screen finishes from its exit button.
+        if (popupWindow != null) popupWindow.dismiss();
         super.onDestroy();
     }
 
@@ -877,7 +880,7 @@ public class ExamTheme extends Activity {
 
         }
 
-        final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         // Отобразим его по центру
         popupWindow.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);

@@ -69,6 +69,7 @@ public class FTrening extends Activity {
     private int DARK_BODY;
     private View msubTLB;
     private ConstraintLayout mainLayout;
+    private PopupWindow popupWindow;
     private LinearLayout mLinear2;
     private LinearLayout mLinear1;
     private RelativeLayout mRL;
@@ -551,6 +552,8 @@ try {
 
     @Override
     public void onDestroy() {
+        // The result popup may still show when the screen finishes from its exit button.
+        if (popupWindow != null) popupWindow.dismiss();
         super.onDestroy();
     }
 
@@ -843,7 +846,7 @@ try {
         int height = LinearLayout.LayoutParams.MATCH_PARENT;
         boolean focusable = true;
 
-        final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
+        popupWindow = new PopupWindow(popupView, width, height, focusable);
         popupWindow.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
         // res_q is the number of questions still in general_quests_arr, meaning those not answered
         // correctly this round.

@@ -76,6 +76,7 @@ public class TrenErrTren extends Activity {
     private int dark_theme = 1;
     private ImageView IMG;
     private ConstraintLayout mainLayout;
+    private PopupWindow popupWindow;
     private int DARK_BAR, DARK_BODY;
     private int st_exit = 0;
     private RecyclerView list;
@@ -611,6 +612,8 @@ public class TrenErrTren extends Activity {
 
 
     public void onDestroy() {
+        // The result popup may still show when the screen finishes from its exit button.
+        if (popupWindow != null) popupWindow.dismiss();
         super.onDestroy();
     }
 
@@ -945,7 +948,7 @@ public class TrenErrTren extends Activity {
         int width = LinearLayout.LayoutParams.MATCH_PARENT;
         int height = LinearLayout.LayoutParams.MATCH_PARENT;
         boolean focusable = true; // lets taps outside the popup also dismiss it
-        final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
+        popupWindow = new PopupWindow(popupView, width, height, focusable);
         // show the popup window
         popupWindow.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
 

@@ -51,6 +51,7 @@ public class Trening extends Activity
     private LinearLayout mLinear1,mLinear2;
     private RelativeLayout mRL;
     private ConstraintLayout mainLayout;
+    private PopupWindow popupWindow;
     private View msubTLB;
     private String a2,a5,user,quest,answers,type;
     private String p_id,FQ,LQ,BAR_titleQ,tid;
@@ -560,6 +561,8 @@ public class Trening extends Activity
 
     @Override
     public void onDestroy() {
+        // The result popup may still show when the screen finishes from its exit button.
+        if (popupWindow != null) popupWindow.dismiss();
         super.onDestroy();
     }
     /**
@@ -901,7 +904,7 @@ public class Trening extends Activity
         int width = LinearLayout.LayoutParams.MATCH_PARENT;
         int height = LinearLayout.LayoutParams.MATCH_PARENT;
         boolean focusable = true;
-        final PopupWindow popupWindow = new PopupWindow(popupView, width, height, focusable);
+        popupWindow = new PopupWindow(popupView, width, height, focusable);
         popupWindow.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
         // Example: all_q 20, correct_q 17 gives koef_res 20/17 ≈ 1.176 and percent_res 85.0. With
         // correct_q 0 the division is skipped and percent_res keeps its earlier value, initially

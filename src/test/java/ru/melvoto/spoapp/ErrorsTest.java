@@ -110,6 +110,7 @@ public class ErrorsTest extends AppTest {
         assertEquals("100%", text(result, R.id.ResultTable));
         result.findViewById(R.id.ExitBtn).performClick();
         leave(run, "Удалить");
+        assertFalse(popupWindow().isShowing());
         assertNull(query(progress(), "SELECT st FROM err_progress WHERE _id = 402100"));
         hubRun.pause().stop().restart().start().resume();
         idle();
@@ -206,6 +207,7 @@ public class ErrorsTest extends AppTest {
         assertEquals("50%", text(result, R.id.ResultTable));
         result.findViewById(R.id.ExitBtn).performClick();
         leave(run, "Удалить");
+        assertFalse(popupWindow().isShowing());
         assertEquals("402001:1,402102:1", errors());
         assertEquals("1", query(progress(), "SELECT COUNT(*) FROM resume WHERE regume = 10 AND tid = 40201"));
 

@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,7 @@ public class ExamTest extends AppTest {
         popup().findViewById(R.id.ExitBtn).performClick();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         exam.pause().stop().destroy();
+        assertFalse(popupWindow().isShowing());
         Second menu = openMenu();
         waitForText((Button) menu.findViewById(R.id.lech_btn), "Экзамен (1/1 | 98%)");
     }
@@ -131,6 +133,8 @@ public class ExamTest extends AppTest {
         popup().findViewById(R.id.ExitBtn).performClick();
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(exam.get().isFinishing());
+        exam.pause().stop().destroy();
+        assertFalse(popupWindow().isShowing());
     }
 
     @Test
