@@ -824,7 +824,7 @@ public class Trening extends Activity
             else{
                 // The exam draws at most 60 questions, and at finish num_q is all_q+1. The start
                 // row is replaced by one with the same millis key that holds the percentage.
-                if(num_q>=60){
+                if(num_q>all_q){
                     db2.delete("exam_progress", "_id = ?", new String[]{String.valueOf(millis)});
                     ContentValues cv = new ContentValues();
                     cv.put("_id", millis);

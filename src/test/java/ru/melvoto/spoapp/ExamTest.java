@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 import java.util.Collections;
 import java.util.HashSet;
@@ -69,6 +70,23 @@ public class ExamTest extends AppTest {
         assertFalse(popupWindow().isShowing());
         Second menu = openMenu();
         waitForText((Button) menu.findViewById(R.id.lech_btn), "Экзамен (1/1 | 98%)");
+    }
+
+    @Test
+    public void passedExamOfASpecialtyWithFewerThanSixtyQuestionsIsRecorded() {
+        downloadTests(launch(), "Сестринское дело");
+        MainActivity main = backToMain();
+        tapRow((ListView) main.findViewById(R.id.TraList), "Сестринское дело");
+        pre_exam hub = examHub(next(main, Second.class));
+        hub.findViewById(R.id.lech_btn).performClick();
+        Trening exam = next(hub, Trening.class);
+        assertEquals("Вопрос:1(30)\nВерно:0", title(exam));
+        for (int i = 0; i < 30; i++) {
+            answer(exam, true);
+            nextQuestion(exam);
+        }
+        assertEquals("Успех!\nРезультат засчитан!", popupText(R.id.suc_status_btn));
+        assertEquals("100", query(progress(), "SELECT group_concat(st) FROM exam_progress WHERE p_id = 401"));
     }
 
     @Test
