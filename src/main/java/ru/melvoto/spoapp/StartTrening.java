@@ -276,7 +276,6 @@ public class StartTrening extends Activity {
             cv.put("st", 1);
 
             db2.insert("tst_progress", null, cv);
-            db2.close();
 
             status_s = 1;
             if(savedText_dark.equals("1")){
@@ -285,6 +284,7 @@ public class StartTrening extends Activity {
                 btnFStar.setImageResource(R.drawable.sucon);
             }
         }
+        db2.close();
 
     }
 
@@ -296,7 +296,7 @@ public class StartTrening extends Activity {
         success = "";
         db2 = dh2.open();
 
-        userDH2 = db2.rawQuery("SELECT * FROM tst_progress WHERE _id = "+tid+" AND "+p_id, null);
+        userDH2 = db2.rawQuery("SELECT * FROM tst_progress WHERE _id = ? AND p_id = ?", new String[]{tid, p_id});
         while (userDH2.moveToNext()) {
             String str1 = userDH2.getString(0);
             success = success+"|p"+str1+"p|";
