@@ -342,7 +342,7 @@ public class pre_err extends Activity {
             userCursor.close();
             database.close();
             fromQuestion="0";                                                          //от - до
-            toQuestion=""+count_exam;
+            toQuestion=""+count_all;
 
             // If a saved attempt exists, the user chooses between continue and restart. Otherwise,
             // a group of more than 50 questions opens the range picker with the seek bar max set
@@ -365,7 +365,7 @@ public class pre_err extends Activity {
             userCursor.close();
             database.close();
             fromQuestion="0";                                                          //от - до
-            toQuestion=""+count_exam;
+            toQuestion=""+count_hard;
 
         if (status_resume > 0) { resum_agree();                                                       //Продолжить или начать занаво
             } else {if(count_hard>50) {count_mode=count_hard; rangeSeekBar.setMax(count_mode);onButtonShowPopupWindowClick();//вызываем окошко
@@ -618,6 +618,7 @@ public class pre_err extends Activity {
         database = prebuiltDbHelper.open();
 
         database.delete("err_progress", "p_id = ?", new String[]{String.valueOf(p_id)});     //Мои ошибки
+        database.close();
 
     }
 

@@ -129,6 +129,7 @@ public class ErrorsTest extends AppTest {
         light();
         hub.findViewById(R.id.lech_btn).performClick();
         run = open(hub, ErrTrening.class);
+        assertEquals("402|0|2|1|0", run.get().getIntent().getStringExtra("key"));
         assertEquals("Вопрос:1(2)\nВерно:0", text(run.get(), R.id.tol4));
         String[] order = query(progress(), "SELECT group_concat(_id) FROM (SELECT _id FROM err_progress ORDER BY _id)").split(",");
         assertEquals(question(order[0]), text(run.get(), R.id.textView5));
