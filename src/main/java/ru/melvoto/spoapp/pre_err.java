@@ -563,7 +563,7 @@ public class pre_err extends Activity {
                 } else if (inputText.length() <= 4) {
                     typedNumber = Integer.parseInt(inputText);
                     rangeSeekBar.setProgress(typedNumber);
-                    fromQuestion=""+(typedNumber-1);
+                    fromQuestion=""+Math.max(typedNumber-1, 0);
 
                     // Worked example with count_mode 120. Typing 30 gives progress 30,
                     // fromQuestion "29" and dow 80, so med2 shows 80 and toQuestion is "79".

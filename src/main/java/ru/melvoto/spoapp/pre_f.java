@@ -432,7 +432,7 @@ private SharedPreferences namePref;
                     // value. With 120 favorites, entering 200 gives progress 120 and "До" 120, and
                     // fromIndex is pulled back from 199 to 119.
                     rangeSeekBar.setProgress(enteredNumber);
-                    fromIndex = "" + (enteredNumber - 1);
+                    fromIndex = "" + Math.max(enteredNumber - 1, 0);
                     int dow = rangeSeekBar.getProgress() + 50;
                     if (dow >= favorits.size()) {
                         toLabel.setText("До: ");

@@ -162,6 +162,9 @@ public class ErrorsTest extends AppTest {
         PopupWindow popup = popupWindow();
         assertTrue(popup.isShowing());
         EditText from = popup.getContentView().findViewById(R.id.edt1);
+        from.setText("0");
+        popup.getContentView().findViewById(R.id.button10).performClick();
+        assertEquals("402|0|49|1|0", shadowOf(hub).getNextStartedActivity().getStringExtra("key"));
         from.setText("11");
         assertEquals("60", ((TextView) popup.getContentView().findViewById(R.id.edt2)).getText().toString());
         popup.getContentView().findViewById(R.id.button10).performClick();

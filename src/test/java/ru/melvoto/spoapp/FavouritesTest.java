@@ -165,6 +165,9 @@ public class FavouritesTest extends AppTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals("10", text(range, R.id.edt1));
         assertEquals("55", text(range, R.id.edt2));
+        ((EditText) range.findViewById(R.id.edt1)).setText("0");
+        range.findViewById(R.id.button10).performClick();
+        assertEquals("402|0|49|0", shadowOf(hub).getNextStartedActivity().getStringExtra("key"));
         ((EditText) range.findViewById(R.id.edt1)).setText("3");
         assertEquals("53", text(range, R.id.edt2));
         range.findViewById(R.id.button10).performClick();
