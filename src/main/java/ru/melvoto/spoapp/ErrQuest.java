@@ -63,6 +63,8 @@ public class ErrQuest extends Activity {
 	private String searchQuery = "";
 	private int last_enter2,last_enter3;
 	private String[] full_massive_3_4;
+	// The query full_massive_3_4 was filtered by; "" when it holds the full list.
+	private String query_3_4;
 	private String[] list_arr = new String[0];
 	private String[] array = new String[9999];
 	private ProgressBar progressBar;
@@ -160,12 +162,14 @@ public class ErrQuest extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				// The list is rebuilt from the full list_arr on every change, so CatTask always
+				// The list is rebuilt from the full list_arr on every change, so filtering always
 				// starts from the unfiltered set.
 				listItems = new ArrayList<>(Arrays.asList(list_arr));
 
 				if (s.toString().equals("")){
-					// An empty query brings back the whole list.
+					// An empty query brings back the whole list and clears searchQuery, so a
+					// filter task still running for the old query shows nothing.
+					searchQuery = "";
 					listBuffer = listItems;
 					customAdapter.notifyDataSetChanged();
 				}
@@ -182,8 +186,8 @@ public class ErrQuest extends Activity {
 						if (last_enter2 == 3) {
 
 							// A drop from four characters back to three reuses the set cached in
-							// full_massive_3_4 instead of filtering list_arr again.
-							if((last_enter3-1) == last_enter2){
+							// full_massive_3_4 for this query instead of filtering list_arr again.
+							if((last_enter3-1) == last_enter2 && searchQuery.equals(query_3_4)){
 								listBuffer = new ArrayList<>(Arrays.asList(full_massive_3_4));
 								customAdapter.notifyDataSetChanged();
 							} else {
@@ -197,8 +201,16 @@ public class ErrQuest extends Activity {
 						}else if (last_enter2 > 3) {
 
 							// Queries longer than three characters narrow a copy of the
-							// three-character cache, not the full list.
-							listItems2 = new ArrayList<>(Arrays.asList(full_massive_3_4));
+							// three-character cache, not the full list. Without a cache for this
+							// query's first three characters (pasted text, or typed before the
+							// task finished) the full list is cached and narrowed.
+							if (full_massive_3_4 != null && searchQuery.startsWith(query_3_4)) {
+								listItems2 = new ArrayList<>(Arrays.asList(full_massive_3_4));
+							} else {
+								full_massive_3_4 = listItems.toArray(new String[listItems.size()]);
+								query_3_4 = "";
+								listItems2 = listItems;
+							}
 
 							searchItem();
 
@@ -293,10 +305,13 @@ public class ErrQuest extends Activity {
 	}
 
 	/**
-	 * Filters list_arr by the current query off the main thread and stores the result as the
-	 * three-character cache.
+	 * Filters its own copy of list_arr by the query it was started with off the main thread and,
+	 * if that query is still the current one, stores the result as the three-character cache.
 	 */
 	class CatTask extends AsyncTask<Void, Void, Void> {
+		private final String query = searchQuery;
+		private final ArrayList<String> found = new ArrayList<>(Arrays.asList(list_arr));
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -305,9 +320,9 @@ public class ErrQuest extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			for (String item : list_arr) {
-				if (item.contains(searchQuery)) {
+				if (item.contains(query)) {
 				} else {
-					listItems.remove(item);
+					found.remove(item);
 				}
 			}
 			return null;
@@ -316,11 +331,14 @@ public class ErrQuest extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			listItems2 = listItems;
-			// Later keystrokes of four or more characters narrow this array.
-			full_massive_3_4 = listItems.toArray(new String[listItems.size()]);
-			listBuffer = listItems;
-			customAdapter.notifyDataSetChanged();
+			if (query.equals(searchQuery)) {
+				listItems2 = found;
+				// Later keystrokes of four or more characters narrow this array.
+				full_massive_3_4 = found.toArray(new String[found.size()]);
+				query_3_4 = query;
+				listBuffer = found;
+				customAdapter.notifyDataSetChanged();
+			}
 
 		}
 	}

@@ -74,6 +74,8 @@ public class TrenQuest extends Activity {
      * before the query grows past three letters.
      */
     private String[] full_massive_3_4 ;
+    // The query full_massive_3_4 was filtered by; "" when it holds the full list.
+    private String query_3_4;
     private int last_enter2;
     /**
      * Query length at the previous keystroke, used to tell a backspace from four letters down to
@@ -185,6 +187,9 @@ public class TrenQuest extends Activity {
                 // A fresh copy on each keystroke, because the filters remove items from listItems.
                 listItems = new ArrayList<>(Arrays.asList(list_arr));
                 if (s.toString().equals("")) {
+                    // SQ is cleared so a filter task still running for the old query shows
+                    // nothing.
+                    SQ = "";
                     listBuffer=listItems;
                     customAdapter.notifyDataSetChanged();
                 } else {
@@ -195,8 +200,9 @@ public class TrenQuest extends Activity {
                     if (last_enter2 >= 3) {
                         if (last_enter2 == 3) {
                             // Going back from four letters to three restores the saved
-                            // three-letter result instead of filtering the whole list again.
-                            if (last_enter3 - 1 == last_enter2) { // если удаляем букву до 3 уровня
+                            // three-letter result, if it was made for these letters, instead of
+                            // filtering the whole list again.
+                            if (last_enter3 - 1 == last_enter2 && SQ.equals(query_3_4)) { // если удаляем букву до 3 уровня
                                 listBuffer=new ArrayList<>(Arrays.asList(full_massive_3_4));
                                 customAdapter.notifyDataSetChanged();
                             } else {
@@ -205,8 +211,16 @@ public class TrenQuest extends Activity {
                             }
                         } else if (last_enter2 > 3) {
                             // The copy is filtered while searchItem walks the array, so removing
-                            // items does not disturb the loop.
-                            listItems2 = new ArrayList<>(Arrays.asList(full_massive_3_4));
+                            // items does not disturb the loop. Without a saved result for these
+                            // first three letters (a pasted query, or a fourth letter typed before
+                            // the three-letter task finished) the full list is saved and filtered.
+                            if (full_massive_3_4 != null && SQ.startsWith(query_3_4)) {
+                                listItems2 = new ArrayList<>(Arrays.asList(full_massive_3_4));
+                            } else {
+                                full_massive_3_4 = listItems.toArray(new String[listItems.size()]);
+                                query_3_4 = "";
+                                listItems2 = listItems;
+                            }
                             searchItem();
                         }
                     }
@@ -385,6 +399,10 @@ public class TrenQuest extends Activity {
 
     //---------задний план поиск
     class CatTask extends AsyncTask<Void, Void, Void> {
+        // The query it was started with and its own copy of the rows; later keystrokes replace
+        // SQ and listItems.
+        private final String query = SQ;
+        private final ArrayList<String> found = new ArrayList<>(Arrays.asList(list_arr));
         protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -392,19 +410,23 @@ public class TrenQuest extends Activity {
             // Loops over the array, not the list it removes from, so the loop does not fail on
             // removal.
             for (String item : list_arr) {
-                if (!item.contains(SQ)) {listItems.remove(item);}
+                if (!item.contains(query)) {found.remove(item);}
             }
             return null;
         }
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            listItems2=listItems;
-            // Saved so that queries longer than three letters, and a backspace to three, can work
-            // from this result.
-            full_massive_3_4 = listItems.toArray(new String[listItems.size()]);
-            listBuffer=listItems;
-            customAdapter.notifyDataSetChanged();
+            // Shown only if the query is still the one typed.
+            if (query.equals(SQ)) {
+                listItems2=found;
+                // Saved so that queries longer than three letters, and a backspace to three, can
+                // work from this result.
+                full_massive_3_4 = found.toArray(new String[found.size()]);
+                query_3_4 = query;
+                listBuffer=found;
+                customAdapter.notifyDataSetChanged();
+            }
         }
     }
 

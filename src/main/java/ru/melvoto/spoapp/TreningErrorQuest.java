@@ -71,6 +71,8 @@ public class TreningErrorQuest extends Activity {
     private int p_id_int, last_enter2, last_enter3;
     private CustomAdapter2 customAdapter = new CustomAdapter2();
     private String SQ = "";
+    // The query full_massive_3_4 was filtered by; "" when it holds the full list.
+    private String query_3_4;
     private ArrayList<String> listItems;
     private ArrayList<String> listItems2;
     private ArrayList<String> listBuffer = new ArrayList<>();
@@ -147,8 +149,10 @@ public class TreningErrorQuest extends Activity {
                 // Every keystroke starts from a fresh copy of list_arr, so earlier removals never
                 // shrink the source list.
                 listItems = new ArrayList<>(Arrays.asList(list_arr));
-                // An empty query restores the full loaded list.
+                // An empty query restores the full loaded list and clears SQ, so a filter task
+                // still running for the old query shows nothing.
                 if (s.toString().equals("")) {
+                    SQ = "";
                     listBuffer = listItems;
                     customAdapter.notifyDataSetChanged();
                 } else {
@@ -159,9 +163,9 @@ public class TreningErrorQuest extends Activity {
                     if (last_enter2 >= 3) {
                         if (last_enter2 == 3) {
                             // last_enter3 is the previous query length. Dropping from 4 to 3
-                            // characters reuses the cached three-character result instead of
-                            // refiltering the whole list.
-                            if ((last_enter3 - 1) == last_enter2) {
+                            // characters reuses the cached three-character result, if it was made
+                            // for this query, instead of refiltering the whole list.
+                            if ((last_enter3 - 1) == last_enter2 && SQ.equals(query_3_4)) {
                                 listBuffer = new ArrayList<>(Arrays.asList(full_massive_3_4));
                                 customAdapter.notifyDataSetChanged();
                             } else {
@@ -169,7 +173,16 @@ public class TreningErrorQuest extends Activity {
                                 catTask.execute();
                             }
                         } else if (last_enter2 > 3) {
-                            listItems2 = new ArrayList<>(Arrays.asList(full_massive_3_4));
+                            // Without a cached result for this query's first three characters
+                            // (pasted text, or typed before the task finished) the full list is
+                            // cached and filtered.
+                            if (full_massive_3_4 != null && SQ.startsWith(query_3_4)) {
+                                listItems2 = new ArrayList<>(Arrays.asList(full_massive_3_4));
+                            } else {
+                                full_massive_3_4 = listItems.toArray(new String[listItems.size()]);
+                                query_3_4 = "";
+                                listItems2 = listItems;
+                            }
                             searchItem();
                         }
                     }
@@ -741,10 +754,12 @@ public class TreningErrorQuest extends Activity {
     }
 
     /**
-     * Filters a fresh copy of list_arr by SQ off the UI thread, then publishes the result on the
-     * UI thread.
+     * Filters its own copy of list_arr by the SQ it was started with off the UI thread, then
+     * publishes the result on the UI thread if SQ is still that query.
      */
     class CatTask extends AsyncTask<Void, Void, Void> {
+        private final String query = SQ;
+        private final ArrayList<String> found = new ArrayList<>(Arrays.asList(list_arr));
 
         @Override
         protected void onPreExecute() {
@@ -756,8 +771,8 @@ public class TreningErrorQuest extends Activity {
             // Removes every loaded row that lacks the query. Matching is case-sensitive against
             // the lowercased query and also sees the id and answer text.
             for (String item : list_arr) {
-                if (!item.contains(SQ)) {
-                    listItems.remove(item);
+                if (!item.contains(query)) {
+                    found.remove(item);
                 }
             }
 
@@ -768,12 +783,15 @@ public class TreningErrorQuest extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            listItems2 = listItems;
-            // Caches the three-character result. Backspacing to three characters and longer
-            // queries both reuse it.
-            full_massive_3_4 = (listItems.toArray(new String[listItems.size()]));
-            listBuffer = listItems;
-            customAdapter.notifyDataSetChanged();
+            if (query.equals(SQ)) {
+                listItems2 = found;
+                // Caches the three-character result. Backspacing to three characters and longer
+                // queries both reuse it.
+                full_massive_3_4 = (found.toArray(new String[found.size()]));
+                query_3_4 = query;
+                listBuffer = found;
+                customAdapter.notifyDataSetChanged();
+            }
 
         }
     }

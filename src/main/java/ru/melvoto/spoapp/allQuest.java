@@ -74,6 +74,8 @@ public class allQuest extends Activity {
     private ImageView IMG;
     private String favorits_s = "";
     private String[] full_massive_3_4;
+    // The query full_massive_3_4 was filtered by; "" when it holds the full list.
+    private String query_3_4;
     private SharedPreferences sPref_dark;
     private String savedText_dark;
     private ConstraintLayout miio9;
@@ -156,9 +158,11 @@ public class allQuest extends Activity {
 
                 listItems = new ArrayList<>(Arrays.asList(list_arr));
 
-                // An empty query shows the whole list again. The cached three-character result is
+                // An empty query shows the whole list again and clears SQ, so a filter task still
+                // running for the old query shows nothing. The cached three-character result is
                 // kept.
                 if (s.toString().equals("")) {
+                    SQ = "";
                     listBuffer = listItems;
                     customAdapter.notifyDataSetChanged();
 
@@ -170,7 +174,8 @@ public class allQuest extends Activity {
                     if (last_enter2 >= 3) {
                         if (last_enter2 == 3) {
                             // going back from 4 to 3 characters reuses the cached 3-character result
-                            if (last_enter3 - 1 == last_enter2) {
+                            // if it was made for this query
+                            if (last_enter3 - 1 == last_enter2 && SQ.equals(query_3_4)) {
                                 listBuffer = new ArrayList<>(Arrays.asList(full_massive_3_4));
                                 customAdapter.notifyDataSetChanged();
                             } else {
@@ -180,13 +185,15 @@ public class allQuest extends Activity {
                         } else if (last_enter2 > 3) {
                             // Longer queries always filter the three-character result, not the
                             // previous longer result, so deleting a character past the fourth
-                            // widens the list again. If nothing is cached yet, for example when
-                            // four or more characters were pasted at once, the full list becomes
-                            // the base and is cached.
-                            if (full_massive_3_4 != null) {
+                            // widens the list again. If no result for this query's first three
+                            // characters is cached, for example when four or more characters were
+                            // pasted at once or typed before the three-character filter finished,
+                            // the full list becomes the base and is cached.
+                            if (full_massive_3_4 != null && SQ.startsWith(query_3_4)) {
                                 listItems2 = new ArrayList<>(Arrays.asList(full_massive_3_4));
                             } else {
                                 full_massive_3_4 = listItems.toArray(new String[listItems.size()]);
+                                query_3_4 = "";
                                 listItems2 = listItems;
                             }
                             searchItem();
@@ -390,6 +397,11 @@ public class allQuest extends Activity {
     }
 
     class CatTask extends AsyncTask<Void, Void, Void> {
+        // The query this task was started with and its own copy of the full list_arr, so later
+        // keystrokes, which replace SQ and listItems, do not reach the filtering.
+        private final String query = SQ;
+        private final ArrayList<String> found = new ArrayList<>(Arrays.asList(list_arr));
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -397,11 +409,11 @@ public class allQuest extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Works on listItems, which onTextChanged has just rebuilt from the full list_arr.
-            // Every three-character search therefore starts from all questions.
+            // Every three-character search starts from all questions. Null slots that Select_DB
+            // did not fill are dropped too.
             for (String item : list_arr) {
-                if (!item.contains(SQ)) {
-                    listItems.remove(item);
+                if (item == null || !item.contains(query)) {
+                    found.remove(item);
                 }
             }
             return null;
@@ -411,12 +423,16 @@ public class allQuest extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            listItems2 = listItems;
-            // Caches the three-character result for the reuse and refinement paths in
-            // onTextChanged.
-            full_massive_3_4 = listItems.toArray(new String[listItems.size()]);
-            listBuffer = listItems;
-            customAdapter.notifyDataSetChanged();
+            // Only a result for the query still typed is cached and shown.
+            if (query.equals(SQ)) {
+                listItems2 = found;
+                // Caches the three-character result for the reuse and refinement paths in
+                // onTextChanged.
+                full_massive_3_4 = found.toArray(new String[found.size()]);
+                query_3_4 = query;
+                listBuffer = found;
+                customAdapter.notifyDataSetChanged();
+            }
         }
     }
 

@@ -64,6 +64,8 @@ public class exeptionQuests extends Activity {
     ArrayList<String> listItems;
     ArrayList<String> listItems2;
     String[] full_massive_3_4;
+    // The query full_massive_3_4 was filtered by; "" when it holds the full list.
+    String query_3_4;
     int last_enter2,last_enter3;
     DatabaseHelper databaseHelper;
     SQLiteDatabase db,db2;
@@ -143,6 +145,9 @@ public class exeptionQuests extends Activity {
                 // from every loaded row.
                 listItems = new ArrayList<>(Arrays.asList(list_arr));
                 if (s.toString().equals("")){
+                    // SQ is cleared so a filter task still running for the old query shows
+                    // nothing.
+                    SQ = "";
                     listBuffer = listItems;
                     customAdapter.notifyDataSetChanged();
                 }
@@ -153,10 +158,10 @@ public class exeptionQuests extends Activity {
                     if (last_enter2 >= 3) {
                         if (last_enter2 == 3){
                             // Backspacing from four characters to three reuses the list cached
-                            // when the query first reached three characters, so the database list
-                            // is not filtered again. Typing a three-character query any other way
-                            // runs CatTask over the full list.
-                            if (last_enter3-1 == last_enter2){
+                            // when the query first reached these three characters, so the database
+                            // list is not filtered again. Typing a three-character query any other
+                            // way runs CatTask over the full list.
+                            if (last_enter3-1 == last_enter2 && SQ.equals(query_3_4)){
                                 listBuffer = new ArrayList<>(Arrays.asList(full_massive_3_4));
                                 customAdapter.notifyDataSetChanged();
                             }
@@ -167,12 +172,14 @@ public class exeptionQuests extends Activity {
                         else if (last_enter2 > 3) {
                             // A fresh copy of the cache is taken so that searchItem's removals
                             // never shrink the cache itself.
-                            if (full_massive_3_4 != null) {listItems2 = new ArrayList<>(Arrays.asList(full_massive_3_4));}
+                            if (full_massive_3_4 != null && SQ.startsWith(query_3_4)) {listItems2 = new ArrayList<>(Arrays.asList(full_massive_3_4));}
                             else {
-                                // The cache is null when the query gets past three characters
-                                // without ever being exactly three (for example, pasted text). In
+                                // Nothing is cached for this query's first three characters when
+                                // the query gets past three characters without a finished
+                                // CatTask for them (for example, pasted text or fast typing). In
                                 // that case the full list is cached and filtered.
                                 full_massive_3_4 = listItems.toArray(new String[listItems.size()]);
+                                query_3_4 = "";
                                 //убираем совпадения внутри одного запроса БД
                                 listItems2 = listItems;}
                             searchItem();}
@@ -588,10 +595,12 @@ public class exeptionQuests extends Activity {
     }
 
     /**
-     * Drops every row that does not contain the query, then caches the result in full_massive_3_4
-     * for longer queries.
+     * Drops every row of its own copy that does not contain the query it was started with, then,
+     * if that query is still SQ, caches the result in full_massive_3_4 for longer queries.
      */
     class CatTask extends AsyncTask<Void, Void, Void> {
+        private final String query = SQ;
+        private final ArrayList<String> found = new ArrayList<>(Arrays.asList(list_arr));
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -599,10 +608,11 @@ public class exeptionQuests extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             for (String item: list_arr) {
-                if (item.contains(SQ)){
+                // Slots of list_arr beyond the loaded rows stay null and are dropped.
+                if (item != null && item.contains(query)){
                     Log.i("ContentValues","Это мое сообщение для записи в журнале");
                 } else {
-                    listItems.remove(item);
+                    found.remove(item);
                 }
             }
             return null;
@@ -610,11 +620,14 @@ public class exeptionQuests extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            listItems2=listItems;
-            // This cache is what the three-character reuse and searchItem filter from.
-            full_massive_3_4 = listItems.toArray(new String[listItems.size()]);
-            listBuffer=listItems;
-            customAdapter.notifyDataSetChanged();
+            if (query.equals(SQ)) {
+                listItems2=found;
+                // This cache is what the three-character reuse and searchItem filter from.
+                full_massive_3_4 = found.toArray(new String[found.size()]);
+                query_3_4 = query;
+                listBuffer=found;
+                customAdapter.notifyDataSetChanged();
+            }
         }
     }
 }

@@ -67,6 +67,8 @@ public class favQuest extends Activity {
     private Context context = this;
     private ProgressBar pg3;
     private String[] full_massive_3_4, datakey;
+    // The query full_massive_3_4 was filtered by; "" when it holds the full list.
+    private String query_3_4;
     private Tracker mTracker;
     private ConstraintLayout miio9;
     private String favorits_s = "";
@@ -132,8 +134,10 @@ public class favQuest extends Activity {
             public void onTextChanged(final CharSequence s, int start, int before, final int count) {
 
                 listItems = new ArrayList<String>(Arrays.asList(list_arr));
-                // An emptied field restores the full list from a fresh copy of list_arr.
+                // An emptied field restores the full list from a fresh copy of list_arr and clears
+                // SQ, so a filter task still running for the old query shows nothing.
                 if (s.toString().equals("")) {
+                    SQ = "";
                     listBuffer = listItems;
                     customAdapter.notifyDataSetChanged();
                 } else {
@@ -146,8 +150,9 @@ public class favQuest extends Activity {
                             if (last_enter2 == 3) {
                                 // Previous length 4 and now 3 means a backspace back to three
                                 // characters. The cached 3-character result in full_massive_3_4 is
-                                // shown again instead of filtering list_arr anew.
-                                if (last_enter3 - 1 == last_enter2) {
+                                // shown again, if it was made for this query, instead of filtering
+                                // list_arr anew.
+                                if (last_enter3 - 1 == last_enter2 && SQ.equals(query_3_4)) {
                                     // обновление листа без запросов
                                     listBuffer = new ArrayList<String>(Arrays.asList(full_massive_3_4));
                                     customAdapter.notifyDataSetChanged();
@@ -159,11 +164,18 @@ public class favQuest extends Activity {
                                     task.execute();
                                 }
                             } else if (last_enter2 > 3) {
-                                // Longer queries only narrow the last 3-character result. This
-                                // relies on full_massive_3_4 having been filled by a CatTask run
-                                // at length 3. A fresh copy is made each time so searchItem can
+                                // Longer queries only narrow the 3-character result of their
+                                // first three characters. Without one (pasted text, or typed
+                                // before the CatTask finished) the full list is cached and
+                                // narrowed. A fresh copy is made each time so searchItem can
                                 // remove from it without touching the cache.
-                                listItems2 = new ArrayList<String>(Arrays.asList(full_massive_3_4));
+                                if (full_massive_3_4 != null && SQ.startsWith(query_3_4)) {
+                                    listItems2 = new ArrayList<String>(Arrays.asList(full_massive_3_4));
+                                } else {
+                                    full_massive_3_4 = listItems.toArray(new String[listItems.size()]);
+                                    query_3_4 = "";
+                                    listItems2 = listItems;
+                                }
                                 searchItem();
                             }
                         }
@@ -700,6 +712,10 @@ public class favQuest extends Activity {
 
 
     class CatTask extends AsyncTask<Void, Void, Void> {
+        // The query it was started with and its own copy of the favorites list; later keystrokes
+        // replace SQ and listItems.
+        private final String query = SQ;
+        private final ArrayList<String> found = new ArrayList<String>(Arrays.asList(list_arr));
 
         @Override
         protected void onPreExecute() {
@@ -711,12 +727,11 @@ public class favQuest extends Activity {
         protected Void doInBackground(Void... params) {
 
 
-            // listItems was replaced with a fresh copy of list_arr just before execute, so
-            // removals start from the full favorites list. remove drops the first equal string.
+            // Removals start from the full favorites list. remove drops the first equal string.
             for (String item : list_arr) {
-                if (!item.contains(SQ)) {
+                if (!item.contains(query)) {
 
-                    listItems.remove(item); //удаляет не совпавшие строки
+                    found.remove(item); //удаляет не совпавшие строки
 
                 }
             }
@@ -728,13 +743,17 @@ public class favQuest extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            listItems2 = listItems;
-            // The snapshot is taken on the UI thread after filtering. It serves backspace to 3
-            // characters and longer queries.
-            full_massive_3_4 = listItems.toArray(new String[listItems.size()]);
+            // Shown only if the query is still the one typed.
+            if (query.equals(SQ)) {
+                listItems2 = found;
+                // The snapshot is taken on the UI thread after filtering. It serves backspace to 3
+                // characters and longer queries.
+                full_massive_3_4 = found.toArray(new String[found.size()]);
+                query_3_4 = query;
 
-            listBuffer = listItems;
-            customAdapter.notifyDataSetChanged();
+                listBuffer = found;
+                customAdapter.notifyDataSetChanged();
+            }
         }
 
     }

@@ -52,6 +52,8 @@ public class pre_zd extends Activity {
     private int p_id_int;
     private String SQ = "";
     private String[] full_massive_3_4;
+    // The query full_massive_3_4 was filtered by; "" when it holds the full list.
+    private String query_3_4;
     private String success = "";
     private SharedPreferences sPref_dark;
     private String rangeStart;
@@ -164,6 +166,9 @@ public class pre_zd extends Activity {
                         // the full unfiltered set.
                         listItems = new ArrayList<String>(Arrays.asList(list_arr));
                         if (s.toString().equals("")) {
+                            // SQ is cleared so a filter task still running for the old query
+                            // shows nothing and a tapped row gets no stale query.
+                            SQ = "";
                             listBuffer = listItems;
                             customAdapter.notifyDataSetChanged();
                         } else {
@@ -174,9 +179,10 @@ public class pre_zd extends Activity {
                             if (last_enter2 >= 3) {
                                 if (last_enter2 == 3) {
                                     // The previous length was 4, so the user deleted back to three
-                                    // characters. The cached three-character result is reused
-                                    // instead of filtering the whole list again.
-                                    if ((last_enter3 - 1) == last_enter2) {
+                                    // characters. The cached three-character result is reused, if
+                                    // it was made for them, instead of filtering the whole list
+                                    // again.
+                                    if ((last_enter3 - 1) == last_enter2 && SQ.equals(query_3_4)) {
                                         listBuffer = new ArrayList<String>(Arrays.asList(full_massive_3_4));
                                         customAdapter.notifyDataSetChanged();
                                     } else {
@@ -189,8 +195,16 @@ public class pre_zd extends Activity {
                                 } else if (last_enter2 > 3) {
                                     // Four or more characters only narrow the cached
                                     // three-character result. Any longer match must also contain
-                                    // the first three characters.
-                                    listItems2 = new ArrayList<String>(Arrays.asList(full_massive_3_4));
+                                    // the first three characters. Without a result for them
+                                    // (pasted text, or typed before the task finished) the full
+                                    // list is cached and narrowed.
+                                    if (full_massive_3_4 != null && SQ.startsWith(query_3_4)) {
+                                        listItems2 = new ArrayList<String>(Arrays.asList(full_massive_3_4));
+                                    } else {
+                                        full_massive_3_4 = listItems.toArray(new String[listItems.size()]);
+                                        query_3_4 = "";
+                                        listItems2 = listItems;
+                                    }
                                     searchItem();
                                 }
                             }
@@ -431,6 +445,10 @@ public class pre_zd extends Activity {
     }
 
     class CatTask extends AsyncTask<Void, Void, Void> {
+        // The query it was started with and its own copy of the rows; later keystrokes replace
+        // SQ and listItems.
+        private final String query = SQ;
+        private final ArrayList<String> found = new ArrayList<String>(Arrays.asList(list_arr));
 
         @Override
         protected void onPreExecute() {
@@ -439,11 +457,11 @@ public class pre_zd extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Iterates list_arr while removing from listItems, the copy made in onTextChanged.
+            // Iterates list_arr while removing from found, the task's own copy.
             // This avoids modifying the collection being looped over.
             for (String item : list_arr) {
-                if (!item.contains(SQ)) {
-                    listItems.remove(item);
+                if (!item.contains(query)) {
+                    found.remove(item);
                 }
             }
             return null;
@@ -452,12 +470,16 @@ public class pre_zd extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            listItems2 = listItems;
-            // Keeps the filtered three-character result as the base for longer queries and for
-            // deleting back to three characters.
-            full_massive_3_4 = listItems.toArray(new String[listItems.size()]);
-            listBuffer = listItems;
-            customAdapter.notifyDataSetChanged();
+            // Shown only if the query is still the one typed.
+            if (query.equals(SQ)) {
+                listItems2 = found;
+                // Keeps the filtered three-character result as the base for longer queries and
+                // for deleting back to three characters.
+                full_massive_3_4 = found.toArray(new String[found.size()]);
+                query_3_4 = query;
+                listBuffer = found;
+                customAdapter.notifyDataSetChanged();
+            }
         }
     }
 

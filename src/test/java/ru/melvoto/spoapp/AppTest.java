@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +29,10 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
@@ -59,6 +63,14 @@ public abstract class AppTest {
         server = new ContentServer(serverData);
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+    }
+
+    /** Serves the bank of «Лечебное дело» with question 402010 twice, so its range counts 151. */
+    protected void serveBankWithARepeatedQuestion() throws IOException {
+        Path bank = new File(serverData, "402-quests.txt").toPath();
+        List<String> lines = Files.readAllLines(bank);
+        lines.add(lines.get(9));
+        Files.write(bank, lines);
     }
 
     @After
@@ -117,6 +129,13 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** Lets the main looper run until the app's background tasks have finished and shown. */
+    protected static void finishTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idle();
     }
 
     /** As idleUntil(), failing if the condition never holds. */

@@ -17,6 +17,7 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -398,10 +399,22 @@ public class ErrorsTest extends AppTest {
         return query(progress(), "SELECT group_concat(e) FROM (SELECT _id||':'||st AS e FROM err_progress ORDER BY _id)");
     }
 
-    /** Types a search for question 402102 as a user does: three letters first, then more. */
+    /**
+     * Searches for question 402102 as a user does: pastes it, types a fourth letter before the
+     * three are filtered ("тела" leaves out 402100), then types three letters first and more.
+     */
     private static void search(Activity list, ListView rows) {
         EditText field = list.findViewById(R.id.txtsearch);
         int all = rows.getAdapter().getCount();
+        field.setText("критическое сн");
+        assertEquals(1, rows.getAdapter().getCount());
+        field.setText("тел");
+        field.setText("тела");
+        finishTasks();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            assertNotEquals(question("402100").toUpperCase(), rowText(rows, i));
+        }
+        field.setText("");
         for (String typed : new String[]{"к", "кр", "кри"}) field.setText(typed);
         waitFor(() -> rows.getAdapter().getCount() < all);
         field.setText("критическое сн");

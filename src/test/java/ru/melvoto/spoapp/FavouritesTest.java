@@ -54,6 +54,9 @@ public class FavouritesTest extends AppTest {
         assertEquals("Б.  8-10 в минуту", text(first, R.id.button3));
 
         EditText search = screen.findViewById(R.id.txtsearch);
+        search.setText("пульсо");
+        assertEquals(1, rows.getAdapter().getCount());
+        search.setText("");
         search.setText("пу");
         idle();
         assertEquals(5, rows.getAdapter().getCount());

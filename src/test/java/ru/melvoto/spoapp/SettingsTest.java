@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -211,6 +212,21 @@ public class SettingsTest extends AppTest {
             }
             assertTrue(texts.toString(), texts.toString().toLowerCase().contains("дав"));
         }
+        search.setText("кис");
+        search.setText("кисл");
+        finishTasks();
+        assertEquals(6, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void exclusionListSearchesABankWithARepeatedQuestion() throws IOException {
+        serveBankWithARepeatedQuestion();
+        MainActivity main = launch();
+        downloadTests(main, "Лечебное дело");
+        exeptionQuests screen = next(pickForExclusions(openSettings(main), 0), exeptionQuests.class);
+        waitFor(() -> screen.findViewById(R.id.txtsearch).isEnabled());
+        ((EditText) screen.findViewById(R.id.txtsearch)).setText("дав");
+        waitForRows(screen.findViewById(R.id.TraList), 14);
     }
 
     @Test

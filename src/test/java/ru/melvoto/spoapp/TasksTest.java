@@ -33,6 +33,9 @@ public class TasksTest extends AppTest {
         assertEquals("1,2,3,4,5,6,7,8|3", rows(rows));
 
         EditText search = list.findViewById(R.id.txtsearch);
+        search.setText("боль в");
+        assertEquals("1,3,6|3", rows(rows));
+        search.setText("");
         search.setText("бо");
         assertEquals("1,2,3,4,5,6,7,8|3", rows(rows));
         search.setText("бол");
@@ -54,6 +57,13 @@ public class TasksTest extends AppTest {
         search.setText("а 7");
         waitForRows(rows, 1);
         assertEquals("7|", rows(rows));
+        search.setText("дав");
+        search.setText("давя");
+        finishTasks();
+        assertEquals("2|", rows(rows));
+        search.setText("");
+        tapRow(rows, "Ситуационная задача 7");
+        assertTrue(shadowOf(list).getNextStartedActivity().getStringExtra("key").endsWith("|---"));
 
         list.findViewById(R.id.include3_sec).findViewById(R.id.upd).performClick();
         waitForText((Button) next(list, download_sz.class).findViewById(R.id.download_btn), "Установлено!");

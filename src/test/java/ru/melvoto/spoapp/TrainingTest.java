@@ -18,6 +18,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -305,6 +307,9 @@ public class TrainingTest extends AppTest {
         assertTrue(shows(row(list, 1).findViewById(R.id.star), R.drawable.staroff));
 
         EditText search = block.findViewById(R.id.txtsearch);
+        search.setText("кисло");
+        assertEquals(2, list.getAdapter().getCount());
+        search.setText("");
         search.setText("ки");
         assertEquals(51, list.getAdapter().getCount());
         search.setText("кис");
@@ -330,6 +335,24 @@ public class TrainingTest extends AppTest {
         waitForRows(list, 9);
         search.setText("кислот");
         assertEquals(3, list.getAdapter().getCount());
+        search.setText("");
+        search.setText("давлен");
+        assertEquals(8, list.getAdapter().getCount());
+        search.setText("кис");
+        search.setText("кисло");
+        finishTasks();
+        assertEquals(6, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void allQuestionsSearchABankWithARepeatedQuestion() throws IOException {
+        serveBankWithARepeatedQuestion();
+        Second menu = downloadAndOpenMenu();
+        menu.findViewById(R.id.stomat_btn).performClick();
+        allQuest all = open(menu, allQuest.class).get();
+        waitFor(() -> all.findViewById(R.id.txtsearch).isEnabled());
+        ((EditText) all.findViewById(R.id.txtsearch)).setText("дав");
+        waitForRows(all.findViewById(R.id.TraList), 14);
     }
 
     @Test
