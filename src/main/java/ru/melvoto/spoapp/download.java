@@ -202,6 +202,7 @@ public class download extends Activity {
             if (isImageFileInBase(id) && file.exists())
                 file.delete();
             };
+        userCursor.close();
         db.delete("quests", "p_id = ?", new String[]{String.valueOf(p_id)});
         db.close();
     }
@@ -266,11 +267,13 @@ public class download extends Activity {
                 }
 
                 resultJson = buffer.toString();
-
+                reader.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
                 connect_status = 1;
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return resultJson;
@@ -341,17 +344,15 @@ public class download extends Activity {
                 }
 
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
-                if (connect_status == 1) {
-                    load_indicator.setVisibility(View.INVISIBLE);
-                    scroll_view_4.setVisibility(View.VISIBLE);
-                    status_btn_block = 1;
-                    Mdownload_btn.setText("Нет соединения");
+                load_indicator.setVisibility(View.INVISIBLE);
+                scroll_view_4.setVisibility(View.VISIBLE);
+                status_btn_block = 1;
+                Mdownload_btn.setText("Нет соединения");
 
-                    err_label.setVisibility(View.VISIBLE);
-                    err_label.setText("Не удалось подключиться к серверу. Проверьте интернет-подключение или повторите попытку позже.");
-                }
+                err_label.setVisibility(View.VISIBLE);
+                err_label.setText("Не удалось подключиться к серверу. Проверьте интернет-подключение или повторите попытку позже.");
             }
 
         }
@@ -395,10 +396,10 @@ public class download extends Activity {
                 }
 
                 resultJson = buffer.toString();
-
+                reader.close();
 
                 JSONObject dataJsonObj = new JSONObject(resultJson);
-                publishProgress(dataJsonObj.getJSONObject("quests").names().length());
+                publishProgress(h_dwnl = dataJsonObj.getJSONObject("quests").names().length());
                 int counter = 0;
 
                 for (int i = 0; i < dataJsonObj.getJSONObject("quests").names().length(); i++) {
@@ -407,7 +408,7 @@ public class download extends Activity {
                     String[] my_data = loudScreaming.split("~");
 
                     if (counter == 0) {
-                        publishProgress(Integer.parseInt(my_data[0]));
+                        publishProgress(first_q_tracker = Integer.parseInt(my_data[0]));
                     }
 
                     db = databaseHelper.open();
@@ -431,24 +432,26 @@ public class download extends Activity {
                     //download image
 
                     if (Objects.equals(my_data[3], "2") && isImageFileInBase(my_data[0]))  {
+                        InputStream myInput = null;
+                        OutputStream myOutput = null;
                         try {
-                            InputStream myInput;
                             String urldisplay = ("http://quizserver.example/images/drawable/p" + my_data[0] + ".jpg");
                             myInput = new URL(urldisplay).openStream();
                             if (!new File(context.getFilesDir().getPath() + "p" + my_data[0] + ".png").exists()) {
                                 String outFileName = context.getFilesDir().getPath() + "p" + my_data[0] + ".png";
-                                OutputStream myOutput = new FileOutputStream(outFileName);
+                                myOutput = new FileOutputStream(outFileName);
                                 byte[] buffer2 = new byte[1024];
                                 int length;
                                 while ((length = myInput.read(buffer2)) > 0) {
                                     myOutput.write(buffer2, 0, length);
                                 }
                                 myOutput.flush();
-                                myOutput.close();
-                                myInput.close();
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (myInput != null) myInput.close();
+                            if (myOutput != null) myOutput.close();
                         }
                     }
 
@@ -468,6 +471,10 @@ public class download extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                db.close();
+                connect_status = 1;
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return null;
@@ -476,6 +483,12 @@ public class download extends Activity {
         @Override
         protected void onPostExecute(Void strJson) {
             super.onPostExecute(strJson);
+            if (connect_status == 1) { // загрузка прервана: блоки не создаём, st остаётся 1
+                Mdownload_btn.setText("Нет соединения");
+                err_label.setVisibility(View.VISIBLE);
+                err_label.setText("Не удалось подключиться к серверу. Проверьте интернет-подключение или повторите попытку позже.");
+                return;
+            }
             int l_vp_theme = 0;
             String name_start;
             int f_vp_theme = 0;

@@ -237,6 +237,7 @@ public class download_sz extends Activity {
                 }
 
                 resultJson = buffer.toString();
+                reader.close();
 
                 JSONObject dataJsonObj = new JSONObject(resultJson);
 
@@ -296,11 +297,12 @@ public class download_sz extends Activity {
                                         output.write(data1, 0, count1);
 
                                     output.flush();
-                                    output.close();
-                                    input.close();
                                 }
                             } catch (FileNotFoundException ee) {
                                 ee.printStackTrace();
+                            } finally {
+                                if (input != null) input.close();
+                                if (output != null) output.close();
                             }
                         } else if (result2 == '@') {
                             try {
@@ -319,11 +321,12 @@ public class download_sz extends Activity {
                                         output.write(data1, 0, count1);
 
                                     output.flush();
-                                    output.close();
-                                    input.close();
                                 }
                             } catch (FileNotFoundException ee) {
                                 ee.printStackTrace();
+                            } finally {
+                                if (input != null) input.close();
+                                if (output != null) output.close();
                             }
                         } else if (result3 == '@') {
                             try {
@@ -342,11 +345,12 @@ public class download_sz extends Activity {
                                         output.write(data1, 0, count1);
 
                                     output.flush();
-                                    output.close();
-                                    input.close();
                                 }
                             } catch (FileNotFoundException ee) {
                                 ee.printStackTrace();
+                            } finally {
+                                if (input != null) input.close();
+                                if (output != null) output.close();
                             }
                         } else if (result4 == '@') {
                             try {
@@ -366,11 +370,12 @@ public class download_sz extends Activity {
                                         output.write(data1, 0, count1);
 
                                     output.flush();
-                                    output.close();
-                                    input.close();
                                 }
                             } catch (FileNotFoundException ee) {
                                 ee.printStackTrace();
+                            } finally {
+                                if (input != null) input.close();
+                                if (output != null) output.close();
                             }
                         } else if (result5 == '@') {
                             try {
@@ -389,12 +394,13 @@ public class download_sz extends Activity {
                                         output.write(data1, 0, count1);
 
                                     output.flush();
-                                    output.close();
-                                    input.close();
                                 }
 
                             } catch (FileNotFoundException ee) {
                                 ee.printStackTrace();
+                            } finally {
+                                if (input != null) input.close();
+                                if (output != null) output.close();
                             }
                         }
                     }
@@ -417,12 +423,13 @@ public class download_sz extends Activity {
                                     output.write(data1, 0, count1);
 
                                 output.flush();
-                                output.close();
-                                input.close();
                             }
 
                         } catch (FileNotFoundException ee) {
                             ee.printStackTrace();
+                        } finally {
+                            if (input != null) input.close();
+                            if (output != null) output.close();
                         }
                     }
 
@@ -444,12 +451,13 @@ public class download_sz extends Activity {
                                     output.write(data1, 0, count1);
 
                                 output.flush();
-                                output.close();
-                                input.close();
                             }
 
                         } catch (FileNotFoundException ee) {
                             ee.printStackTrace();
+                        } finally {
+                            if (input != null) input.close();
+                            if (output != null) output.close();
                         }
                     }
 
@@ -471,6 +479,10 @@ public class download_sz extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                db.close();
+                connect_status = 1;
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return null;
@@ -479,6 +491,12 @@ public class download_sz extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (connect_status == 1) { // загрузка прервана: st_zd остаётся 1
+                Mdownload_btn.setText("Нет соединения");
+                err_label.setVisibility(View.VISIBLE);
+                err_label.setText("Не удалось подключиться к серверу. Проверьте интернет-подключение или повторите попытку позже.");
+                return;
+            }
             Mdownload_btn.setText("Установлено");
 
         }
@@ -496,8 +514,6 @@ public class download_sz extends Activity {
             } else {
                 Mdownload_btn.setText(values[0] + "/" + h_dwnl);
             }
-
-            Mdownload_btn.setText(values[0] + "/" + h_dwnl);
         }
     }
 
@@ -537,10 +553,13 @@ public class download_sz extends Activity {
                 }
 
                 resultJson = buffer.toString();
+                reader.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
                 connect_status = 1;
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
 
             return resultJson;
@@ -611,19 +630,17 @@ public class download_sz extends Activity {
                     scroll_view_4.setVisibility(View.VISIBLE);
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
 
-                if (connect_status == 1) {
-                    load_indicator.setVisibility(View.INVISIBLE);
-                    scroll_view_4.setVisibility(View.VISIBLE);
-                    status_btn_block = 1;
+                load_indicator.setVisibility(View.INVISIBLE);
+                scroll_view_4.setVisibility(View.VISIBLE);
+                status_btn_block = 1;
 
-                    Mdownload_btn.setText("Нет соединения");
+                Mdownload_btn.setText("Нет соединения");
 
-                    err_label.setVisibility(View.VISIBLE);
-                    err_label.setText("Не удалось подключиться к серверу. Проверьте интернет-подключение или повторите попытку позже.");
-                }
+                err_label.setVisibility(View.VISIBLE);
+                err_label.setText("Не удалось подключиться к серверу. Проверьте интернет-подключение или повторите попытку позже.");
             }
 
         }

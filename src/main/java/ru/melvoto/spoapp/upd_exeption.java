@@ -183,6 +183,7 @@ public class upd_exeption extends Activity {
                     buffer.append(line);
                 }
                 resultJson = buffer.toString();
+                reader.close();
 
                 JSONObject dataJsonObj = new JSONObject(resultJson);
 
@@ -216,8 +217,11 @@ public class upd_exeption extends Activity {
 
             } catch (Exception e) {
                 // Every failure ends up here, including an empty quests_ex, where names() returns
-                // null. onPostExecute shows the same synchronised text either way.
+                // null. onPostExecute then shows the failure instead of the synchronised text.
                 e.printStackTrace();
+                connect_status = 1;
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return null;
         }
@@ -225,6 +229,12 @@ public class upd_exeption extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (connect_status == 1) {
+                Mdownload_btn.setText("Нет соединения");
+                err_label.setVisibility(View.VISIBLE);
+                err_label.setText("Не удалось подключиться к серверу. Проверьте интернет-подключение или повторите попытку позже.");
+                return;
+            }
                 Mdownload_btn.setText("Синхронизировано");
                 err_label.setVisibility(View.VISIBLE);
                 err_label.setText("Исключенные вопросы отмечены, отключить их можно в настройках.");
@@ -272,12 +282,15 @@ public class upd_exeption extends Activity {
                 }
 
                 resultJson = buffer.toString();
+                reader.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
                 // Set on the background thread and read in onPostExecute. AsyncTask makes the
                 // write visible there.
                 connect_status = 1;
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return resultJson;
         }
@@ -296,17 +309,15 @@ public class upd_exeption extends Activity {
                 scroll_view_4.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
-                // Only a failure to connect sets connect_status. A reply that arrives but isn't
-                // JSON leaves the loader visible and the button unchanged.
-                if (connect_status == 1) {
-                    load_indicator.setVisibility(View.INVISIBLE);
-                    scroll_view_4.setVisibility(View.VISIBLE);
-                    // Stops load_f from starting a download for the rest of this activity.
-                    status_btn_block = 1;
-                    Mdownload_btn.setText("Нет соединения");
-                    err_label.setVisibility(View.VISIBLE);
-                    err_label.setText("Не удалось подключиться к серверу. Проверьте интернет-подключение или повторите попытку позже.");
-                }
+                // A failure to connect and a reply that arrives but isn't JSON both show the
+                // failure.
+                load_indicator.setVisibility(View.INVISIBLE);
+                scroll_view_4.setVisibility(View.VISIBLE);
+                // Stops load_f from starting a download for the rest of this activity.
+                status_btn_block = 1;
+                Mdownload_btn.setText("Нет соединения");
+                err_label.setVisibility(View.VISIBLE);
+                err_label.setText("Не удалось подключиться к серверу. Проверьте интернет-подключение или повторите попытку позже.");
             }
         }
     }
