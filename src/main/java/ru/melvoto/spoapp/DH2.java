@@ -64,6 +64,7 @@ class DH2 extends SQLiteOpenHelper {
             SQLiteDatabase mDataBase = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.CREATE_IF_NECESSARY);
             Log.d("myTag", db + " =====  " + DB_PATH + "  =======   " + mDataBase);
             mDataBase.execSQL(DATABASE_CREATE);
+            mDataBase.close();
         }
     }
 
@@ -86,6 +87,7 @@ class DH2 extends SQLiteOpenHelper {
             File file = new File(DB_PATH);
             if (!file.exists()) {
                 this.getReadableDatabase();
+                this.close();
                 copyAsset(myContext, DB_NAME, DB_PATH);
             }
         } catch (IOException ex) {

@@ -270,6 +270,7 @@ public class MainActivity extends Activity {
      if (!Objects.equals(mDBvers, version + "")){
         databaseUpgrader = new DH2(getApplicationContext());
         databaseUpgrader.getReadableDatabase();
+        databaseUpgrader.close();
         load();
         SharedPreferences.Editor eDB = sPref_DB_version.edit();
         eDB.putString("ver", version+"");
@@ -393,12 +394,13 @@ public class MainActivity extends Activity {
         dialog.setCancelable(false);
         dialog.show();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Выполнить операцию через 5 сек
                 dialog.dismiss();
+                timer.cancel();
             }
         }, 5000L);
     }

@@ -29,6 +29,8 @@ public class ty4 extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // закрываем прежние курсор и подключение
+        if (userCursor != null) { userCursor.close(); db2.close(); }
         // открываем подключение
         db2 = dh2.open();
         //получаем данные из бд в виде курсора
@@ -48,7 +50,7 @@ public class ty4 extends AppCompatActivity {
     public void selFav(){//Собираем значения первого столбца exam_progress в строку // Collect first-column values of exam_progress into a string
         String favorits = "";
 
-        db2 = dh2.open();
+        SQLiteDatabase db2 = dh2.open();
         Cursor userDH2 = db2.rawQuery("SELECT * FROM exam_progress WHERE p_id = 1", null);//Выбираем все значения из таблицы где p_id 1
         // Looping through all rows and appending to the string
 
