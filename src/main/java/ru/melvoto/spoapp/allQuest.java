@@ -409,10 +409,9 @@ public class allQuest extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Every three-character search starts from all questions. Null slots that Select_DB
-            // did not fill are dropped too.
+            // Every three-character search starts from all questions.
             for (String item : list_arr) {
-                if (item == null || !item.contains(query)) {
+                if (!item.contains(query)) {
                     found.remove(item);
                 }
             }

@@ -483,7 +483,7 @@ public class download extends Activity {
         @Override
         protected void onPostExecute(Void strJson) {
             super.onPostExecute(strJson);
-            if (connect_status == 1) { // загрузка прервана: блоки не создаём, st остаётся 1
+            if (connect_status == 1) { // the download broke off: no blocks are made and st stays 1
                 Mdownload_btn.setText("Нет соединения");
                 err_label.setVisibility(View.VISIBLE);
                 err_label.setText("Не удалось подключиться к серверу. Проверьте интернет-подключение или повторите попытку позже.");

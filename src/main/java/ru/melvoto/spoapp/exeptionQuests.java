@@ -242,7 +242,7 @@ public class exeptionQuests extends Activity {
     }
     public void searchItem() {
         for (String item: full_massive_3_4){
-            // Slots of list_arr beyond the loaded rows stay null and are skipped.
+            // Null items are skipped.
             if (item != null) {
                 if (item.contains(SQ)) {
                 } else {
@@ -608,8 +608,7 @@ public class exeptionQuests extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             for (String item: list_arr) {
-                // Slots of list_arr beyond the loaded rows stay null and are dropped.
-                if (item != null && item.contains(query)){
+                if (item.contains(query)){
                     Log.i("ContentValues","Это мое сообщение для записи в журнале");
                 } else {
                     found.remove(item);
