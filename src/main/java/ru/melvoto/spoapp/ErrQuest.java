@@ -295,7 +295,7 @@ public class ErrQuest extends Activity {
 	public void searchItem() {
 		// Removes from listItems2 every cached item that lacks the query, then shows what remains.
 		for (String item : full_massive_3_4) {
-			if (item.contains(searchQuery)) {
+			if (item.toLowerCase().contains(searchQuery)) {
 			} else {
 				listItems2.remove(item);
 			}
@@ -320,7 +320,7 @@ public class ErrQuest extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			for (String item : list_arr) {
-				if (item.contains(query)) {
+				if (item.toLowerCase().contains(query)) {
 				} else {
 					found.remove(item);
 				}
@@ -779,9 +779,9 @@ public class ErrQuest extends Activity {
 			LS = answ_arr[3].length();
 			answ_arr[3] = answ_arr[3].substring(1,LS);
 
-			if (answ_arr[0].contains(searchQuery)) {
+			if (answ_arr[0].toLowerCase().contains(searchQuery)) {
 				last_enter = searchQuery.length();
-				int one_enter_string = answ_arr[0].indexOf(searchQuery);
+				int one_enter_string = answ_arr[0].toLowerCase().indexOf(searchQuery);
 				last_enter = last_enter + one_enter_string;
 				SpannableString ss = new SpannableString("А. " + answ_arr[0]);
 				// The highlight offsets must skip the label: 3 characters for "А. " and 5 for "+
@@ -818,9 +818,9 @@ public class ErrQuest extends Activity {
 				}
 			}
 
-			if (answ_arr[1].contains(searchQuery)) {
+			if (answ_arr[1].toLowerCase().contains(searchQuery)) {
 				last_enter = searchQuery.length();
-				int one_enter_string = answ_arr[1].indexOf(searchQuery);
+				int one_enter_string = answ_arr[1].toLowerCase().indexOf(searchQuery);
 				last_enter = last_enter + one_enter_string;
 				SpannableString ss2 = new SpannableString("Б. " + answ_arr[1]);
 				int plus_A = 3;
@@ -852,9 +852,9 @@ public class ErrQuest extends Activity {
 				}
 			}
 
-			if (answ_arr[2].contains(searchQuery)) {
+			if (answ_arr[2].toLowerCase().contains(searchQuery)) {
 				last_enter = searchQuery.length();
-				int one_enter_string = answ_arr[2].indexOf(searchQuery);
+				int one_enter_string = answ_arr[2].toLowerCase().indexOf(searchQuery);
 				last_enter = last_enter + one_enter_string;
 				SpannableString ss = new SpannableString("В. " + answ_arr[2]);
 				int plus_A = 3;
@@ -888,9 +888,9 @@ public class ErrQuest extends Activity {
 				}
 			}
 
-			if (answ_arr[3].contains(searchQuery)) {
+			if (answ_arr[3].toLowerCase().contains(searchQuery)) {
 				last_enter = searchQuery.length();
-				int one_enter_string = answ_arr[3].indexOf(searchQuery);
+				int one_enter_string = answ_arr[3].toLowerCase().indexOf(searchQuery);
 				last_enter = last_enter + one_enter_string;
 				SpannableString ss = new SpannableString("Г. " + answ_arr[3]);
 				int plus_A = 3;

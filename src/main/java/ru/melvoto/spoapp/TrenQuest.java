@@ -269,7 +269,7 @@ public class TrenQuest extends Activity {
     public void searchItem () {
         // Narrows the three-letter result by the longer query, on the UI thread.
         for (String item : full_massive_3_4) {
-            if (!item.contains(SQ)) {
+            if (!item.toLowerCase().contains(SQ)) {
                 listItems2.remove(item);
             }
         }
@@ -410,7 +410,7 @@ public class TrenQuest extends Activity {
             // Loops over the array, not the list it removes from, so the loop does not fail on
             // removal.
             for (String item : list_arr) {
-                if (!item.contains(query)) {found.remove(item);}
+                if (!item.toLowerCase().contains(query)) {found.remove(item);}
             }
             return null;
         }
@@ -618,9 +618,9 @@ public class TrenQuest extends Activity {
             LS=answ_arr[3].length(); answ_arr[3]=answ_arr[3].substring(1, LS);
 
 
-            if (answ_arr[0].contains(SQ)) {
+            if (answ_arr[0].toLowerCase().contains(SQ)) {
                 last_enter=SQ.length();
-                oneEnter_string=answ_arr[0].indexOf(SQ);
+                oneEnter_string=answ_arr[0].toLowerCase().indexOf(SQ);
                 // Offset for the "А. " prefix (3 chars). It becomes 5 for "+ А. " on the correct
                 // answer, e.g. match at 0 of length 3 colours 5..8.
                 int plus_A=3;
@@ -644,9 +644,9 @@ public class TrenQuest extends Activity {
                 } else {mHelloButton.setText("А. " + answ_arr[0]);}
             }
 
-                   if (answ_arr[1].contains(SQ)) {
+                   if (answ_arr[1].toLowerCase().contains(SQ)) {
                        last_enter=SQ.length();
-                       oneEnter_string=answ_arr[1].indexOf(SQ);
+                       oneEnter_string=answ_arr[1].toLowerCase().indexOf(SQ);
                        int plus_A=3;
                        last_enter=last_enter+oneEnter_string;
                        SpannableString ss = new SpannableString("Б. " + answ_arr[1]);
@@ -666,9 +666,9 @@ public class TrenQuest extends Activity {
                        } else {mAnswButton.setText("Б. " + answ_arr[1]);}
                    }
 
-              if (answ_arr[2].contains(SQ)) {
+              if (answ_arr[2].toLowerCase().contains(SQ)) {
                   last_enter=SQ.length();
-                  oneEnter_string=answ_arr[2].indexOf(SQ);
+                  oneEnter_string=answ_arr[2].toLowerCase().indexOf(SQ);
                   int plus_A=3;
                   last_enter=last_enter+oneEnter_string;
                   SpannableString ss = new SpannableString("В. " + answ_arr[2]);
@@ -689,9 +689,9 @@ public class TrenQuest extends Activity {
                   } else {mAnsw3.setText("В. " + answ_arr[2]);}
               }
 
-             if (answ_arr[3].contains(SQ)) {
+             if (answ_arr[3].toLowerCase().contains(SQ)) {
                  last_enter=SQ.length();
-                 oneEnter_string=answ_arr[3].indexOf(SQ);
+                 oneEnter_string=answ_arr[3].toLowerCase().indexOf(SQ);
                  int plus_A=3;
                  last_enter=last_enter+oneEnter_string;
                  SpannableString ss = new SpannableString("Г. " + answ_arr[3]);

@@ -271,7 +271,7 @@ public class TreningErrorQuest extends Activity {
      */
     public void searchItem() {
         for (String item : full_massive_3_4) {
-            if (!item.contains(SQ)) {
+            if (!item.toLowerCase().contains(SQ)) {
                 listItems2.remove(item);
             }
         }
@@ -600,9 +600,9 @@ public class TreningErrorQuest extends Activity {
             answ_arr[3] = answ_arr[3].substring(1, LS);
 
             // проверка на @ (+) и сверка = А
-            if (answ_arr[0].contains(SQ)) {
+            if (answ_arr[0].toLowerCase().contains(SQ)) {
                 int last_enter1 = SQ.length();
-                int one_enter_string = answ_arr[0].indexOf(SQ);
+                int one_enter_string = answ_arr[0].toLowerCase().indexOf(SQ);
                 last_enter1 = last_enter1 + one_enter_string;
                 SpannableString ss = new SpannableString("А. " + answ_arr[0]);
                 // The span is shifted by the label prefix: "А. " is 3 characters and "+ А. " is 5.
@@ -643,9 +643,9 @@ public class TreningErrorQuest extends Activity {
             }
 
             // проверка на @ (+) и сверка = Б
-            if (answ_arr[1].contains(SQ)) {
+            if (answ_arr[1].toLowerCase().contains(SQ)) {
                 int last_enter1 = SQ.length();
-                int one_enter_string = answ_arr[1].indexOf(SQ);
+                int one_enter_string = answ_arr[1].toLowerCase().indexOf(SQ);
                 last_enter1 = last_enter1 + one_enter_string;
                 SpannableString ss = new SpannableString("Б. " + answ_arr[1]);
                 int plus_A = 3;
@@ -679,9 +679,9 @@ public class TreningErrorQuest extends Activity {
             }
 
             // проверка на @ (+) и сверка = В
-            if (answ_arr[2].contains(SQ)) {
+            if (answ_arr[2].toLowerCase().contains(SQ)) {
                 int last_enter1 = SQ.length();
-                int one_enter_string = answ_arr[2].indexOf(SQ);
+                int one_enter_string = answ_arr[2].toLowerCase().indexOf(SQ);
                 last_enter1 = last_enter1 + one_enter_string;
                 SpannableString ss = new SpannableString("В. " + answ_arr[2]);
                 int plus_A = 3;
@@ -715,9 +715,9 @@ public class TreningErrorQuest extends Activity {
             }
 
             // проверка на @ (+) и сверка = Г
-            if (answ_arr[3].contains(SQ)) {
+            if (answ_arr[3].toLowerCase().contains(SQ)) {
                 int last_enter1 = SQ.length();
-                int one_enter_string = answ_arr[3].indexOf(SQ);
+                int one_enter_string = answ_arr[3].toLowerCase().indexOf(SQ);
                 last_enter1 = last_enter1 + one_enter_string;
                 SpannableString ss = new SpannableString("Г. " + answ_arr[3]);
                 int plus_A = 3;
@@ -771,7 +771,7 @@ public class TreningErrorQuest extends Activity {
             // Removes every loaded row that lacks the query. Matching is case-sensitive against
             // the lowercased query and also sees the id and answer text.
             for (String item : list_arr) {
-                if (!item.contains(query)) {
+                if (!item.toLowerCase().contains(query)) {
                     found.remove(item);
                 }
             }

@@ -273,7 +273,7 @@ public class allQuest extends Activity {
         for (String item : full_massive_3_4) {
 
             if (item != null) {
-                if (!item.contains(SQ)) {
+                if (!item.toLowerCase().contains(SQ)) {
                     listItems2.remove(item);
                 }
             }
@@ -411,7 +411,7 @@ public class allQuest extends Activity {
         protected Void doInBackground(Void... params) {
             // Every three-character search starts from all questions.
             for (String item : list_arr) {
-                if (!item.contains(query)) {
+                if (!item.toLowerCase().contains(query)) {
                     found.remove(item);
                 }
             }
@@ -613,9 +613,9 @@ public class allQuest extends Activity {
                 LS=answ_arr[3].length(); answ_arr[3]=answ_arr[3].substring(1,LS);
 
                 int plus_A;
-                if (answ_arr[0].contains(SQ)) {
+                if (answ_arr[0].toLowerCase().contains(SQ)) {
                     last_enter = SQ.length();
-                    int one_enter_string = answ_arr[0].indexOf(SQ);
+                    int one_enter_string = answ_arr[0].toLowerCase().indexOf(SQ);
                     plus_A=3;
                     // plus_A skips the label prefix: "А. " is 3 characters and "+ А. " is 5. For
                     // example, a match at index 4 with a 3-character query in a correct answer is
@@ -648,9 +648,9 @@ public class allQuest extends Activity {
                 }
 
 
-                if (answ_arr[1].contains(SQ)) {
+                if (answ_arr[1].toLowerCase().contains(SQ)) {
                     last_enter = SQ.length();
-                    int one_enter_string = answ_arr[1].indexOf(SQ);
+                    int one_enter_string = answ_arr[1].toLowerCase().indexOf(SQ);
                     plus_A=3;
                     last_enter = last_enter + one_enter_string;
                     subS_FS = "Б. " + answ_arr[1];
@@ -678,9 +678,9 @@ public class allQuest extends Activity {
 
                 }
 
-                if (answ_arr[2].contains(SQ)) {
+                if (answ_arr[2].toLowerCase().contains(SQ)) {
                     last_enter = SQ.length();
-                    int one_enter_string = answ_arr[2].indexOf(SQ);
+                    int one_enter_string = answ_arr[2].toLowerCase().indexOf(SQ);
                     plus_A=3;
                     last_enter = last_enter + one_enter_string;
                     subS_FS = "В. " + answ_arr[2];
@@ -707,9 +707,9 @@ public class allQuest extends Activity {
                     }
                 }
 
-                if (answ_arr[3].contains(SQ)) {
+                if (answ_arr[3].toLowerCase().contains(SQ)) {
                     last_enter = SQ.length();
-                    int one_enter_string = answ_arr[3].indexOf(SQ);
+                    int one_enter_string = answ_arr[3].toLowerCase().indexOf(SQ);
                     plus_A=3;
                     last_enter = last_enter + one_enter_string;
                     subS_FS = "Г. " + answ_arr[3];

@@ -244,7 +244,7 @@ public class exeptionQuests extends Activity {
         for (String item: full_massive_3_4){
             // Null items are skipped.
             if (item != null) {
-                if (item.contains(SQ)) {
+                if (item.toLowerCase().contains(SQ)) {
                 } else {
                     listItems2.remove(item);
                 }
@@ -497,11 +497,11 @@ public class exeptionQuests extends Activity {
             LS = answ_arr[3].length();
             answ_arr[3] = answ_arr[3].substring(1,LS);
 
-            if (answ_arr[0].contains(SQ)){//1 вариант ответа
+            if (answ_arr[0].toLowerCase().contains(SQ)){//1 вариант ответа
                 // The length is reset because the question highlight above already added its own
                 // index to last_enter4.
                 last_enter4 = SQ.length();
-                int one_enter_string = answ_arr[0].indexOf(SQ);
+                int one_enter_string = answ_arr[0].toLowerCase().indexOf(SQ);
                 // This is the length of the "А. " label prefix, and 5 is the length of "+ А. ". It
                 // shifts the highlight past the label: the query "кров" found at index 0 of
                 // "крови" colours characters 3–7, or 5–9 for the correct answer.
@@ -524,9 +524,9 @@ public class exeptionQuests extends Activity {
                     else{mHelloButton.setTextColor(Color.parseColor("#007d0c"));}}
                 else{mHelloButton.setText("А. "+answ_arr[0]);}
             }
-            if (answ_arr[1].contains(SQ)){//2 вариант ответа
+            if (answ_arr[1].toLowerCase().contains(SQ)){//2 вариант ответа
                 last_enter4 = SQ.length();
-                int one_enter_string = answ_arr[1].indexOf(SQ);
+                int one_enter_string = answ_arr[1].toLowerCase().indexOf(SQ);
                 int plus_A = 3;
                 last_enter4 += one_enter_string;
                 SpannableString ss = new SpannableString("Б. "+answ_arr[1]);
@@ -546,9 +546,9 @@ public class exeptionQuests extends Activity {
                     else{mAnswButton.setTextColor(Color.parseColor("#007d0c"));}}
                 else{mAnswButton.setText("Б. "+answ_arr[1]);}
             }
-            if (answ_arr[2].contains(SQ)){//3 вариант ответа
+            if (answ_arr[2].toLowerCase().contains(SQ)){//3 вариант ответа
                 last_enter4 = SQ.length();
-                int one_enter_string = answ_arr[2].indexOf(SQ);
+                int one_enter_string = answ_arr[2].toLowerCase().indexOf(SQ);
                 int plus_A = 3;
                 last_enter4 += one_enter_string;
                 SpannableString ss = new SpannableString("В. "+answ_arr[2]);
@@ -568,9 +568,9 @@ public class exeptionQuests extends Activity {
                     else{mAnsw3.setTextColor(Color.parseColor("#007d0c"));}}
                 else{mAnsw3.setText("В. "+answ_arr[2]);}
             }
-            if (answ_arr[3].contains(SQ)){//4 вариант ответа
+            if (answ_arr[3].toLowerCase().contains(SQ)){//4 вариант ответа
                 last_enter4 = SQ.length();
-                int one_enter_string = answ_arr[3].indexOf(SQ);
+                int one_enter_string = answ_arr[3].toLowerCase().indexOf(SQ);
                 int plus_A = 3;
                 last_enter4 += one_enter_string;
                 SpannableString ss = new SpannableString("Г. "+answ_arr[3]);
@@ -608,7 +608,7 @@ public class exeptionQuests extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             for (String item: list_arr) {
-                if (item.contains(query)){
+                if (item.toLowerCase().contains(query)){
                     Log.i("ContentValues","Это мое сообщение для записи в журнале");
                 } else {
                     found.remove(item);

@@ -251,7 +251,7 @@ public class favQuest extends Activity {
         // Scans the cached array while removing from the separate listItems2 copy, so the loop is
         // not disturbed by removals.
         for (String item : full_massive_3_4) {
-            if (!item.contains(SQ)) {
+            if (!item.toLowerCase().contains(SQ)) {
 
                 listItems2.remove(item);
             }
@@ -566,10 +566,10 @@ public class favQuest extends Activity {
             answ_arr[3] = answ_arr[3].substring(1, LS);
 
             //Подсветка вариантов ответа ('@' - верный ответ)
-            if (answ_arr[0].contains(SQ)) {
+            if (answ_arr[0].toLowerCase().contains(SQ)) {
 
                 last_enter = SQ.length();
-                one_enter_string = answ_arr[0].indexOf(SQ);
+                one_enter_string = answ_arr[0].toLowerCase().indexOf(SQ);
                 // The span is shifted by the label prefix: 3 for "А. ", or 5 for "+ А. " on the
                 // correct answer. For example, query "кро" found at index 2 highlights 5..8 in "А.
                 // " text, or 7..10 with the plus prefix.
@@ -603,10 +603,10 @@ public class favQuest extends Activity {
                 }
             }
 
-            if (answ_arr[1].contains(SQ)) {
+            if (answ_arr[1].toLowerCase().contains(SQ)) {
 
                 last_enter = SQ.length();
-                one_enter_string = answ_arr[1].indexOf(SQ);
+                one_enter_string = answ_arr[1].toLowerCase().indexOf(SQ);
                 int plus_A = 3;
                 last_enter = last_enter + one_enter_string;
                 ss = new SpannableString("Б. " + answ_arr[1]);
@@ -637,10 +637,10 @@ public class favQuest extends Activity {
                 }
             }
 
-            if (answ_arr[2].contains(SQ)) {
+            if (answ_arr[2].toLowerCase().contains(SQ)) {
 
                 last_enter = SQ.length();
-                one_enter_string = answ_arr[2].indexOf(SQ);
+                one_enter_string = answ_arr[2].toLowerCase().indexOf(SQ);
                 int plus_A = 3;
                 last_enter = last_enter + one_enter_string;
                 ss = new SpannableString("В. " + answ_arr[2]);
@@ -672,10 +672,10 @@ public class favQuest extends Activity {
             }
 
 
-            if (answ_arr[3].contains(SQ)) {
+            if (answ_arr[3].toLowerCase().contains(SQ)) {
 
                 last_enter = SQ.length();
-                one_enter_string = answ_arr[3].indexOf(SQ);
+                one_enter_string = answ_arr[3].toLowerCase().indexOf(SQ);
                 int plus_A = 3;
                 last_enter = last_enter + one_enter_string;
                 ss = new SpannableString("Г. " + answ_arr[3]);
@@ -729,7 +729,7 @@ public class favQuest extends Activity {
 
             // Removals start from the full favorites list. remove drops the first equal string.
             for (String item : list_arr) {
-                if (!item.contains(query)) {
+                if (!item.toLowerCase().contains(query)) {
 
                     found.remove(item); //удаляет не совпавшие строки
 

@@ -55,16 +55,16 @@ public class FavouritesTest extends AppTest {
 
         EditText search = screen.findViewById(R.id.txtsearch);
         search.setText("пульсо");
-        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(2, rows.getAdapter().getCount());
         search.setText("");
         search.setText("пу");
         idle();
         assertEquals(5, rows.getAdapter().getCount());
         search.setText("пул");
-        waitFor(() -> rows.getAdapter().getCount() == 2);
+        waitFor(() -> rows.getAdapter().getCount() == 3);
         search.setText("пульсо");
         idle();
-        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(2, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("ПУЛЬСОВОЕ ДАВЛЕНИЕ — ЭТО", text(row, R.id.textView5));
 

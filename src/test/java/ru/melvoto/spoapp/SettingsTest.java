@@ -226,7 +226,7 @@ public class SettingsTest extends AppTest {
         exeptionQuests screen = next(pickForExclusions(openSettings(main), 0), exeptionQuests.class);
         waitFor(() -> screen.findViewById(R.id.txtsearch).isEnabled());
         ((EditText) screen.findViewById(R.id.txtsearch)).setText("дав");
-        waitForRows(screen.findViewById(R.id.TraList), 14);
+        waitForRows(screen.findViewById(R.id.TraList), 15);
     }
 
     @Test

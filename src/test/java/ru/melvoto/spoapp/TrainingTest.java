@@ -313,7 +313,7 @@ public class TrainingTest extends AppTest {
         search.setText("ки");
         assertEquals(51, list.getAdapter().getCount());
         search.setText("кис");
-        waitForRows(list, 3);
+        waitForRows(list, 4);
         search.setText("кисло");
         assertEquals(2, list.getAdapter().getCount());
         Spanned highlighted = (Spanned) ((TextView) row(list, 0).findViewById(R.id.textView5)).getText();
@@ -332,7 +332,7 @@ public class TrainingTest extends AppTest {
         assertEquals("1", query(progress(), "SELECT COUNT(*) FROM fav WHERE _id = 402150 AND p_id = 402"));
         search = all.findViewById(R.id.txtsearch);
         search.setText("кис");
-        waitForRows(list, 9);
+        waitForRows(list, 10);
         search.setText("кислот");
         assertEquals(3, list.getAdapter().getCount());
         search.setText("");
@@ -342,6 +342,8 @@ public class TrainingTest extends AppTest {
         search.setText("кисло");
         finishTasks();
         assertEquals(6, list.getAdapter().getCount());
+        search.setText("пиковую");
+        assertEquals("+ Б. " + " Пиковую скорость выдоха", text(row(list, 0), R.id.button3));
     }
 
     @Test
@@ -352,7 +354,7 @@ public class TrainingTest extends AppTest {
         allQuest all = open(menu, allQuest.class).get();
         waitFor(() -> all.findViewById(R.id.txtsearch).isEnabled());
         ((EditText) all.findViewById(R.id.txtsearch)).setText("дав");
-        waitForRows(all.findViewById(R.id.TraList), 14);
+        waitForRows(all.findViewById(R.id.TraList), 15);
     }
 
     @Test
