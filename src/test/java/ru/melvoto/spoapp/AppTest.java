@@ -200,9 +200,15 @@ public abstract class AppTest {
     /** Waits until the screen's download_btn reads {@code ready}, taps it and waits until it reads {@code done}. */
     protected static void tapDownloadButton(Activity screen, String ready, String done) {
         Button button = screen.findViewById(R.id.download_btn);
+        waitForContent(screen);
         waitForText(button, ready);
         button.performClick();
         waitForText(button, done);
+    }
+
+    /** A download screen shows its content, and with it the button, once the tracker has answered. */
+    protected static void waitForContent(Activity screen) {
+        waitFor(() -> screen.findViewById(R.id.scrollView4).getVisibility() == View.VISIBLE);
     }
 
     /** Back on the main list, taps «Лечебное дело» (its tests downloaded) and builds its menu. */

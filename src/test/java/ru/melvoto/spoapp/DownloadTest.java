@@ -118,7 +118,7 @@ public class DownloadTest extends AppTest {
         Files.write(tasks.toPath(), Arrays.asList(Files.readAllLines(tasks.toPath()).get(0), "40202~402"));
         menu.findViewById(R.id.zd_next_btn).performClick();
         download_sz screen = next(menu, download_sz.class);
-        waitForText(button(screen), "Загрузить");
+        waitForContent(screen);
         List<String> shown = new ArrayList<>();
         button(screen).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
