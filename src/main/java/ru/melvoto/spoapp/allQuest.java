@@ -219,8 +219,8 @@ public class allQuest extends Activity {
         }
 
         View top_bar = findViewById(R.id.include5);
-        ImageButton query = top_bar.findViewById(R.id.back);
-        query.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton = top_bar.findViewById(R.id.back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 onBackPressed();
             }

@@ -202,9 +202,9 @@ public class favQuest extends Activity {
         catch (Exception e){}
 
         View view=findViewById(R.id.include5);
-        ImageButton HelloButton=(ImageButton) view.findViewById(R.id.back);
+        ImageButton backButton=(ImageButton) view.findViewById(R.id.back);
 
-        HelloButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
             }
