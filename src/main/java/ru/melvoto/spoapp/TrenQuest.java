@@ -206,8 +206,8 @@ public class TrenQuest extends Activity {
                                 listBuffer=new ArrayList<>(Arrays.asList(full_massive_3_4));
                                 customAdapter.notifyDataSetChanged();
                             } else {
-                                CatTask execute123 = new CatTask();
-                                execute123.execute();
+                                CatTask catTask = new CatTask();
+                                catTask.execute();
                             }
                         } else if (last_enter2 > 3) {
                             // The copy is filtered while searchItem walks the array, so removing
@@ -281,8 +281,8 @@ public class TrenQuest extends Activity {
     //--------------------------------
     public void onClick(View view) {
         // Runs the same background filter with the current SQ.
-        CatTask execute123 = new CatTask();
-        execute123.execute();
+        CatTask catTask = new CatTask();
+        catTask.execute();
     }
 
     //---------------------------------------
@@ -297,8 +297,8 @@ public class TrenQuest extends Activity {
         super.onResume();
 
         // Reloads the rows and favourites on every resume, including the first one after onCreate.
-        SL_DB execute23 = new SL_DB();
-        execute23.execute();
+        SL_DB selDB = new SL_DB();
+        selDB.execute();
     }
 
     //------------
