@@ -504,8 +504,7 @@ public class TrenQuest extends Activity {
 
                         db2     = dh2.open();
                         // Removes the id with its "|", and only where it stands whole.
-                        String newString = favorits_s.replaceFirst("\\|" + id_st_arr[0] + "(?=\\||$)", "");
-                        favorits_s = newString;
+                        favorits_s = favorits_s.replaceFirst("\\|" + id_st_arr[0] + "(?=\\||$)", "");
                         if (savedText_dark.equals("1")) {
                             btnFStar.setImageResource(R.drawable.staroff_dark);
                         } else {
@@ -574,8 +573,7 @@ public class TrenQuest extends Activity {
                 // cleared.
                 IMG.setImageBitmap(mIcon12);
                 // Image rows get a fixed height of 500 px.
-                int heightdp=500;
-                IMG.getLayoutParams().height=heightdp;
+                IMG.getLayoutParams().height=500;
                 IMG.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 }
