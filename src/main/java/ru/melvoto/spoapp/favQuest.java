@@ -763,7 +763,7 @@ public class favQuest extends Activity {
         // p_id already passed Integer.parseInt in onCreate, so only a signed decimal number
         // reaches this query text.
         String query = "SELECT * FROM fav WHERE p_id = " + p_id;
-        int iuo = 0;
+        int count = 0;
         db2 = dh2.open();
         userDH2 = db2.rawQuery(query, null);
 
@@ -771,10 +771,10 @@ public class favQuest extends Activity {
             // Builds "|id1|id2|..." from fav column 0. favorits_s is appended to, never reset
             // here.
             favorits_s += "|" + userDH2.getString(0);
-            iuo = iuo + 1;
+            count = count + 1;
         }
 
-        list_arr = new String[(iuo )];
+        list_arr = new String[count];
 
         userDH2.close();
         db2.close();
