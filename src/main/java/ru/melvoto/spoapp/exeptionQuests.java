@@ -209,7 +209,7 @@ public class exeptionQuests extends Activity {
             public void onClick(View v) { onBackPressed(); }
         });
 
-        sPref_dark = getSharedPreferences("BTN_OFF_DARK", 0);
+        sPref_dark = getSharedPreferences("BTN_OFF_DARK", MODE_PRIVATE);
         savedText_dark = sPref_dark.getString("status", "");
         // The dark theme is on only when the stored status is exactly "1". Rows check the same
         // value in getView.
