@@ -70,8 +70,8 @@ public class TrenQuest extends Activity {
      */
     private String[] list_arr = new String[0];   // весь список для адаптера
     /**
-     * Result of the three-letter search. Longer queries only narrow this array, so it must be set
-     * before the query grows past three letters.
+     * Result of the three-letter search. Longer queries only narrow this array; when it holds no
+     * result for their first three letters, onTextChanged puts the full list in it first.
      */
     private String[] full_massive_3_4 ;
     // The query full_massive_3_4 was filtered by; "" when it holds the full list.
