@@ -284,9 +284,8 @@ public class Trening extends Activity
     }
 
     public void show_back(){
-        // 33 is View.FOCUS_UP, which scrolls the question back to the top.
-        mscrolllist1.fullScroll(33);
-        mscrolllist1.fullScroll(33);
+        mscrolllist1.fullScroll(ScrollView.FOCUS_UP);
+        mscrolllist1.fullScroll(ScrollView.FOCUS_UP);
         button_style();
         // Archived record format is "id~question~a|b|c|d|~type". split drops the trailing empty
         // piece, so answ_arr still has four entries.
@@ -607,8 +606,8 @@ public class Trening extends Activity
     }
 
     public void show_quest(){
-        mscrolllist1.fullScroll(33);
-        mscrolllist1.fullScroll(33);
+        mscrolllist1.fullScroll(ScrollView.FOCUS_UP);
+        mscrolllist1.fullScroll(ScrollView.FOCUS_UP);
         step_flag_i=2;
         if(num_q>1) {
             button_style();
