@@ -836,8 +836,8 @@ public class ExamErrors extends Activity {
         // With no correct answers the division is skipped and percent_res keeps its previous
         // value, 0 at start.
         if (correct_q != 0) {
-            double d_all_q = (double) all_q;
-            double d_correct_q = (double) correct_q;
+            double d_all_q = all_q;
+            double d_correct_q = correct_q;
             // percent_res = 100 / (all/correct), the share answered correctly. Example: 30 correct
             // of 40 gives 40/30 ≈ 1.333 and 100/1.333 = 75, shown as 75%.
             double koef_res = d_all_q / d_correct_q;

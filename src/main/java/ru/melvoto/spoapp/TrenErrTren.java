@@ -150,7 +150,7 @@ public class TrenErrTren extends Activity {
         if ( savedText_dark.equals("1") ) {
             DARK_BAR = ContextCompat.getColor(context, R.color.DARK_BAR);
             DARK_BODY = ContextCompat.getColor(context, R.color.DARK_BODY);
-            msubTLB =  (View) findViewById(R.id.subTLB);
+            msubTLB = findViewById(R.id.subTLB);
             msubTLB.setBackgroundColor(DARK_BAR);
             mainLayout = (ConstraintLayout) findViewById(R.id.lalaka38);
             mainLayout.setBackgroundColor( Color.BLACK );
@@ -514,7 +514,7 @@ public class TrenErrTren extends Activity {
             IMG.setImageResource(R.drawable.p1);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) IMG.getLayoutParams();
             int MyHeight = 0;
-            params.height = (int) (MyHeight);
+            params.height = MyHeight;
             IMG.setLayoutParams(params);
         }
 
@@ -574,7 +574,7 @@ public class TrenErrTren extends Activity {
             IMG.setImageResource(R.drawable.p1);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) IMG.getLayoutParams();
             int MyHeight = 0;
-            params.height = (int) (MyHeight);
+            params.height = MyHeight;
             IMG.setLayoutParams(params);
         }
 

@@ -910,8 +910,8 @@ public class Trening extends Activity
         // 0.
         r_res=all_q-correct_q;
         if(correct_q!=0) {
-            double d_all_q=(double)all_q;
-            double d_correct_q=(double)correct_q;
+            double d_all_q=all_q;
+            double d_correct_q=correct_q;
             koef_res=d_all_q/d_correct_q;
             percent_res=100/koef_res;
         }
