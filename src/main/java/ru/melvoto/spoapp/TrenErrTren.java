@@ -963,8 +963,7 @@ public class TrenErrTren extends Activity {
             double d_all_q = all_q;
             double d_correct_q = correct_q;
             double koef_res = d_all_q/d_correct_q;
-            double percent_res_d = 100/koef_res;
-            percent_res = percent_res_d;
+            percent_res = 100/koef_res;
         }
 
 //Формирование заголовков

@@ -511,8 +511,7 @@ public class Trening extends Activity
             // If the file is missing, mIcon12 stays null and the view shows no bitmap at the 500
             // px height.
             IMG.setImageBitmap(mIcon12);
-            int height = 500;
-            IMG.getLayoutParams().height = height;
+            IMG.getLayoutParams().height = 500;
             IMG.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         else{
