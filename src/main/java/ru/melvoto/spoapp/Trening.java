@@ -80,7 +80,7 @@ public class Trening extends Activity
     private SharedPreferences sPref_dark;
     private RecyclerView list;
     private int dark_theme=1,status_resume=0;
-    private String savedText1,SqlType,x;
+    private String savedText1,SqlType,Q_image;
     private int st_exit=0;
     private Tracker mTracker;
 
@@ -494,8 +494,8 @@ public class Trening extends Activity
             btnFStar.setImageResource(R.drawable.starony);
         }
         if(Objects.equals(type, "2")) {
-            x=String.valueOf(Quest_ID);
-            String outFileName2 = context.getFilesDir().getPath()+"p"+x+".png";
+            Q_image=String.valueOf(Quest_ID);
+            String outFileName2 = context.getFilesDir().getPath()+"p"+Q_image+".png";
             Bitmap mIcon12=null;
             InputStream myOutput2;
             try{
