@@ -25,7 +25,7 @@ import java.util.Objects;
 
 /**
  * Main menu for one accredit record. Each button label shows a count for that record, and each
- * child screen gets the record's context as "user|faculty|level" in the "p_id" extra.
+ * child screen gets the record's context as "user|FQ|LQ" in the "p_id" extra.
  */
 public class Second extends Activity {
 	
@@ -62,7 +62,7 @@ public class Second extends Activity {
 
 	private TextView mTolText;
 
-	private String faculty, level, user;
+	private String FQ, LQ, user;
 	private String themeCount, questCount, szCount;
 
 	private Tracker mTracker;
@@ -110,7 +110,7 @@ public class Second extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(Second.this, download.class);
 				// The download screen gets the id with "|jfsja" appended, not the
-				// user|faculty|level triple the other screens get.
+				// user|FQ|LQ triple the other screens get.
 				intent.putExtra("p_id", user+"|jfsja");
 				startActivity(intent);
 			}
@@ -178,10 +178,10 @@ public class Second extends Activity {
 		// reads below throw.
 		userCursor = db.rawQuery("SELECT * FROM accredit WHERE _id = ?", new String[]{user});
 		userCursor.moveToFirst();
-		// Faculty and level are read by column position (5 and 6), so they depend on the column
-		// order of the accredit table.
-		faculty = userCursor.getString(5);
-		level = userCursor.getString(6);
+		// The first and last question ids (f_vp, l_vp) are read by column position (5 and 6), so
+		// they depend on the column order of the accredit table.
+		FQ = userCursor.getString(5);
+		LQ = userCursor.getString(6);
 		userCursor.close();
 		db.close();
 
@@ -250,19 +250,19 @@ public class Second extends Activity {
 
 	public void fTraningList (View view) {
 		Intent intent = new Intent(this, TraningList.class);
-		intent.putExtra("p_id", user+"|"+faculty+"|"+level);
+		intent.putExtra("p_id", user+"|"+FQ+"|"+LQ);
         startActivity(intent);
 	}
 
 	public void allQ_next (View view) {
 		Intent intent = new Intent(this, allQuest.class);
-		intent.putExtra("p_id", user+"|"+faculty+"|"+level);
+		intent.putExtra("p_id", user+"|"+FQ+"|"+LQ);
 		startActivity(intent);
     }
 
 	public void Exam_next (View view) {
 		Intent intent = new Intent(this, pre_exam.class);
-		intent.putExtra("p_id", user+"|"+faculty+"|"+level);
+		intent.putExtra("p_id", user+"|"+FQ+"|"+LQ);
 		startActivity(intent);
     }
 	public void ZD_next (View view) {
@@ -274,7 +274,7 @@ public class Second extends Activity {
 			startActivity(intent);
 		}else {
 			Intent intent = new Intent(this, pre_zd.class);
-			intent.putExtra("p_id", user + "|" + faculty + "|" + level);
+			intent.putExtra("p_id", user + "|" + FQ + "|" + LQ);
 			startActivity(intent);
 		}
 
@@ -282,13 +282,13 @@ public class Second extends Activity {
 
 	public void f_next (View view) {
 		Intent intent = new Intent(this, pre_f.class);
-		intent.putExtra("p_id", user+"|"+faculty+"|"+level);
+		intent.putExtra("p_id", user+"|"+FQ+"|"+LQ);
 		startActivity(intent);
     }
 
 	public void ER_next (View view) {
 		Intent intent = new Intent(this, pre_err.class);
-		intent.putExtra("p_id", user+"|"+faculty+"|"+level);
+		intent.putExtra("p_id", user+"|"+FQ+"|"+LQ);
 		startActivity(intent);
 
 	}

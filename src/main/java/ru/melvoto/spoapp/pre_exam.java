@@ -46,7 +46,7 @@ public class pre_exam extends Activity {
     private View msubTLB;
     private ConstraintLayout mid_pre_exam;
     private String p_id;
-    private String barTitle, subjectName, lessonName;
+    private String barTitle, FQ, LQ;
     private String[] datakey;
     private int dark_theme = 1;
 
@@ -60,15 +60,15 @@ public class pre_exam extends Activity {
         // started with "p_id".
         p_id= i.getExtras().getString("p_id");
 
-        // The "p_id" extra is "id|subject|lesson". The pipe is escaped because split takes a regex
-        // and a bare "|" would split between every character. For example, "12|Anatomy|Bones"
-        // gives ["12","Anatomy","Bones"]. Fewer than three parts throws
+        // The "p_id" extra is "id|FQ|LQ", FQ and LQ being the first and last question id. The pipe
+        // is escaped because split takes a regex and a bare "|" would split between every
+        // character. For example, "12|1|50" gives ["12","1","50"]. Fewer than three parts throws
         // ArrayIndexOutOfBoundsException.
         datakey=p_id.split("\\|");
 
         p_id=datakey[0];
-        subjectName=datakey[1];
-        lessonName=datakey[2];
+        FQ=datakey[1];
+        LQ=datakey[2];
 
         mTolText = findViewById(R.id.tol5);
 
@@ -182,7 +182,7 @@ public class pre_exam extends Activity {
             Intent intent2 = new Intent(this, Trening.class);
             // The final field is 0 for a fresh start. The "Продолжить" branch in resum_agree sends
             // 1 instead, so both key formats must stay in sync.
-            intent2.putExtra("key", p_id + "|" + subjectName + "|" + lessonName+"|"+barTitle+"|0|3|0");
+            intent2.putExtra("key", p_id + "|" + FQ + "|" + LQ+"|"+barTitle+"|0|3|0");
             startActivity(intent2);
         }
     }
@@ -220,7 +220,7 @@ public class pre_exam extends Activity {
                 }
                 else{
                     Intent intent2 = new Intent(this, ExamErrors.class);
-                    intent2.putExtra("key", p_id + "|" + subjectName + "|" + lessonName+"|0");
+                    intent2.putExtra("key", p_id + "|" + FQ + "|" + LQ+"|0");
                     startActivity(intent2);
                 }
 
@@ -232,7 +232,7 @@ public class pre_exam extends Activity {
         else {
             Intent intent2 = new Intent(this, Addons.class);
             // Addons receives its data under "p_id", not "key". The trailing 3 is passed as-is.
-            intent2.putExtra("p_id", p_id + "|" + subjectName + "|" + lessonName+"|3");
+            intent2.putExtra("p_id", p_id + "|" + FQ + "|" + LQ+"|3");
             startActivity(intent2);
         }
 
@@ -266,7 +266,7 @@ public class pre_exam extends Activity {
                 }
                 else{
                     Intent intent2 = new Intent(this, ExamTheme.class);
-                    intent2.putExtra("key", p_id + "|" + subjectName + "|" + lessonName+"|0");
+                    intent2.putExtra("key", p_id + "|" + FQ + "|" + LQ+"|0");
                     startActivity(intent2);
                 }
 
@@ -277,7 +277,7 @@ public class pre_exam extends Activity {
         }
         else {
             Intent intent2 = new Intent(this, Addons.class);
-            intent2.putExtra("p_id", p_id + "|" + subjectName + "|" + lessonName+"|3");
+            intent2.putExtra("p_id", p_id + "|" + FQ + "|" + LQ+"|3");
             startActivity(intent2);
         }
     }
@@ -305,15 +305,15 @@ public class pre_exam extends Activity {
                 status_resume = 0;
                 if (mode_exam == 1) {
                     Intent intent1 = new Intent(pre_exam.this, Trening.class);
-                    intent1.putExtra("key", p_id + "|" + subjectName + "|" + lessonName+"|"+barTitle+"|0|3|0");
+                    intent1.putExtra("key", p_id + "|" + FQ + "|" + LQ+"|"+barTitle+"|0|3|0");
                     startActivity(intent1);
                 } else if (mode_exam == 2) {
                     Intent intent2 = new Intent(pre_exam.this, ExamTheme.class);
-                    intent2.putExtra("key", p_id + "|" + subjectName + "|" + lessonName+"|0");
+                    intent2.putExtra("key", p_id + "|" + FQ + "|" + LQ+"|0");
                     startActivity(intent2);
                 } else {
                     Intent intent3 = new Intent(pre_exam.this, ExamErrors.class);
-                    intent3.putExtra("key", p_id + "|" + subjectName + "|" + lessonName+"|0");
+                    intent3.putExtra("key", p_id + "|" + FQ + "|" + LQ+"|0");
                     startActivity(intent3);
                 }
             }
@@ -324,15 +324,15 @@ public class pre_exam extends Activity {
                 status_resume = 1;
                 if (mode_exam == 1) {
                     Intent intent1 = new Intent(pre_exam.this, Trening.class);
-                    intent1.putExtra("key", p_id + "|" + subjectName + "|" + lessonName+"|"+barTitle+"|0|3|1");
+                    intent1.putExtra("key", p_id + "|" + FQ + "|" + LQ+"|"+barTitle+"|0|3|1");
                     startActivity(intent1);
                 } else if (mode_exam == 2) {
                     Intent intent2 = new Intent(pre_exam.this, ExamTheme.class);
-                    intent2.putExtra("key", p_id + "|" + subjectName + "|" + lessonName + "|1");
+                    intent2.putExtra("key", p_id + "|" + FQ + "|" + LQ + "|1");
                     startActivity(intent2);
                 } else {
                     Intent intent3 = new Intent(pre_exam.this, ExamErrors.class);
-                    intent3.putExtra("key", p_id + "|" + subjectName + "|" + lessonName + "|1");
+                    intent3.putExtra("key", p_id + "|" + FQ + "|" + LQ + "|1");
                     startActivity(intent3);
                 }
             }
