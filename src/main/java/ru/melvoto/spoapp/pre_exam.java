@@ -23,7 +23,7 @@ public class pre_exam extends Activity {
 
     private SharedPreferences sPref;
     private SharedPreferences namePref;
-    private DH2 databaseHelper;
+    private DH2 dh2;
     private SQLiteDatabase database;
     private Cursor userDH2;
     private int status_resume = 0;
@@ -83,7 +83,7 @@ public class pre_exam extends Activity {
             }
         });
 
-        databaseHelper = new DH2(getApplicationContext());
+        dh2 = new DH2(getApplicationContext());
         namePref = getSharedPreferences("namePref_data", 0);
         String savedText2=namePref.getString("data", "");
         // An empty stored name leaves the title as just a newline followed by the exam label.
@@ -164,7 +164,7 @@ public class pre_exam extends Activity {
         mode_exam=1;
 
         // Проверка резюме
-        database = databaseHelper.open();
+        database = dh2.open();
         // A saved attempt for the standard exam is a resume row with regume 3 and tid 0. The error
         // exam uses 6 and the theme exam uses 5.
         userDH2 = database.rawQuery("SELECT COUNT(*) FROM resume WHERE pid = ? AND regume = 3 AND tid = 0;", new String[]{p_id}, null);
@@ -196,7 +196,7 @@ public class pre_exam extends Activity {
         // Addons instead of the exam.
         if (!savedText.equals("")) {
             // Проверка ошибок
-            database = databaseHelper.open();
+            database = dh2.open();
             userDH2 = database.rawQuery("SELECT COUNT(*) FROM err_progress WHERE p_id = ?", new String[]{p_id});
             userDH2.moveToFirst();
             count_err = userDH2.getInt(0);
@@ -208,7 +208,7 @@ public class pre_exam extends Activity {
             if (count_err > 59) {
 
                 // Проверка резюме
-                database = databaseHelper.open();
+                database = dh2.open();
                 userDH2 = database.rawQuery("SELECT COUNT(*) FROM resume WHERE pid = ? AND regume = 6 AND tid = 0;", new String[]{p_id}, null);
                 userDH2.moveToFirst();
                 status_resume = userDH2.getInt(0);
@@ -244,7 +244,7 @@ public class pre_exam extends Activity {
 
         if (!savedText.equals("")) {
             // Проверка тестовых блоков (>0)
-            database = databaseHelper.open();
+            database = dh2.open();
             userDH2 = database.rawQuery("SELECT COUNT(*) FROM tst_progress WHERE p_id = ?", new String[]{p_id});
             userDH2.moveToFirst();
             count_tst = userDH2.getInt(0);
@@ -254,7 +254,7 @@ public class pre_exam extends Activity {
             if (count_tst > 0) {
 
                 // Проверка резюме
-                database = databaseHelper.open();
+                database = dh2.open();
                 userDH2 = database.rawQuery("SELECT COUNT(*) FROM resume WHERE pid = ? AND regume = 5 AND tid = 0;", new String[]{p_id}, null);
                 userDH2.moveToFirst();
                 status_resume = userDH2.getInt(0);

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class pre_f extends Activity {
     // Данные по БД
     private SQLiteDatabase database;
-    private DH2 databaseHelper;
+    private DH2 dh2;
     private Cursor userDH2;
     private String p_id, BAR_titleQ;
     private Button examButton, mTren, BTN10;
@@ -138,8 +138,8 @@ private SharedPreferences namePref;
         examButton = (Button) findViewById(R.id.button);
         mTren = (Button) findViewById(R.id.lech_btn);
         // Подключаем БД!
-        databaseHelper = new DH2(getApplicationContext());
-        databaseHelper.create_db();
+        dh2 = new DH2(getApplicationContext());
+        dh2.create_db();
 
         mainLayout = (ConstraintLayout) findViewById(R.id.lalaka);
         inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
@@ -270,7 +270,7 @@ private SharedPreferences namePref;
     public void onStartFTrening(View view) {
   //--------------------Для дозагрузки--------------------------------------------------------
 
-        database = databaseHelper.open();
+        database = dh2.open();
 
         int status_resume;
         // This counts saved training attempts for this section, using the same pid/regume/tid
@@ -332,7 +332,7 @@ private SharedPreferences namePref;
         // The list is cleared first so repeated calls do not accumulate duplicates.
         favorits.clear();
         // Подключаемся к базе
-        database = databaseHelper.open();
+        database = dh2.open();
         // Получаем все избранные вопросы раздела
         userDH2 = database.rawQuery("SELECT * FROM fav WHERE p_id = ?", new String[]{String.valueOf(p_id)});
         // переходим по строкам выборки, пока они есть
@@ -461,7 +461,7 @@ private SharedPreferences namePref;
     // Тут удаляем инфу
     private void del_agree() {
         // Подключаемся к БД
-        database = databaseHelper.open();
+        database = dh2.open();
         // Удаляем по ID
         database.delete("fav", "p_id = ?", new String[]{String.valueOf(p_id)});
         // Удаляем сохранения
