@@ -41,7 +41,7 @@ public class pre_f extends Activity {
     private DH2 dh2;
     private Cursor userDH2;
     private String p_id, BAR_titleQ;
-    private Button examButton, mTren, BTN10;
+    private Button mToQ, mTren, BTN10;
     private TextView mTextView2, mTolText, mtextView7, fromLabel, toLabel, toInput, mtol;
     private LinearLayout mbody_dar;
 
@@ -135,7 +135,7 @@ private SharedPreferences namePref;
         toIndex = datakey[2];
         mTolText = (TextView) findViewById(R.id.tol4);
         mTextView2 = (TextView) findViewById(R.id.textView2);
-        examButton = (Button) findViewById(R.id.button);
+        mToQ = (Button) findViewById(R.id.button);
         mTren = (Button) findViewById(R.id.lech_btn);
         // Подключаем БД!
         dh2 = new DH2(getApplicationContext());
@@ -240,9 +240,9 @@ private SharedPreferences namePref;
             msubTLB = (View) findViewById(R.id.subTLB);
             msubTLB.setBackgroundColor(Color.BLACK);
             mTextView2.setTextColor(Color.WHITE);
-            examButton.setTextColor(Color.WHITE);
+            mToQ.setTextColor(Color.WHITE);
             mTren.setTextColor(Color.WHITE);
-            examButton.setBackground(getResources().getDrawable(R.drawable.mybutton3_dark));
+            mToQ.setBackground(getResources().getDrawable(R.drawable.mybutton3_dark));
             mTren.setBackground(getResources().getDrawable(R.drawable.mybutton2_dark));
         }
         //-------------------------end-----------
@@ -310,7 +310,7 @@ private SharedPreferences namePref;
         selFav();
         // With no favorites, both modes are disabled and the text asks for at least one question.
         if (favorits.size() == 0) {
-            examButton.setEnabled(false);
+            mToQ.setEnabled(false);
             mTren.setEnabled(false);
             mTextView2.setText("Вопросов в разделе: " + favorits.size() + "\n " + "Необходимо добавить минимум 1 вопрос");
         }
