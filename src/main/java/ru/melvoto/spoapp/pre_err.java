@@ -200,7 +200,7 @@ public class pre_err extends Activity {
 
 
         //Диалог СТАРТ
-        sPref_dark = getSharedPreferences("BTN_OFF_DARK",0);
+        sPref_dark = getSharedPreferences("BTN_OFF_DARK",MODE_PRIVATE);
         savedText_dark = sPref_dark.getString("status","");
         context = this;
         String title = "Внимание!";
@@ -463,7 +463,7 @@ public class pre_err extends Activity {
 
 
         //Достать имя
-        namePref = getSharedPreferences("namePref_data", 0);
+        namePref = getSharedPreferences("namePref_data", MODE_PRIVATE);
         String savedText2 = namePref.getString("data", "");
 
         mTolText.setText(savedText2+ "\n"+" Мои ошибки");
@@ -490,7 +490,7 @@ public class pre_err extends Activity {
 
         // The toolbar is only adjusted on API 22 and above. The cast requires its parent in
         // popup_window to be a LinearLayout.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) popupToolbar.getLayoutParams();
             params.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;   // WRAP_CONTENT / number in dp / MATCH_PARENT
             params.setMargins(0, 0, 0, 0);    // Left, Top, Right, Bottom

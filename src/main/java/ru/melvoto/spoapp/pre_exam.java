@@ -84,7 +84,7 @@ public class pre_exam extends Activity {
         });
 
         dh2 = new DH2(getApplicationContext());
-        namePref = getSharedPreferences("namePref_data", 0);
+        namePref = getSharedPreferences("namePref_data", MODE_PRIVATE);
         String savedText2=namePref.getString("data", "");
         // An empty stored name leaves the title as just a newline followed by the exam label.
         mTolText.setText(savedText2 +"\nЭкзамен");

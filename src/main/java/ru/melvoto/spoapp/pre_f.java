@@ -363,7 +363,7 @@ private SharedPreferences namePref;
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, focusable);
         // Above API 21 the popup toolbar is set to wrap its content with no margins. The cast
         // requires its parent to be a LinearLayout.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) popupToolbar.getLayoutParams();
             params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             params.setMargins(0, 0, 0, 0);
