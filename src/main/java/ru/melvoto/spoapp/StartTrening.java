@@ -103,7 +103,7 @@ public class StartTrening extends Activity {
         // Stays disabled until errCNT in onResume finds at least one error row.
         mErrST_btn.setEnabled(false);
 
-        View includeView = (View) findViewById(R.id.include4);
+        View includeView = findViewById(R.id.include4);
 
         ImageButton backButton = (ImageButton) includeView.findViewById(R.id.back);
 
@@ -138,12 +138,12 @@ public class StartTrening extends Activity {
             mid_start_tren.setBackgroundColor(DARK_BODY);
             mTolText.setTextColor(Color.WHITE);
 
-            msubTLB          = (View) findViewById(R.id.subTLB);
-            mview            = (View) findViewById(R.id.view);
-            mview2           = (View) findViewById(R.id.view2);
-            mview3           = (View) findViewById(R.id.view3);
-            mview4           = (View) findViewById(R.id.view4);
-            mview5           = (View) findViewById(R.id.view5);
+            msubTLB          = findViewById(R.id.subTLB);
+            mview            = findViewById(R.id.view);
+            mview2           = findViewById(R.id.view2);
+            mview3           = findViewById(R.id.view3);
+            mview4           = findViewById(R.id.view4);
+            mview5           = findViewById(R.id.view5);
 
             msubTLB.setBackgroundColor(Color.DKGRAY);
             mview.setBackgroundColor(Color.DKGRAY);

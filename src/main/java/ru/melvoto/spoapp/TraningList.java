@@ -110,7 +110,7 @@ public class TraningList extends Activity {
 
         }
 
-        View includeView = (View) findViewById(R.id.include2);
+        View includeView = findViewById(R.id.include2);
 
         ImageButton backButton = (ImageButton) includeView.findViewById(R.id.back);
 
@@ -134,7 +134,7 @@ public class TraningList extends Activity {
 
             mTolText.setTextColor(Color.WHITE);
 
-            msubTLB          = (View) findViewById(R.id.subTLB);
+            msubTLB          = findViewById(R.id.subTLB);
 
             msubTLB.setBackgroundColor(Color.BLACK);
 

@@ -165,7 +165,7 @@ public class pre_err extends Activity {
         med1 = (EditText) popupView.findViewById(R.id.edt1);
         med2 = (TextView) popupView.findViewById(R.id.edt2);
 
-        View includeView = (View)findViewById(R.id.include4);
+        View includeView = findViewById(R.id.include4);
         ImageButton backButton = (ImageButton) includeView.findViewById(R.id.back);  //кнопка назад
         backButton.setOnClickListener(new View.OnClickListener() {                   //действие на нажатие кнопки  назад
             @Override

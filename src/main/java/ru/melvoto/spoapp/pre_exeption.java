@@ -196,10 +196,10 @@ public class pre_exeption extends Activity {
             includeView.setBackgroundColor(DARK_BAR);
             mTolText.setTextColor(Color.WHITE);
             mtextView2.setTextColor(Color.WHITE);
-            mview13 = (View) findViewById(R.id.view13);
+            mview13 = findViewById(R.id.view13);
             mview13.setBackgroundColor(Color.DKGRAY);
 
-            msubTLB = (View) findViewById(R.id.subTLB);
+            msubTLB = findViewById(R.id.subTLB);
             msubTLB.setBackgroundColor(Color.BLACK);
 
             ColorDrawable divcolor = new ColorDrawable(Color.DKGRAY);

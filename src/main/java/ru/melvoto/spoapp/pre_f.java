@@ -237,7 +237,7 @@ private SharedPreferences namePref;
             includeView.setBackgroundColor(DARK_BAR); // тулбар
             mainLayout.setBackgroundColor(DARK_BODY);// Основной
             mTolText.setTextColor(Color.WHITE);
-            msubTLB = (View) findViewById(R.id.subTLB);
+            msubTLB = findViewById(R.id.subTLB);
             msubTLB.setBackgroundColor(Color.BLACK);
             mTextView2.setTextColor(Color.WHITE);
             mToQ.setTextColor(Color.WHITE);
@@ -376,7 +376,7 @@ private SharedPreferences namePref;
             mbody_dar = (LinearLayout) popupView.findViewById(R.id.jko);
             mtol = (TextView) popupView.findViewById(R.id.tol);
             mtextView7 = (TextView) popupView.findViewById(R.id.textView7);
-            msubTLB2 = (View) popupView.findViewById(R.id.subTLB);
+            msubTLB2 = popupView.findViewById(R.id.subTLB);
 
             msubTLB2.setBackgroundColor(Color.BLACK); // цвет линнии под Тулбоаром
             popupToolbar.setBackgroundColor(DARK_BAR); // тулбар
