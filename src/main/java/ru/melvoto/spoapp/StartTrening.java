@@ -256,7 +256,6 @@ public class StartTrening extends Activity {
      */
     public void add(View view){
         db2 = dh2.open();
-        int i = FQ_i;
         if(status_s == 1){
 
             db2.delete("tst_progress", "_id = ?", new String[] { String.valueOf(tid_i) });
