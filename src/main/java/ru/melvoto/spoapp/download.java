@@ -403,9 +403,8 @@ public class download extends Activity {
                 int counter = 0;
 
                 for (int i = 0; i < dataJsonObj.getJSONObject("quests").names().length(); i++) {
-                    String loudScreaming = "";
-                    loudScreaming = new String(dataJsonObj.getJSONObject("quests").getString(""+(i+1)));
-                    String[] my_data = loudScreaming.split("~");
+                    String row = dataJsonObj.getJSONObject("quests").getString(""+(i+1));
+                    String[] my_data = row.split("~");
 
                     if (counter == 0) {
                         publishProgress(first_q_tracker = Integer.parseInt(my_data[0]));

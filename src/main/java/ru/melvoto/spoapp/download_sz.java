@@ -247,8 +247,8 @@ public class download_sz extends Activity {
 
                 int counter = 0;
                 for (int i = 0; i < dataJsonObj.getJSONObject("zadach").names().length(); i++) {
-                    String loudScreaming = dataJsonObj.getJSONObject("zadach").getString("" + (i + 1));
-                    String[] my_data = loudScreaming.split("~");
+                    String row = dataJsonObj.getJSONObject("zadach").getString("" + (i + 1));
+                    String[] my_data = row.split("~");
 
                     db = databaseHelper.open();
 

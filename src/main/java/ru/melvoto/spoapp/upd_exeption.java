@@ -195,10 +195,10 @@ public class upd_exeption extends Activity {
                 for(int i=0;i<dataJsonObj.getJSONObject("quests_ex").names().length();i++) {
                         // Keys are read as "1" to n, not taken from names(). If a key is missing,
                         // a JSONException ends the loop and rows already updated stay updated.
-                        String yell = dataJsonObj.getJSONObject("quests_ex").getString(""+(i+1));
+                        String quest_id = dataJsonObj.getJSONObject("quests_ex").getString(""+(i+1));
                         if (c == 0) {
                             // A non-numeric first id throws here, before any row is written.
-                            publishProgress(Integer.parseInt(yell));
+                            publishProgress(Integer.parseInt(quest_id));
                         }
                         // The database is opened and closed for each row.
                         db = databaseHelper.open();
@@ -207,7 +207,7 @@ public class upd_exeption extends Activity {
                         // Every listed id gets type 7. The completion message calls these excluded
                         // questions.
                         cv.put("type",7);
-                        db.update("quests", cv, "_id=?", new String[]{yell});
+                        db.update("quests", cv, "_id=?", new String[]{quest_id});
 
                         db.close();
                         // For example, with 3 ids the button shows 1/3, 2/3 and 3/3.
