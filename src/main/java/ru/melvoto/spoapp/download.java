@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -106,19 +107,19 @@ public class download extends Activity {
             int DARK_BAR = ContextCompat.getColor(context, R.color.DARK_BAR);
             int DARK_BODY = ContextCompat.getColor(context, R.color.DARK_BODY);
             includeView.setBackgroundColor(DARK_BAR);
-            mTolText.setTextColor(0xffffffff);
+            mTolText.setTextColor(Color.WHITE);
 
-            Mgen_label.setTextColor(0xffffffff);
-            Myear_label.setTextColor(0xffffffff);
-            Msize_label.setTextColor(0xffffffff);
-            Mactual_label.setTextColor(0xffffffff);
-            Mdescription_label.setTextColor(0xffffffff);
-            Mdownload_btn.setTextColor(0xffffffff);
+            Mgen_label.setTextColor(Color.WHITE);
+            Myear_label.setTextColor(Color.WHITE);
+            Msize_label.setTextColor(Color.WHITE);
+            Mactual_label.setTextColor(Color.WHITE);
+            Mdescription_label.setTextColor(Color.WHITE);
+            Mdownload_btn.setTextColor(Color.WHITE);
             Mdownload_btn.setBackground(getResources().getDrawable(R.drawable.mybutton3_dark));
-            err_label.setTextColor(0xffffffff);
+            err_label.setTextColor(Color.WHITE);
             scroll_view_4.setBackgroundColor(DARK_BODY);
             mview13 = (View) findViewById(R.id.view13);
-            mview13.setBackgroundColor(0xff444444);
+            mview13.setBackgroundColor(Color.DKGRAY);
 
             mdownload_dark = (ConstraintLayout) findViewById(R.id.download_dark);
             mdownload_dark.setBackgroundColor(DARK_BODY);
