@@ -129,8 +129,8 @@ public class Addons extends Activity {
             mTolText.setTextColor(Color.WHITE);
 
             msubTLB = (View) findViewById(R.id.subTLB);
-            mview12 = (View) findViewById(R.id.view13);
-            mview13 = (View) findViewById(R.id.view12);
+            mview13 = (View) findViewById(R.id.view13);
+            mview12 = (View) findViewById(R.id.view12);
 
             msubTLB.setBackgroundColor(Color.DKGRAY);
             mview12.setBackgroundColor(Color.DKGRAY);
