@@ -199,17 +199,17 @@ public class Settings extends Activity {
 	 */
 	public void nextpre_exept (View view) {
 
-		int count_hard;
+		int count_installed;
 		db = databaseHelper.open();
 		// COUNT(*) always returns one row, so the read below cannot hit an empty cursor; with no
 		// installed records it reads 0 and the toast branch runs.
 		userCursor = db.rawQuery("SELECT COUNT(*) FROM accredit WHERE ver>0", null);
 		userCursor.moveToFirst();
-		count_hard = userCursor.getInt(0);
+		count_installed = userCursor.getInt(0);
 		userCursor.close();
 		db.close();
 
-		if (count_hard>0) {
+		if (count_installed>0) {
 			Intent intent = new Intent(this, pre_exeption.class);
 			intent.putExtra("st", 1);
 			startActivity(intent);
@@ -223,15 +223,15 @@ public class Settings extends Activity {
 
 	public void upd_sz (View view) {
 
-		int count_hard;
+		int count_installed;
 		db = databaseHelper.open();
 		userCursor = db.rawQuery("SELECT COUNT(*) FROM accredit WHERE ver>0", null);
 		userCursor.moveToFirst();
-		count_hard = userCursor.getInt(0);
+		count_installed = userCursor.getInt(0);
 		userCursor.close();
 		db.close();
 
-		if (count_hard>0) {
+		if (count_installed>0) {
 			Intent intent = new Intent(this, pre_exeption.class);
 			intent.putExtra("st", 2);
 			startActivity(intent);
@@ -245,15 +245,15 @@ public class Settings extends Activity {
 	
 	public void upd_tst_set (View view) {
 
-		int count_hard;
+		int count_installed;
 		db = databaseHelper.open();
 		userCursor = db.rawQuery("SELECT COUNT(*) FROM accredit WHERE ver>0", null);
 		userCursor.moveToFirst();
-		count_hard = userCursor.getInt(0);
+		count_installed = userCursor.getInt(0);
 		userCursor.close();
 		db.close();
 
-		if (count_hard>0) {
+		if (count_installed>0) {
 			Intent intent = new Intent(this, pre_exeption.class);
 			intent.putExtra("st", 4);
 			startActivity(intent);
