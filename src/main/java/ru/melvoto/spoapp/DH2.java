@@ -19,7 +19,7 @@ class DH2 extends SQLiteOpenHelper {
     static final String TABLE = "fav"; // название таблицы в бд
     // названия столбцов
     static final String COLUMN_ID = "_id";
-    static final String COLUMN_NAME = "p_id";
+    static final String COLUMN_P_ID = "p_id";
     private Context myContext;
 
 
@@ -34,7 +34,7 @@ class DH2 extends SQLiteOpenHelper {
     static final String COLUMN_REGUME= "regume";
     static final String COLUMN_PID= "pid";
     static final String COLUMN_TID= "tid";
-    static final String COLUMN_YEAR = "st";
+    static final String COLUMN_ST = "st";
     static final String COLUMN_STATUS= "status";
 
 
