@@ -40,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest, then the activity of the manifest's MAIN/LAUNCHER entry. It leaves the screen showing:
  * writes target/screen-0.png and prints the texts on it. -Dapp.taps="Лечебное дело;Загрузить" then
  * taps, one after another, the view, list row or dialog button that shows each text or has it as
- * its description ("А.*" one that starts with "А."; "BACK" presses back), and writes target/screen-N.png and the texts after each tap. Not a test: the README's test
- * command leaves it out.
+ * its description ("А.*" one that starts with "А."; "BACK" presses back), and writes
+ * target/screen-N.png and the texts after each tap. Not a test: the README's test command leaves it
+ * out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
