@@ -128,9 +128,9 @@ public class Addons extends Activity {
 
             mTolText.setTextColor(Color.WHITE);
 
-            msubTLB = (View) findViewById(R.id.subTLB);
-            mview13 = (View) findViewById(R.id.view13);
-            mview12 = (View) findViewById(R.id.view12);
+            msubTLB = findViewById(R.id.subTLB);
+            mview13 = findViewById(R.id.view13);
+            mview12 = findViewById(R.id.view12);
 
             msubTLB.setBackgroundColor(Color.DKGRAY);
             mview12.setBackgroundColor(Color.DKGRAY);

@@ -271,7 +271,7 @@ public class ErrQuest extends Activity {
 			miio9 = (ConstraintLayout) findViewById(R.id.iio9);
 			miio9.setBackgroundColor(DARK_BODY);
 
-			msubTLB = (View) findViewById(R.id.subTLB);
+			msubTLB = findViewById(R.id.subTLB);
 			msubTLB.setBackgroundColor(Color.BLACK);
 
 			ColorDrawable divcolor = new ColorDrawable(Color.BLACK);

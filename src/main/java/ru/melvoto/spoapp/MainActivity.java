@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
         }
         catch (Exception ignore) {}
 
-        includeView = (View) findViewById(R.id.include21);   //для верхнего меню
+        includeView = findViewById(R.id.include21);   //для верхнего меню
         backButton = (ImageButton) includeView.findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

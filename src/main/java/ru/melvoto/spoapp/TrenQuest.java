@@ -254,7 +254,7 @@ public class TrenQuest extends Activity {
             editText.setTextColor(0xffffffff);
             miio9 =(ConstraintLayout)findViewById(R.id.iio9);
             miio9.setBackgroundColor(DARK_BODY);
-            msubTLB=(View)findViewById(R.id.subTLB);
+            msubTLB=findViewById(R.id.subTLB);
             msubTLB.setBackgroundColor(0xff000000);
             ColorDrawable divcolor = new ColorDrawable(0xff000000);
             mListView.setDivider(divcolor);

@@ -118,7 +118,7 @@ public class download extends Activity {
             Mdownload_btn.setBackground(getResources().getDrawable(R.drawable.mybutton3_dark));
             err_label.setTextColor(Color.WHITE);
             scroll_view_4.setBackgroundColor(DARK_BODY);
-            mview13 = (View) findViewById(R.id.view13);
+            mview13 = findViewById(R.id.view13);
             mview13.setBackgroundColor(Color.DKGRAY);
 
             mdownload_dark = (ConstraintLayout) findViewById(R.id.download_dark);

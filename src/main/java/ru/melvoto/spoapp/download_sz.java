@@ -92,7 +92,7 @@ public class download_sz extends Activity {
             mTolText.setTextSize(18);
         }
 
-        View includeView = (View) findViewById(R.id.include3);
+        View includeView = findViewById(R.id.include3);
 
         ImageButton backButton = (ImageButton) includeView.findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class download_sz extends Activity {
 
             scroll_view_4.setBackgroundColor(DARK_BODY);
 
-            mview13 = (View) findViewById(R.id.view13);
+            mview13 = findViewById(R.id.view13);
             mview13.setBackgroundColor(Color.DKGRAY);
 
             mdownload_dark = (ConstraintLayout) findViewById(R.id.download_dark);

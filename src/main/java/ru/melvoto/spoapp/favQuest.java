@@ -227,7 +227,7 @@ public class favQuest extends Activity {
             editText.setTextColor(-1);
             miio9 = (ConstraintLayout) findViewById(R.id.iio9);
             miio9.setBackgroundColor(DARK_BODY);
-            msubTLB=(View) findViewById(R.id.subTLB);
+            msubTLB=findViewById(R.id.subTLB);
             msubTLB.setBackgroundColor(Color.parseColor("#000000"));
 
             ColorDrawable divcolor = new ColorDrawable(Color.parseColor("#000000"));

@@ -227,7 +227,7 @@ public class pre_zd extends Activity {
         } catch (Exception e){}
 
         //ToolBar
-        final View includeView = (View) findViewById(R.id.include3_sec);
+        final View includeView = findViewById(R.id.include3_sec);
         ImageButton backButton = (ImageButton) includeView.findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

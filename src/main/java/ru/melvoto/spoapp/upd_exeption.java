@@ -93,7 +93,7 @@ public class upd_exeption extends Activity {
             mTolText.setTextSize(18);
         }
 
-        View includeView = (View) findViewById(R.id.include3);
+        View includeView = findViewById(R.id.include3);
         ImageButton backButton = (ImageButton)includeView.findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,14 +115,14 @@ public class upd_exeption extends Activity {
             mupd_ex_id = (ConstraintLayout)findViewById(R.id.upd_ex_id);
             mupd_ex_id.setBackgroundColor(DARK_BODY);
 
-            msubTLB = (View)findViewById(R.id.subTLB);
+            msubTLB = findViewById(R.id.subTLB);
             msubTLB.setBackgroundColor(Color.BLACK);
             Mdownload_btn.setTextColor(Color.WHITE);
             Mdownload_btn.setBackground(getResources().getDrawable(R.drawable.mybutton3_dark));
 
             err_label.setTextColor(Color.WHITE);
 
-            mview13 = (View)findViewById(R.id.view13);
+            mview13 = findViewById(R.id.view13);
             mview13.setBackgroundColor(Color.DKGRAY);
             Mgen_label.setTextColor(Color.WHITE);
 
