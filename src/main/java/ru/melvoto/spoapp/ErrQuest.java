@@ -727,9 +727,9 @@ public class ErrQuest extends Activity {
 				Bitmap mIcon12 = null;
 				// If the file cannot be read, the bitmap stays null and the row shows no picture.
 				try {
-					InputStream myOutput2 = new FileInputStream(outFileName2);
-					mIcon12 = BitmapFactory.decodeStream(myOutput2);
-					myOutput2.close();
+					InputStream myInput2 = new FileInputStream(outFileName2);
+					mIcon12 = BitmapFactory.decodeStream(myInput2);
+					myInput2.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

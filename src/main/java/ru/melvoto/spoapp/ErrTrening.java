@@ -891,9 +891,9 @@ String Q_image = String.valueOf(Quest_ID);
             // If the file cannot be read, the bitmap stays null, so the view shows nothing but
             // still gets the 500 px height.
             try {
-                InputStream myOutput2 = new FileInputStream(outFileName2);
-                mIcon12 = BitmapFactory.decodeStream(myOutput2);
-                myOutput2.close();
+                InputStream myInput2 = new FileInputStream(outFileName2);
+                mIcon12 = BitmapFactory.decodeStream(myInput2);
+                myInput2.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -504,11 +504,11 @@ public class ExamErrors extends Activity {
             String Q_image = String.valueOf(Quest_ID);
             String outFileName2 = context.getFilesDir().getPath() + "p" + Q_image + ".png";
             Bitmap mIcon12 = null;
-            InputStream myOutput2 = null;
+            InputStream myInput2 = null;
             try {
-                myOutput2 = new FileInputStream(outFileName2);
-                mIcon12 = BitmapFactory.decodeStream(myOutput2);
-                myOutput2.close();
+                myInput2 = new FileInputStream(outFileName2);
+                mIcon12 = BitmapFactory.decodeStream(myInput2);
+                myInput2.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -493,13 +493,13 @@ try {
             // The name is appended straight onto the files directory path, with no separator
             // inserted.
             String outFileName2 = context.getFilesDir().getPath() + "p" + Q_image + ".png";
-            InputStream myOutput2;
+            InputStream myInput2;
             Bitmap mIcon12 = null;
             try {
-                myOutput2 = new FileInputStream(outFileName2);
-                mIcon12 = BitmapFactory.decodeStream(myOutput2);
+                myInput2 = new FileInputStream(outFileName2);
+                mIcon12 = BitmapFactory.decodeStream(myInput2);
 
-                myOutput2.close();
+                myInput2.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -554,12 +554,12 @@ public class TrenErrTren extends Activity {
             //Переменная с путем к файлу
             outFileName2 = outPath2 + "p" + Q_image + ".png";
 
-            InputStream myOutput2 = null;
+            InputStream myInput2 = null;
             Bitmap mIcon12 = null;
             try {
-                myOutput2 = new FileInputStream(outFileName2);
-                mIcon12 = BitmapFactory.decodeStream(myOutput2);
-                myOutput2.close();
+                myInput2 = new FileInputStream(outFileName2);
+                mIcon12 = BitmapFactory.decodeStream(myInput2);
+                myInput2.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

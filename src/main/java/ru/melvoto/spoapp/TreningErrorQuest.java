@@ -535,9 +535,9 @@ public class TreningErrorQuest extends Activity {
                 // отображает фото
                 Bitmap mIcon12 = null;
                 try {
-                    InputStream myOutput = new FileInputStream(outFileName2);
-                    mIcon12 = BitmapFactory.decodeStream(myOutput);
-                    myOutput.close();
+                    InputStream myInput2 = new FileInputStream(outFileName2);
+                    mIcon12 = BitmapFactory.decodeStream(myInput2);
+                    myInput2.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -566,9 +566,9 @@ public class allQuest extends Activity {
                     String outFileName2 = context.getFilesDir().getPath() + "" + answ_arr_gen_img[0] + ".png";
                     Bitmap mIcon12 = null;
                     try {
-                        InputStream myOutput2 = new FileInputStream(outFileName2);
-                        mIcon12 = BitmapFactory.decodeStream(myOutput2);
-                        myOutput2.close();
+                        InputStream myInput2 = new FileInputStream(outFileName2);
+                        mIcon12 = BitmapFactory.decodeStream(myInput2);
+                        myInput2.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {

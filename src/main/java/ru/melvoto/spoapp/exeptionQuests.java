@@ -453,12 +453,12 @@ public class exeptionQuests extends Activity {
                 // If the file is missing or unreadable, the bitmap stays null and the row shows no
                 // image.
                 String outFileName2 = context.getFilesDir().getPath()+answ_arr_gen_img[0]+".png";
-                InputStream myOutput2 = null;
+                InputStream myInput2 = null;
                 Bitmap mIcon12 = null;
                 try {
-                    myOutput2 = new FileInputStream(outFileName2);
-                    mIcon12 = BitmapFactory.decodeStream(myOutput2);
-                    myOutput2.close();
+                    myInput2 = new FileInputStream(outFileName2);
+                    mIcon12 = BitmapFactory.decodeStream(myInput2);
+                    myInput2.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

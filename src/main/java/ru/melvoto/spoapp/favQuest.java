@@ -512,14 +512,14 @@ public class favQuest extends Activity {
                 }
 
                 final String outFileName2 = context.getFilesDir().getPath() + answ_arr_gen_img[0] + ".png";
-                InputStream myOutput2;
+                InputStream myInput2;
                 Bitmap mIcon12 = null;
                 try {
-                    myOutput2 = new FileInputStream(outFileName2);
+                    myInput2 = new FileInputStream(outFileName2);
                     // A missing or undecodable file leaves mIcon12 null, and setImageBitmap then
                     // shows no picture.
-                    mIcon12 = BitmapFactory.decodeStream(myOutput2);
-                    myOutput2.close();
+                    mIcon12 = BitmapFactory.decodeStream(myInput2);
+                    myInput2.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -684,9 +684,9 @@ public class zd extends Activity {
                 String outFileName2 = context.getFilesDir().getPath() + "x" + FQ_i + "x1" +".png";
                 Bitmap mIcon12 = null;
                 try {
-                    InputStream myOutput2 = new FileInputStream(outFileName2);
-                    mIcon12 = BitmapFactory.decodeStream(myOutput2);
-                    myOutput2.close();
+                    InputStream myInput2 = new FileInputStream(outFileName2);
+                    mIcon12 = BitmapFactory.decodeStream(myInput2);
+                    myInput2.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -757,9 +757,9 @@ public class zd extends Activity {
                 String outFileName2 = context.getFilesDir().getPath() + "x" + FQ_i + "x3" + ".png";
                 Bitmap mIcon12 = null;
                 try {
-                    InputStream myOutput2 = new FileInputStream(outFileName2);
-                    mIcon12 = BitmapFactory.decodeStream(myOutput2);
-                    myOutput2.close();
+                    InputStream myInput2 = new FileInputStream(outFileName2);
+                    mIcon12 = BitmapFactory.decodeStream(myInput2);
+                    myInput2.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -826,9 +826,9 @@ public class zd extends Activity {
                 String outFileName2 = context.getFilesDir().getPath() + "x" + FQ_i + "x4"+".png";
                 Bitmap mIcon12 = null;
                 try {
-                    InputStream myOutput2 = new FileInputStream(outFileName2);
-                    mIcon12 = BitmapFactory.decodeStream(myOutput2);
-                    myOutput2.close();
+                    InputStream myInput2 = new FileInputStream(outFileName2);
+                    mIcon12 = BitmapFactory.decodeStream(myInput2);
+                    myInput2.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -895,9 +895,9 @@ public class zd extends Activity {
                 String outFileName2 = context.getFilesDir().getPath() + "x" + FQ_i + "x5"+ ".png";
                 Bitmap mIcon12 = null;
                 try {
-                    InputStream myOutput2 = new FileInputStream(outFileName2);
-                    mIcon12 = BitmapFactory.decodeStream(myOutput2);
-                    myOutput2.close();
+                    InputStream myInput2 = new FileInputStream(outFileName2);
+                    mIcon12 = BitmapFactory.decodeStream(myInput2);
+                    myInput2.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -962,9 +962,9 @@ public class zd extends Activity {
                 String outFileName2 = context.getFilesDir().getPath() + "x" + FQ_i + "x2" + ".png";
                 Bitmap mIcon12 = null;
                 try {
-                    InputStream myOutput2 = new FileInputStream(outFileName2);
-                    mIcon12 = BitmapFactory.decodeStream(myOutput2);
-                    myOutput2.close();
+                    InputStream myInput2 = new FileInputStream(outFileName2);
+                    mIcon12 = BitmapFactory.decodeStream(myInput2);
+                    myInput2.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -995,9 +995,9 @@ public class zd extends Activity {
             String outFileName2 = context.getFilesDir().getPath() + "z" + FQ_i + ".png";
             Bitmap mIcon12 = null;
             try {
-                InputStream myOutput2 = new FileInputStream(outFileName2);
-                mIcon12 = BitmapFactory.decodeStream(myOutput2);
-                myOutput2.close();
+                InputStream myInput2 = new FileInputStream(outFileName2);
+                mIcon12 = BitmapFactory.decodeStream(myInput2);
+                myInput2.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1027,9 +1027,9 @@ public class zd extends Activity {
             String outFileName2 = context.getFilesDir().getPath() + "z" + FQ_i + "z2" + ".png";
             Bitmap mIcon12 = null;
             try {
-                InputStream myOutput2 = new FileInputStream(outFileName2);
-                mIcon12 = BitmapFactory.decodeStream(myOutput2);
-                myOutput2.close();
+                InputStream myInput2 = new FileInputStream(outFileName2);
+                mIcon12 = BitmapFactory.decodeStream(myInput2);
+                myInput2.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
