@@ -85,7 +85,7 @@ public class upd_exeption extends Activity {
         user = getIntent().getExtras().getString("p_id");
         datakey = user.split("\\|");
         p_id = datakey[0];
-        namePref = getSharedPreferences("namePref_data", 0);
+        namePref = getSharedPreferences("namePref_data", MODE_PRIVATE);
         String savedText2 = namePref.getString("data","");
         mTolText.setText(savedText2);
         // Titles longer than 18 characters are shown at 18sp.
